@@ -1,0 +1,184 @@
+package Football;
+
+/**
+ * The size-only constructor leaves the region bounds and centre at zero, so contains and shift use
+ * those zeros.
+ */
+public final class SensorGrid
+{
+	public int width    = -1;
+	public int height   = -1;
+
+	private int left;
+	private int top;
+	private int right;
+	private int bottom;
+	private int centerX;
+	private int centerY;
+
+	public int deltaX   = 0;
+	public int deltaY   = 0;
+
+	private int regionWidth;
+	private int regionHeight;
+
+	public int offsetX  = 0;
+	private int offsetY = 0;
+
+	private Bearing[] slots;
+	private int     []   counts;
+	private int       count = 0;
+
+	public SensorGrid(int width, int height)
+	{
+		this.width  = width;
+		this.height = height;
+
+		slots = new Bearing[10];
+
+		for (int i = 0; i < slots.length; i++)
+		{
+			slots[i] = new Bearing();
+		}
+
+		counts = new int[8];
+	}
+
+	public SensorGrid(int centerX, int centerY, int width, int height)
+	{
+		left         = centerX;
+		top          = centerY;
+		regionWidth  = width;
+		regionHeight = height;
+
+		this.right  = centerX + regionWidth;
+		this.bottom = centerY + regionHeight;
+
+		this.centerX = centerX + (regionWidth / 2);
+		this.centerY = centerY + (regionHeight / 2);
+
+		this.offsetX = this.centerX;
+		this.offsetY = this.centerY;
+
+		slots = new Bearing[10];
+
+		for (int i = 0; i < slots.length; i++)
+		{
+			slots[i] = new Bearing();
+		}
+
+		counts = new int[8];
+	}
+
+	public final void addEntry(Player2 player, Player2 other)
+	{
+		// count stops at 9. The tenth entry is sorted in and the farthest one lands in slot 9
+		// outside count, so only the nearest nine are kept. counts still tallies every entry.
+		Bearing entry = slots[count];
+
+		entry.first = Bearing.sideOf(player, other);
+
+		// Count bots for secondary direction
+		entry.second = entry.first + 1;
+
+		if (entry.second > 7)
+		{
+			entry.second = 0;
+		}
+
+		entry.third = TeamController.distanceBetween(player, other);
+
+		// Update sensors
+		counts[slots[count].first]++;
+		counts[slots[count].second]++;
+
+		// Sort entries by distance from player
+		if (count > 0)
+		{
+			int i;
+			for (i = count - 1; i >= 0 && entry.third < slots[i].third;
+					i--)
+			{
+				slots[i + 1] = slots[i];
+			}
+
+			// The strict comparison places a new entry after existing entries at the same
+			// distance.
+			slots[i + 1] = entry;
+		}
+
+		if (count < slots.length - 1)
+		{
+			count++;
+		}
+	}
+
+	public final void clear()
+	{
+		// Slot objects are kept and reused by later addEntry calls.
+		count = 0;
+
+		for (int i = 0; i < counts.length; i++)
+		{
+			counts[i] = 0;
+		}
+	}
+
+	public final int entries()
+	{
+		return count;
+	}
+
+	/**
+	 * The index is ignored. This always returns the nearest distance, or MAX_VALUE when empty.
+	 */
+	public final int cellValue(int i)
+	{
+		// Empty grid
+		if (count == 0)
+		{
+			return Integer.MAX_VALUE;
+		}
+
+		return slots[0].third; // The closest sensor reading
+	}
+
+	public final int countAt(int direction)
+	{
+		// Wrap the direction into 0..7
+		if (direction > 7)
+		{
+			direction = direction - 8;
+		}
+		else if (direction < 0)
+		{
+			direction = direction + 8;
+		}
+
+		return counts[direction]; // Number of entries in this direction
+	}
+
+	/**
+	 * Offsets accumulate. For example, a centre of 100 shifted by -20 gives an offset of 80 and a
+	 * delta of 20.
+	 */
+	public final void shift(int offsetX, int offsetY)
+	{
+		this.offsetX += offsetX;
+		this.offsetY += offsetY;
+
+		this.deltaX = centerX - this.offsetX;
+		this.deltaY = centerY - this.offsetY;
+	}
+
+	public final boolean contains(int x, int y)
+	{
+		// Bounds are exclusive, so points on the edge are outside.
+		if (x > left && x < right && y > top && y < bottom)
+		{
+			return true;
+		}
+
+		return false;
+	}
+}

@@ -1,0 +1,271 @@
+package unnamed;
+
+/**
+ * start, begin and stop move the state from 0 to 1, then 2, then back to 0. A call made in the
+ * wrong state throws IllegalStateException.
+ */
+public class GameSession implements TextMetrics {
+
+    // 0 = idle, 1 = prepared, 2 = running
+    private int state;
+    private boolean looping;
+    private int difficulty;
+    private int rounds;
+    private Football.MatchEngine engine;
+    private int lastIndex;
+
+    protected GameSession(int speedSetting, int roundCount) {
+        state = 0;
+        looping = true;
+        difficulty = 0;
+        rounds = 3;
+        lastIndex = -1;
+
+        if (engine == null) {
+            engine = new Football.MatchEngine();
+        }
+
+        // These fields are static, so every new session overwrites them for all sessions.
+        Football.MatchEngine.pitchSize = speedSetting;
+        Football.MatchEngine.gameTime = roundCount;
+        state = 0;
+    }
+
+    /**
+     * While the session is idle this only records the static selection, and start applies it
+     * through pushTeam.
+     */
+    public final void setTeam(int mode) {
+        Football.MatchEngine.selectedTeam = mode;
+        pushTeam();
+    }
+
+    private void pushTeam() {
+        if (state == 0) {
+            return;
+        }
+
+        engine.teams[0].setTeamIndex(Football.MatchEngine.selectedTeam);
+    }
+
+    public final void setLooping(boolean value) {
+        if (state != 0) {
+            throw new IllegalStateException();
+        }
+        looping = value;
+    }
+
+    public final void setRounds(int n) {
+        if (state != 0) {
+            throw new IllegalStateException();
+        }
+        rounds = n;
+    }
+
+    public final void setDifficulty(int value) {
+        difficulty = value;
+    }
+
+    public final void start(LoadingScreen listener) {
+        if (state != 0) {
+            throw new IllegalStateException();
+        }
+
+        Football.MatchEngine.setListener(listener);
+
+        // looping, difficulty and rounds go to setExtraTimeEnabled, setFormation and setSpeed
+        // respectively. A later setDifficulty does not reach the engine.
+        engine.setExtraTimeEnabled(looping);
+        engine.setFormation(difficulty);
+        engine.setSpeed(rounds);
+        engine.startMatch();
+
+        state = 1;
+        // Applies the team recorded by setTeam before start.
+        pushTeam();
+    }
+
+    public final void begin() {
+        if (state != 1) {
+            throw new IllegalStateException();
+        }
+
+        state = 2;
+
+        engine.begin();
+    }
+
+    public void stop() {
+        if (state != 2) {
+            throw new IllegalStateException();
+        }
+
+        state = 0;
+
+        engine.stop();
+    }
+
+    public void pause() {
+        if (state != 2) {
+            throw new IllegalStateException();
+        }
+
+        engine.pause();
+    }
+
+    public void resume() {
+        if (state != 2) {
+            throw new IllegalStateException();
+        }
+
+        engine.resume();
+    }
+
+    public final void sendCommand(int c) {
+        if (state != 2) {
+            throw new IllegalStateException();
+        }
+
+        engine.onInput(c);
+    }
+
+    public void advance() {
+        if (state != 2) {
+            throw new IllegalStateException();
+        }
+
+        engine.update();
+    }
+
+    /**
+     * buffer needs at least three slots. It is left untouched when team 0's ball holder has no
+     * ball.
+     */
+    public final boolean readStatus(int[] buffer) {
+        if (state != 2) {
+            throw new IllegalStateException();
+        }
+
+        if (!engine.teams[0].ballHolder.hasBall()) {
+            return false;
+        }
+
+        buffer[0] =
+                engine.pitch.originX + engine.teams[0].ballHolder.getIndex();
+        buffer[1] =
+                engine.teams[0].side == 1 ? Football.ScreenConfig.maxVy : Football.ScreenConfig.fieldMinY;
+        buffer[2] = engine.teams[0].stats.getCount();
+        return true;
+    }
+
+    public final boolean readPlayer(int team, int index, ItemFrame frame) {
+        if (state != 2) {
+            throw new IllegalStateException();
+        }
+
+        Football.Player2 player;
+
+        // team and index are not range-checked. An empty slot returns false.
+        if ((player = engine.teams[team].players[index]) == null) {
+            return false;
+        }
+
+        copyPlayer(player, frame);
+        return true;
+    }
+
+    private static void copyPlayer(Football.Player2 src, ItemFrame dst) {
+        dst.frameIndex = src.getFrameIndex();
+        dst.xPos = src.getX();
+        dst.yPos = src.posY;
+        dst.flipped = src.flipped;
+        dst.speed = src.getSpeed();
+        dst.duration = src.getDuration();
+    }
+
+    public final boolean readBall(Position dst) {
+        if (state != 2) {
+            throw new IllegalStateException();
+        }
+
+        Football.Sprite2 ball;
+
+        if ((ball = engine.ball) == null) {
+            return false;
+        }
+
+        dst.x = ball.x;
+        dst.y = ball.y;
+        // Example: vx 3 gives z 24.
+        dst.z = ball.vx << 3;
+        return true;
+    }
+
+    public final boolean readSelected(ItemFrame dst) {
+        if (state != 2) {
+            throw new IllegalStateException();
+        }
+
+        Football.Player2 player = null;
+
+        if (engine.teams[0].selectedIndex != -1) {
+            player =
+                    engine.teams[0].players[engine.teams[0].selectedIndex];
+        }
+        if (player == null) {
+            return false;
+        }
+        copyPlayer(player, dst);
+
+        return true;
+    }
+
+    /**
+     * Returns false when no player is selected or the selected one isFree. Otherwise copies the
+     * teammate at that player's pass target.
+     */
+    public final boolean readNext(ItemFrame dst) {
+        Football.Player2 player;
+
+        if (engine.teams[0].selectedIndex != -1
+                && !(player =
+                        engine.teams[0].players[engine.teams[0].selectedIndex]).isFree()) {
+            copyPlayer(player.teammates[player.getPassTarget()], dst);
+            return true;
+        }
+
+        return false;
+    }
+
+    public final int getScoreLimit() {
+        if (state != 2) {
+            throw new IllegalStateException();
+        }
+        // Returns the engine's static matchState, which is shared by all sessions.
+        return Football.MatchEngine.matchState;
+    }
+
+    public final int[] getScores() {
+        if (state != 2) {
+            throw new IllegalStateException();
+        }
+
+        // Returns a new array on each call, with team 0 first.
+        return new int[] {engine.teams[0].score, engine.teams[1].score};
+    }
+
+    public final int getClock() {
+        if (state != 2) {
+            throw new IllegalStateException();
+        }
+        return engine.getMinute();
+    }
+
+    public final int getPlayerCount() {
+        if (state != 2) {
+            throw new IllegalStateException();
+        }
+        // Returns the engine's static matchTime.
+        return Football.MatchEngine.matchTime;
+    }
+}

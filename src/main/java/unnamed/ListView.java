@@ -1,0 +1,124 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * List that opens as a popup while selecting, showing at most five rows.
+ */
+public final class ListView extends MenuList {
+
+    private boolean selecting;
+
+    /**
+     * Matches the absolute value of direction against UiUtil key codes. When not selecting, 0
+     * starts selection and any other value returns false. While selecting, fire jumps to the first
+     * item, right and left move one step within the list, and anything else closes the list at
+     * index 0. An empty list always returns false.
+     */
+    public final boolean moveSelection(int direction) {
+
+        int action;
+        if (items.size() == 0) {
+            return false;
+        } else if ((action = Math.abs(direction)) == 0 && !selecting) {
+            selecting = true;
+            return selecting;
+        } else if (selecting) {
+            if (selectedIndex < items.size() && items.size() > 0) {
+                items.elementAt(selectedIndex);
+            }
+            if (action == UiUtil.keyFire && items.size() > 0) {
+                selectedIndex = 0;
+            } else if (action == UiUtil.keyRight && items.size() > 0) {
+                selectedIndex = Math.min(selectedIndex + 1, items.size() - 1);
+                ensureSelectedVisible();
+            } else if (action == UiUtil.keyLeft && items.size() > 0) {
+                if (selectedIndex - 1 >= 0) {
+                    selectedIndex = Math.max(0, selectedIndex - 1);
+                    ensureSelectedVisible();
+                }
+            } else {
+                selectedIndex = 0;
+                selecting = false;
+            }
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void paint(Graphics g, boolean drawBackground, boolean debug, boolean drawRightIndicator) {
+
+        ListView font = this;        
+        if (selecting) {
+            // Height is rows × (font height + 2). For example, 8 items with a 14 px font give 5 ×
+            // 16 = 80. originY shifts by the change in height so the bottom edge stays in place.
+            int count = Math.min(font.items.size(), 5);
+            TextView item0 = (TextView) font.items.elementAt(0);
+            int newHeight = count * (UiUtil.getFont().getHeight() + 2);
+            if (font.height != newHeight) {
+                font.originY = font.originY + (font.height - newHeight);
+                font.height = newHeight;
+                font.layoutMode = -1;
+                font.layoutContent(font.height);
+                // Scrolls to the last item and then back to the saved selection, so scrolling is
+                // set for the whole list before the selection is restored.
+                int savedIndex = font.selectedIndex;
+                font.selectedIndex = font.items.size() - 1;
+                font.ensureSelectedVisible();
+                font.selectedIndex = savedIndex;
+                font.ensureSelectedVisible();
+            }
+            // The clip is saved because items are drawn clipped to the list area; it is restored
+            // after the loop.
+            int prevClipX = g.getClipX();
+            int prevClipY = g.getClipY();
+            int prevClipW = g.getClipWidth();
+            int prevClipH = g.getClipHeight();
+            g.setColor(0xAAAAAA);
+            g.fillRect(font.originX - 2, font.originY - 1, font.maxWidth + 3, font.height + 2);
+            g.setClip(font.clipX, font.originY, font.width - 2, font.height);
+            for (int i = 0; i < font.items.size(); i++) {
+                TextView currentItem = (TextView) font.items.elementAt(i);
+                currentItem.paint(g, i == font.selectedIndex, font.width);
+                // The downward layout uses the line height as its top bound, the other layout uses
+                // textY.
+                if (font.downward) {
+                    if (currentItem.getOffset() < UiUtil.getLineHeight()) {
+                        font.scrollUp();
+                    } else if (currentItem.getOffset() + UiUtil.getFont().getHeight() > font.contentWidth + UiUtil.getLineHeight()) {
+                        font.scrollDown();
+                    }
+                } else if (currentItem.getOffset() < font.textY) {
+                    font.scrollUp();
+                } else if (currentItem.getOffset() + UiUtil.getFont().getHeight() > font.contentWidth + font.textY) {
+                    font.scrollDown();
+                }
+                // A black line with a white line one pixel below it edges the first item.
+                if (0 == i) {
+                    int prevColor = g.getColor();
+                    g.setColor(0);
+                    g.drawLine(currentItem.getAnchor(), currentItem.getOffset() - 2,
+                            currentItem.getAnchor() + font.maxWidth, currentItem.getOffset() - 3);
+                    g.setColor(0xFFFFFF);
+                    g.drawLine(currentItem.getAnchor(), currentItem.getOffset() - 1,
+                            currentItem.getAnchor() + font.maxWidth, currentItem.getOffset() - 2);
+                    g.setColor(prevColor);
+                }
+            }
+            g.setClip(prevClipX, prevClipY, prevClipW, prevClipH);
+            g.setColor(0);
+            // Black frame, then white left and top edges.
+            g.drawRect(font.originX - 2, font.originY - 1, font.maxWidth + 3, font.height + 2);
+            g.setColor(0xffffff);
+            g.drawLine(font.originX - 2, font.originY - 1, font.originX - 2, font.originY - 1 + font.height + 2);
+            g.drawLine(font.originX - 2, font.originY - 1, font.originX - 2 + (font.maxWidth + 3), font.originY - 1);
+            int totalCount = font.items.size();
+            // The scroll bar is skipped while layoutMode is -1.
+            if (font.layoutMode != -1) {
+                font.scrollBar.paint(g, false);
+            }
+        }
+        return;
+    }
+}

@@ -1,0 +1,497 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Screen Manager Module
+ *
+ * Handles screen navigation and flow.
+ */
+public final class ScreenManager implements TextMetrics, CommandListener
+{
+	/**
+	 * The first call picks the memory profile flags.
+	 */
+	private MemoryProfile gameData = MemoryProfile.getInstance();
+	
+	/**
+	 * The state rebuilt on back navigation. 0 means none, and navigate replaces it with 2 before
+	 * returning.
+	 */
+	private int savedState = 0;
+	
+	private int currentState;
+	
+	/** is the manager busy processing commands */
+	private boolean busy = false;	
+		
+	public Span selection = new Span();	
+	
+	private KeyEventCanvas currentScreen;
+	public GameScreen mainMenu = new GameScreen(this);
+	public MatchState teamSelect;
+	
+	private MainCanvas loadingScreen = null;
+	private List listView;
+	
+	/** static reference to the display */
+	public static Display display;
+	
+	/** reference to the MIDlet */
+	private static MIDlet midlet;
+	
+	public static ScreenManager instance;
+	
+	private static boolean screenLoading=false;
+	
+	/** 
+	 * Getter method for the mainMenu
+	 */
+	public final GameScreen getMainMenu() 
+	{
+		return mainMenu;
+	}
+	
+	public final MainCanvas getLoadingScreen()
+	{
+		return loadingScreen;
+	}
+	
+	public static boolean isScreenLoading() {
+		return screenLoading;
+	}
+	
+	public final void commandAction(Command cmd,Displayable dis)
+	{
+		// Priority 99 marks the back command added in buildScreen. The menu command uses priority
+		// 13 and other priorities are passed through as the action.
+		if( cmd.getPriority() == 99) // back command
+		{
+			navigate(currentState, 99);
+		} 
+		else
+		{
+			Analytics.getInstance();
+			// In states 9 and 10, any non-back command reloads the strings and resets game data
+			// before going back.
+			if( currentState == 9 ||
+					currentState == 10 )
+			{
+				LocalizedStrings.reload();							
+				GameData.reset();									
+				navigate(currentState, 99);
+			}
+			else
+			{
+				// Cleared so that, unless the next state sets it, navigate falls back to 2.
+				savedState = 0;
+				navigate(currentState, cmd.getPriority());
+			} 
+		}    
+	}
+	/**
+	 * Screen navigation method
+	 */
+	public final void navigate(int nextState, int action)
+	{
+		// Calls arriving while a navigation is in progress are dropped, not queued.
+		if(busy)
+		{
+			return;
+		}
+		
+		busy = true;
+		// buildScreen must assign currentScreen again, because it is what gets shown at the end.
+		currentScreen = null;
+		listView = null;
+		
+		// back navigation
+		if((action == 99) && (nextState != 3 && nextState != 2) ){
+			repeatState();
+			ScreenManager tempSM = this;
+			KeyEventCanvas tempKEC =this.currentScreen;
+			tempSM.display.setCurrent(tempKEC);
+			busy=false;
+			return;
+		}
+
+		//depending upon the next state switch
+		switch(nextState)
+		{
+			case 0:
+				buildScreen(16);
+				break;
+				
+			case 1:
+				switch(action)
+				{
+					case 0:
+						buildScreen(3);						
+						break;
+
+					case 10:
+						break;
+				 			
+					default:
+						mainMenu.engine.stop();
+						if(teamSelect != null) {
+							// The action packs two bytes. Bits 1 to 8 and bits 9 to 16 are read
+							// and bit 0 is ignored. For example, (5 << 9) | (3 << 1) = 2566 yields
+							// 3 and 5.
+							teamSelect.handleInput(teamSelect.getCurrent(), (action>>1)&0xFF, (action>>9)&0xFF);
+							teamSelect.refresh();
+							buildScreen(19);
+							// Leaves the inner switch so buildScreen(2) is skipped.
+							break;
+						}
+				 		buildScreen(2); 
+						break;
+				} // end of switch(action)
+				break;
+			
+			case 2:
+				switch(action)
+				{
+					case 0: 
+					  buildScreen(6);
+					  break;
+					case 1  :
+						if(!MatchState.isAvailable()) {
+							buildScreen(15);
+						}
+						else {
+							buildScreen(14);
+						}
+						break;
+					case 2  :
+						buildScreen(9);
+						break;
+					case 3  :
+						buildScreen(4);
+						break;
+					case 4  :
+						buildScreen(5);
+						break;
+					case 5  :
+					case 99 :
+						buildScreen(17);
+						break;
+					default:
+					break;
+				}
+				savedState = 2;
+				break;
+			
+			case 3:
+				switch(action)
+				{
+					case 0: 
+					  buildScreen(1);
+					  break;
+					case 1  :
+						buildScreen(8);
+						break;
+					case 2  :
+						buildScreen(10);
+						break;
+					case 3  :
+						buildScreen(4);
+						break;
+					case 4  :
+					case 99 :
+						buildScreen(18);
+						break;
+					default:
+					break;
+				}
+				savedState = 3;
+				break;
+			
+	 		case 4:
+	 		case 5: 
+	 		case 9:
+	 		case 10: 
+	 		case 13:
+				repeatState();
+				break;
+			
+			case 6:				
+				selection.selected=true; selection.start=action;
+				buildScreen(7);
+				break;
+			case 7:
+				// Indices at or after start shift up by one, so end never equals start. For
+				// example, start 2 with action 2 gives end 3.
+				if(action >= selection.start){action++;}
+				selection.end=action;
+				buildScreen(8);
+				break;
+				
+			case 8: {
+					Analytics a = Analytics.getInstance();
+					a.record(4, action);
+					// Coming from state 3 returns there. Otherwise sound is released and the main
+					// menu is prepared by buildScreen(1) before applyFrame uses the selection.
+					if(savedState == 3) {
+						buildScreen(3);
+						break;
+					}
+					SoundPlayer.getInstance().release();
+					buildScreen(1);
+					mainMenu.applyFrame(selection);
+				}
+				break;
+				
+	 		case 11:
+	 			selection.start = action;
+	 			teamSelect = MatchState.create(this, selection.start);
+	 			buildScreen(12);
+	 			break;
+				
+			case 12:
+				// Actions 0 and 1 leave team selection. Action 0 also finishes the match.
+				if((action != 0 ) && (action != 1 )) {
+					selection.selected = MatchState.isPlaying();
+					selection.start = teamSelect.getCurrent();
+					selection.end = teamSelect.getEndIndex(selection.start);
+					buildScreen(8);					
+				}else{
+					if( action == 0 ){
+						MatchState.finish();
+					}
+					buildScreen(2);
+					teamSelect = null;
+				}
+				break;
+				
+			case 14:
+					if(action==1){
+						MatchState.finish();
+						buildScreen(15);					  
+						break;
+					}
+					teamSelect = MatchState.create(this);					  
+					instance.selection.start = instance.teamSelect.getCurrent();						
+					buildScreen(12);
+				break;
+				
+			case 15: {
+				buildScreen(11); 
+				break;
+			}
+			
+			case 16: {
+				System.gc();
+				buildScreen(2); 
+				break;
+			}
+			
+			case 17: {
+				midlet.notifyDestroyed();
+				break;
+			}
+			
+			case 18: {
+				GameScreen menu = mainMenu;
+				menu.engine.stop();
+				teamSelect = null;
+				buildScreen(2);
+				break;
+			}
+			
+			default:
+				break;
+		}
+		
+		ScreenManager tempSM = this;
+		KeyEventCanvas tempKEC =this.currentScreen;
+		tempSM.display.setCurrent(tempKEC);
+		
+		// Default back target when nothing set savedState.
+		if(savedState == 0) {
+			savedState = 2;
+		}
+		
+		busy = false;
+	}
+	
+	/**
+	 * Rebuilds the saved screen
+	 */
+	private void repeatState()
+	{
+		navigate(savedState);
+	}
+	
+	/**
+	 * Stores the display and MIDlet and shows the first screen
+	 */
+	public ScreenManager(Display p_display, MIDlet p_midlet)
+	{
+		display = p_display;
+		midlet = p_midlet;
+		// Set before the first navigate so that code reached from it can use
+		// ScreenManager.instance.
+		instance = this;
+		navigate(0, 0);
+	}
+	
+	private KeyEventCanvas buildScreen(int state)
+	{
+		currentScreen = null;
+		LocalizedStrings strings = LocalizedStrings.getInstance();
+		GameData.getInstance();
+		Analytics.getInstance();
+		ScreenManager tempSM = this;
+		
+		// Recorded so commandAction knows which state a command came from.
+		currentState = state;
+		
+		String backString = null;
+		String menuString = null;
+		boolean hideMenu = false;
+		
+		switch (state)
+		{
+			case 1:
+				if(mainMenu == null) mainMenu = new GameScreen(this);
+				mainMenu.prepare();
+				screenLoading = false;
+				return currentScreen = mainMenu;
+				
+			case 2:
+				if(loadingScreen == null) loadingScreen = new MainCanvas(this.midlet);
+				ImageCache.clearCache();
+				loadingScreen.setState(0);
+				screenLoading = true;
+				return currentScreen = this.loadingScreen;
+				
+			case 3:
+				ImageCache.clearCache();
+				// release the shared resources before loading
+				Resources.shared.background = null;
+				Resources.shared.foreground = null;
+				Resources.shared.overlay = null;
+				Resources.shared.banner = null;
+				Resources.shared.frames[0] = null;
+				Resources.shared.frames[1] = null;
+				System.gc();
+				if(loadingScreen == null) loadingScreen = new MainCanvas(this.midlet);
+				loadingScreen.setState(13);
+				screenLoading = true;
+				return currentScreen = this.loadingScreen;
+				
+			case 4:
+			case 5:
+				if(loadingScreen == null) loadingScreen = new MainCanvas(this.midlet);
+				loadingScreen.setState(14);
+				screenLoading = true;
+				return currentScreen = this.loadingScreen;
+				
+			// These states build no screen and leave currentScreen null.
+			case 6:
+			case 11:
+		 		screenLoading = true;
+	 			return null;
+	 			
+			case 7:
+				screenLoading = true;
+				break;
+				
+			case 8:
+				screenLoading = true;
+				hideMenu = true;
+				break;
+				
+			case 9:
+			case 10:
+				screenLoading = true;
+				hideMenu = true;
+				break;
+				
+			case 12:
+				if(loadingScreen == null) loadingScreen = new MainCanvas(this.midlet);
+				loadingScreen.setState(6);
+				screenLoading = true;
+				return currentScreen = this.loadingScreen;
+				
+			case 15:
+		 		screenLoading = true;
+	 			return null;
+	 			
+			case 16:
+				mainMenu.init();
+				if(mainMenu == null) mainMenu = new GameScreen(this);
+				screenLoading = false;
+				return currentScreen = mainMenu;
+			 
+	 		case 17:
+	 		case 18:
+	 		{
+		 		screenLoading = true;
+		 		if(state == 18) {
+		 			strings.getString(27);
+		 		} else if(state == 17) {
+		 			strings.getString(26);
+		 		}
+		 		backString = strings.getString(53);
+		 		hideMenu = true;
+		 		menuString = strings.getString(52);
+	 			break;
+	 		}
+	 		
+			case 19:
+				if(loadingScreen == null) loadingScreen = new MainCanvas(this.midlet);
+				ImageCache.clearCache();
+				// The match is refreshed, prepared and started before the loading screen in state
+				// 7 is returned.
+				instance.teamSelect.refresh();
+				SoundPlayer.getInstance().resume();
+				loadingScreen.setState(7);
+				teamSelect.prepare();
+				teamSelect.start();
+				screenLoading = true;
+				return currentScreen = this.loadingScreen;
+				
+			default:
+				break;
+		}
+		
+		if(backString == null) {
+			backString = strings.getString(50);
+		}
+		
+		//adds the back command to the screen
+ 		Command back = new Command(backString, Command.BACK, 99);
+ 		// Priority 99 is what commandAction matches as back.
+ 		tempSM.currentScreen.addCommand(back);
+ 		
+ 		if(hideMenu)
+	 	{
+	 		if(menuString == null) {
+	 			menuString = strings.getString(49);
+	 		}
+	 		// Priority 13 reaches navigate as the action.
+	 		Command menu = new Command(menuString, Command.SCREEN, 13);
+	 		tempSM.currentScreen.addCommand(menu);
+	 	}
+	 	
+ 		//set this class as the listener for the commands
+ 		tempSM.currentScreen.setCommandListener(tempSM);
+		return currentScreen;
+	}
+	
+	/**
+	 * Rebuilds a screen without touching busy or the display. repeatState uses it, so it cannot be
+	 * blocked by the busy guard.
+	 */
+	private void navigate(int state)
+	{
+		buildScreen(state);
+	}
+}

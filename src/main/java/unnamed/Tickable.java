@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * RepaintTask calls update on each overlay on every tick, before the repaint.
+ */
+public interface Tickable {
+    void update();
+}
