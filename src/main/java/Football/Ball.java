@@ -8,12 +8,12 @@ public final class Ball extends Sprite2
 {
 	public int                 direction = -1;
 
-	public int                lastX;
-	public int                lastY;
+	public int                aimX;
+	public int                aimY;
 
 	public int                 maxAccel = 30;
 
-	public int                 range = 150 * ScreenConfig.unit;
+	public int                 speed = 150 * ScreenConfig.unit;
 
 	private int                damping = 120;
 	private int                bounceDamping = 64;
@@ -33,7 +33,7 @@ public final class Ball extends Sprite2
 
 	public Ball()
 	{
-		setRadius(100);
+		setSpeed(100);
 		setSize(320 * 2, 320 * 2);
 	}
 
@@ -55,6 +55,11 @@ public final class Ball extends Sprite2
 		return owner;
 	}
 
+	public final void release()
+	{
+		owner = null;
+	}
+
 	public final void stop()
 	{
 		super.stop();
@@ -66,7 +71,7 @@ public final class Ball extends Sprite2
 		super.update();
 
 		// Release the owner once the ball no longer overlaps him
-		if (state == 2 && owner != null && !owner.overlaps(getPosX() + halfWidth, getPosY() + halfHeight, halfWidth + owner.halfWidth, halfHeight + owner.halfHeight))
+		if (state == 2 && owner != null && !owner.inRange(getX() + halfWidth, getY() + halfHeight, halfWidth + owner.halfWidth, halfHeight + owner.halfHeight))
 		{
 			owner = null;
 		}
@@ -77,10 +82,10 @@ public final class Ball extends Sprite2
 		this.state = state;
 	}
 
-	public final void kickToward(int x, int y, int radius)
+	public final void kickTo(int x, int y, int radius)
 	{
 		stop();
-		setRadius(radius);
+		setSpeed(radius);
 
 		this.moveTo(x, y);
 
@@ -111,10 +116,10 @@ public final class Ball extends Sprite2
 		this.state   = 2;
 	}
 
-	public final void kickWithAccel(int x, int y, int radius, int accel)
+	public final void launch(int x, int y, int radius, int accel)
 	{
 		stop();
-		setRadius(radius);
+		setSpeed(radius);
 
 		moveTo(x, y);
 		setAccel(accel);
@@ -129,7 +134,7 @@ public final class Ball extends Sprite2
 		this.state   = 2;
 	}
 
-	public final void kickVelocity(int vx, int vy)
+	public final void setVelocity(int vx, int vy)
 	{
 		// Unlike the other kicks this does not call stop, so the previous drift carries over. With
 		// accel 0 the velocity is scaled by damping/128 on steps where drift is at or below zero.
@@ -149,12 +154,12 @@ public final class Ball extends Sprite2
 		this.state   = 2;
 	}
 
-	public final void kickHeading(int direction, int radius, int accel)
+	public final void kickAt(int direction, int radius, int accel)
 	{
 		stop();
-		setRadius(radius);
+		setSpeed(radius);
 
-		this.turnAndMove(direction);
+		this.setRole(direction);
 
 		setAccel(accel);
 		forceMove();
@@ -172,7 +177,7 @@ public final class Ball extends Sprite2
 	{
 		// Projects the target ahead by velocity times accel. With velX 10 and setAccel(7), accel
 		// is 21, half is 10, and targetX moves by 10*10*2 = 200.
-		this.targetX = getPosX() + ((this.velX * getHalfAccel()) << 1);
-		this.targetY = getPosY() + ((this.velY * getHalfAccel()) << 1);
+		this.targetX = getX() + ((this.velX * getHalfAccel()) << 1);
+		this.targetY = getY() + ((this.velY * getHalfAccel()) << 1);
 	}
 }

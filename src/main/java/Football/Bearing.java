@@ -21,10 +21,10 @@ public final class Bearing
 	 */
 	public static int sideOf(Sprite2 a, Sprite2 b)
 	{
-		x1 = a.getPosX() + a.halfWidth;
-		x2 = b.getPosX() + b.halfWidth;
-		y2 = b.getPosY() + b.halfHeight;
-		y1 = a.getPosY() + a.halfHeight;
+		x1 = a.getX() + a.halfWidth;
+		x2 = b.getX() + b.halfWidth;
+		y2 = b.getY() + b.halfHeight;
+		y1 = a.getY() + a.halfHeight;
 
 		// Check horizontal
 		if (x1 >= x2)  // A is not left of B

@@ -5,7 +5,6 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.BaseCanvas;
-import unnamed.Localizer;
 import unnamed.ScreenManager;
 import unnamed.SoundPlayer;
 
@@ -31,13 +30,12 @@ public class Football_2 extends MIDlet
 	{
 		Football_2.version = getAppProperty("MIDlet-Version");
 
-		// startApp runs again on every resume, so the screen and locale setup is guarded to happen
+		// startApp runs again on every resume, so the screen setup is guarded to happen
 		// only on the first start.
 		if (firstStart)
 		{
 			firstStart = false;
 			new ScreenManager(Display.getDisplay(this), this);
-			Localizer.load(System.getProperty("microedition.locale"), "/messages.properties");
 		}
 
 		// Undoes pauseApp: music resumes only on the loading screen, where pauseApp released the
@@ -75,7 +73,7 @@ public class Football_2 extends MIDlet
 	{
 		// Throwing here keeps the MIDlet alive. quitApp relies on this, so notifyDestroyed is
 		// skipped when exit is refused.
-		if (!ScreenManager.instance.getLoadingScreen().canExit() && !unconditional)
+		if (!ScreenManager.instance.getLoadingScreen().saveSettings() && !unconditional)
 			throw new MIDletStateChangeException();
 	}
 

@@ -14,7 +14,7 @@ public final class Interpolator
 	private boolean rising = true;// Direction
 	private int     duration = 99;// Time to reach target
 	private boolean done = false;
-	public boolean ended = false;
+	public boolean running = false;
 	private boolean reversed = false;
 	private int     velocity;
 
@@ -31,7 +31,7 @@ public final class Interpolator
 
 	}
 
-	public final void reverse(boolean keepValue)
+	public final void setRepeat(boolean keepValue)
 	{
 		// Report progress counted down from the full duration
 		reversed  = true;
@@ -42,13 +42,13 @@ public final class Interpolator
 	public final void finish()
 	{
 		done = true;
-		ended = true;
+		running = true;
 	}
 
 	public final void reset()
 	{
 		done = false;
-		ended = false;
+		running = false;
 	}
 
 	public final boolean isDone()
@@ -56,7 +56,7 @@ public final class Interpolator
 		return done;
 	}
 
-	public final void setDuration(int duration)
+	public final void setTotal(int duration)
 	{
 		this.duration = duration;
 		// duration must be at least increment, or the divisor is zero.

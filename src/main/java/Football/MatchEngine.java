@@ -37,7 +37,7 @@ public final class MatchEngine implements TextMetrics {
   private boolean stopped = false;
   private boolean inputEnabled = false;
 
-  public static int state = 11;
+  public static int pendingAction = 11;
   public static int nextState = -1;
   public static int activeSide = -1;
   public static boolean kickPending;
@@ -55,7 +55,7 @@ public final class MatchEngine implements TextMetrics {
         {3, 4, 3}, {3, 5, 2}, {4, 3, 3}, {4, 4, 2}, {4, 5, 1}, {5, 3, 2}, {5, 4, 1},
       };
 
-  public static int teamSize = 3;
+  public static int selectedFormation = 3;
 
   public static int stepCounter = 0;
   private static int[] scratch = new int[1];
@@ -97,7 +97,7 @@ public final class MatchEngine implements TextMetrics {
     flipCount = 0;
     flipLimit = 5;
     MatchEngine.direction = -1;
-    state = 11;
+    pendingAction = 11;
     activeSide = -1;
     kickPending = false;
     finished = false;
@@ -117,8 +117,8 @@ public final class MatchEngine implements TextMetrics {
     ball.reset();
     ball.setPosition(ScreenConfig.minX / 2 - ball.halfWidth, ScreenConfig.minY / 2 - ball.halfHeight);
     ball.stop();
-    teams[0].reset(0);
-    teams[1].reset(1);
+    teams[0].setStatus(0);
+    teams[1].setStatus(1);
     teams[0].setOpponent(teams[1]);
     teams[1].setOpponent(teams[0]);
     teams[0].setHumanControl(true);
@@ -144,8 +144,8 @@ public final class MatchEngine implements TextMetrics {
         default -> { 
         }
     }
-    activeSide = teams[0].side;
-    state = 11;
+    activeSide = teams[0].aStatus;
+    pendingAction = 11;
   }
 
   public final void begin() {
@@ -194,7 +194,7 @@ public final class MatchEngine implements TextMetrics {
         case 8 -> MatchEngine.direction = 3;
         case 9 -> {
             // Kicks are ignored in states 11 and 4.
-            if (state != 11 && state != 4) {
+            if (pendingAction != 11 && pendingAction != 4) {
                 kickPending = true;
                 teams[0].kickBall();
             }
@@ -215,9 +215,9 @@ public final class MatchEngine implements TextMetrics {
     if (lastTimeMs == 0) {
     lastTimeMs = System.currentTimeMillis();
 }
-if (state == 0  && !paused) {
+if (pendingAction == 0  && !paused) {
     long now = lastTimeMs;
-    if (state != 15 && period != 4) {
+    if (pendingAction != 15 && period != 4) {
         accumulatedMs += System.currentTimeMillis() - lastTimeMs;
         // The remainder stays in accumulatedMs, so no time is lost between calls.
         while (accumulatedMs >= msPerTick) {
@@ -235,7 +235,7 @@ if (state == 0  && !paused) {
                 MatchEngine.kickPending = false;
                 int half = period;
                      listener.playIntro();
-                state = 15;
+                pendingAction = 15;
                 
             }
             seconds -= 60;
@@ -246,10 +246,10 @@ if (state == 0  && !paused) {
 lastTimeMs = System.currentTimeMillis();
     TeamController active;
     if (stopped || paused) return;
-    if (state == 8) {
+    if (pendingAction == 8) {
       // State 8 lasts 22 updates before play (state 0) resumes.
       if (waitTicks++ > 20) {
-        state = 0;
+        pendingAction = 0;
         waitTicks = 0;
       }
     } else {
@@ -257,79 +257,79 @@ lastTimeMs = System.currentTimeMillis();
     }
     Ball.resetKick();
     updateCount++;
-    if (state == 0 && period == 4) advanceShootout();
+    if (pendingAction == 0 && period == 4) advanceShootout();
     active = teams[0];
-    if ((active.selected != -1 ? active.players[active.selected] : null) != null) teams[0].movePlayer(direction);
+    if ((active.controlledPlayer != -1 ? active.players[active.controlledPlayer] : null) != null) teams[0].movePlayer(direction);
     if (ball.isMoving()) {
       ball.update();
-      if (state == 4) keepBallInBounds();
+      if (pendingAction == 4) keepBallInBounds();
     }
-    if (state == 0 || state == 8 || state == 17) {
-      if ((ball.getX() + ball.getWidth() < ScreenConfig.maxVx && ball.velX <= 0)
-          || (ball.getX() > ScreenConfig.fieldMinX && ball.velX >= 0)) {
+    if (pendingAction == 0 || pendingAction == 8 || pendingAction == 17) {
+      if ((ball.getX() + ball.width() < ScreenConfig.fieldMinX && ball.velX <= 0)
+          || (ball.getX() > ScreenConfig.fieldMaxX && ball.velX >= 0)) {
         activeSide = 1 - ball.direction;
-        state = 1;
-      } else if (ball.getY() + ball.getHeight() < ScreenConfig.maxVy) {
+        pendingAction = 1;
+      } else if (ball.getY() + ball.height() < ScreenConfig.maxVy) {
         if (ball.direction == 1) {
           activeSide = 0;
-          state = 3;
+          pendingAction = 3;
         } else {
           activeSide = 1;
-          state = 2;
+          pendingAction = 2;
         }
-        if (ball.getX() > pitch.goalLeft
-            && ball.getX() + ball.getWidth() < pitch.goalRight
+        if (ball.getX() > pitch.goalMinX
+            && ball.getX() + ball.width() < pitch.goalMaxX
             && ball.isSlowerThan(130)) {
           activeSide = 0;
-          state = 4;
+          pendingAction = 4;
         }
-        if (teams[0].targetIndex != -1) teams[0].players[teams[0].targetIndex].stop();
-        if (teams[1].targetIndex != -1) teams[1].players[teams[1].targetIndex].stop();
+        if (teams[0].receiver != -1) teams[0].players[teams[0].receiver].stop();
+        if (teams[1].receiver != -1) teams[1].players[teams[1].receiver].stop();
       } else if (ball.getY() > ScreenConfig.fieldMinY) {
         if (ball.direction == 0) {
           activeSide = 1;
-          state = 3;
+          pendingAction = 3;
         } else {
           activeSide = 0;
-          state = 2;
+          pendingAction = 2;
         }
-        if (ball.getX() > pitch.goalLeft
-            && ball.getX() + ball.getWidth() < pitch.goalRight
+        if (ball.getX() > pitch.goalMinX
+            && ball.getX() + ball.width() < pitch.goalMaxX
             && ball.isSlowerThan(130)) {
           activeSide = 1;
-          state = 4;
+          pendingAction = 4;
         }
-        if (teams[0].targetIndex != -1) teams[0].players[teams[0].targetIndex].stop();
-        if (teams[1].targetIndex != -1) teams[1].players[teams[1].targetIndex].stop();
+        if (teams[0].receiver != -1) teams[0].players[teams[0].receiver].stop();
+        if (teams[1].receiver != -1) teams[1].players[teams[1].receiver].stop();
       } else if (ball.velY > 0
-              && ball.getY() + ball.getHeight() >= ScreenConfig.fieldMinY
+              && ball.getY() + ball.height() >= ScreenConfig.fieldMinY
           || ball.velY < 0 && ball.getY() <= ScreenConfig.maxVy) {
         keepBallInBounds();
       }
       // State left 0 this update: the stoppage position is saved, both teams let go of the ball
       // and the human selection is cleared.
-      if (state != 0) {
-        ball.prevX = ball.getX();
-        ball.prevY = ball.getY();
+      if (pendingAction != 0) {
+        ball.aimX = ball.getX();
+        ball.aimY = ball.getY();
         teams[0].releaseBall();
         teams[1].releaseBall();
         teams[0].resetStates();
         teams[1].resetStates();
         teams[0].selectPlayer(-1);
         if (activeSide != -1) teams[teamIndexOf(activeSide)].actionTimer = 0;
-        if (state == 4) {
-          SoundPlayer.play();
-          if (state == 4) {
+        if (pendingAction == 4) {
+          SoundPlayer.getInstance().playEffect();
+          if (pendingAction == 4) {
             keepBallInBounds();
-            if (teams[0].side != activeSide) teams[0].pendingAction++;
-            else teams[1].pendingAction++;
+            if (teams[0].aStatus != activeSide) teams[0].score++;
+            else teams[1].score++;
           }
         }
         advanceShootout();
       }
     }
 
-    if (state == 0) {
+    if (pendingAction == 0) {
       needsRefresh = true;
     } else {
       // Team states are reset only on the first update after play stops.
@@ -344,7 +344,7 @@ lastTimeMs = System.currentTimeMillis();
     teams[0].updateAI();
     teams[1].updateAI();
     int sideIndex = teamIndexOf(activeSide);
-    switch (state) {
+    switch (pendingAction) {
       case 16:
         // -1 means no countdown is running. The stoppage lasts 33 updates after it starts.
         if (countdown == -1) {
@@ -353,34 +353,34 @@ lastTimeMs = System.currentTimeMillis();
           countdown--;
           if (countdown == -1) {
             // take the player off once his stage has reached 2
-            if (teams[teamIndexOf(activeSide)].players[teams[teamIndexOf(activeSide)].lastTackler]
+            if (teams[teamIndexOf(activeSide)].players[teams[teamIndexOf(activeSide)].bookedPlayer]
                     .stage
                 >= 2) {
-              teams[teamIndexOf(activeSide)].players[teams[teamIndexOf(activeSide)].lastTackler] =
+              teams[teamIndexOf(activeSide)].players[teams[teamIndexOf(activeSide)].bookedPlayer] =
                   null;
-              teams[teamIndexOf(activeSide)].fieldCount--;
-              teams[teamIndexOf(activeSide)].remainingCount--;
+              teams[teamIndexOf(activeSide)].aTotal--;
+              teams[teamIndexOf(activeSide)].aRemaining--;
               teams[teamIndexOf(activeSide)].setFormation(
                   teams[teamIndexOf(activeSide)].formation);
             }
-            state = nextState;
-            if (state == 6) teams[sideIndex].startThrowIn();
-            else if (state == 7) teams[sideIndex].startFreeKick();
-            else if (state == 9) teams[sideIndex].startCorner();
+            pendingAction = nextState;
+            if (pendingAction == 6) teams[sideIndex].startFreeKick();
+            else if (pendingAction == 7) teams[sideIndex].startWallFreeKick();
+            else if (pendingAction == 9) teams[sideIndex].startPenalty();
           }
         }
         break;
 
       case 15:
-        if (teams[0].playerCount + teams[1].playerCount <= 0 || kickPending) {
+        if (teams[0].playersOnPitch + teams[1].playersOnPitch <= 0 || kickPending) {
           teams[0].resetStates();
           teams[1].resetStates();
-          teams[0].playerCount = teams[0].fieldCount;
-          teams[1].playerCount = teams[1].fieldCount;
+          teams[0].playersOnPitch = teams[0].aTotal;
+          teams[1].playersOnPitch = teams[1].aTotal;
           // After periods 0 and 2 play always continues. After periods 1 and 3 it continues only
-          // when extra time is disabled and the pendingAction counters are level. Otherwise the
+          // when extra time is disabled and the score counters are level. Otherwise the
           // match stops and the listener is told.
-          if (period == 0 || period == 2 || ((period == 1 || period == 3) && !extraTimeEnabled && teams[0].pendingAction == teams[1].pendingAction)) {
+          if (period == 0 || period == 2 || ((period == 1 || period == 3) && !extraTimeEnabled && teams[0].score == teams[1].score)) {
             switch (period) {
               case 0 -> {
                 period = 1;
@@ -406,7 +406,7 @@ lastTimeMs = System.currentTimeMillis();
             // Moving into period 4 goes straight to the first shootout kick instead of a kickoff
             // at the centre.
             if (period != 4) {
-              state = 11;
+              pendingAction = 11;
               activeSide = 0;
               ball.setPosition(ScreenConfig.minX / 2 - ball.halfWidth, ScreenConfig.minY / 2 - ball.halfHeight);
               break;
@@ -425,25 +425,25 @@ listener.markReady();
   }
 
   private void setupKickoff() {
-    state = 9;
+    pendingAction = 9;
     activeSide = 1;
     teams[0].selectPlayer(-1);
     teams[1].selectPlayer(-1);
     teams[0].resetStates();
     teams[1].resetStates();
-    teams[0].activeIndex = -1;
-    teams[1].activeIndex = -1;
+    teams[0].setPieceTaker = -1;
+    teams[1].setPieceTaker = -1;
     teams[0].swapSides();
     teams[1].swapSides();
     ball.stop();
     // The spot is offset from fieldMinY or maxVy, depending on which side takes the kick.
-    if (teams[teamIndexOf(activeSide)].side == 0)
-      ball.setPosition(pitch.kickoffX - ball.halfWidth, ScreenConfig.fieldMinY - pitch.offset - ball.halfHeight);
-    else ball.setPosition(pitch.kickoffX - ball.halfWidth, ScreenConfig.maxVy + pitch.offset - ball.halfHeight);
+    if (teams[teamIndexOf(activeSide)].aStatus == 0)
+      ball.setPosition(pitch.midX - ball.halfWidth, ScreenConfig.fieldMinY - pitch.lineY - ball.halfHeight);
+    else ball.setPosition(pitch.midX - ball.halfWidth, ScreenConfig.maxVy + pitch.lineY - ball.halfHeight);
   }
 
   private void advanceShootout() {
-    if (period == 4 && state != 17) {
+    if (period == 4 && pendingAction != 17) {
       if (flipToggle == 0) {
         flipToggle = 1;
       } else {
@@ -451,25 +451,25 @@ listener.markReady();
         flipCount++;
       }
       // flipCount rises on every second call, so with flipLimit 5 this ends only after ten calls,
-      // with flipToggle back at 0 and the two pendingAction counters unequal.
+      // with flipToggle back at 0 and the two score counters unequal.
       if (flipCount >= flipLimit
-          && teams[0].pendingAction != teams[1].pendingAction
+          && teams[0].score != teams[1].score
           && flipToggle == 0) {
-        state = 15;
+        pendingAction = 15;
         return;
       }
-      state = 9;
+      pendingAction = 9;
       setupKickoff();
     }
   }
 
   private void keepBallInBounds() {
-    if (!ball.isInPlay()) return;
-    if ((ball.velX < 0 && ball.getX() < pitch.goalLeft)
-        || (ball.velX > 0 && ball.getX() + ball.getWidth() > pitch.goalRight))
+    if (!ball.isAirborne()) return;
+    if ((ball.velX < 0 && ball.getX() < pitch.goalMinX)
+        || (ball.velX > 0 && ball.getX() + ball.width() > pitch.goalMaxX))
       ball.velX = -(ball.velX << 3) / 100;
-    if ((ball.velY < 0 && ball.getY() < ScreenConfig.maxVy - pitch.margin)
-        || (ball.velY > 0 && ball.getY() + ball.getHeight() > ScreenConfig.fieldMinY + pitch.margin))
+    if ((ball.velY < 0 && ball.getY() < ScreenConfig.maxVy - pitch.stepSize)
+        || (ball.velY > 0 && ball.getY() + ball.height() > ScreenConfig.fieldMinY + pitch.stepSize))
       ball.velY = -(ball.velY << 3) / 100;
   }
 
@@ -477,7 +477,7 @@ listener.markReady();
    * Any side not held by teams[0], including -1, maps to index 1.
    */
   public final int teamIndexOf(int side) {
-    if (teams[0].side == side) return 0;
+    if (teams[0].aStatus == side) return 0;
     return 1;
   }
 

@@ -4,61 +4,68 @@ public final class Player2 extends Sprite2
 {
 	private boolean arrived = false;
 
-	public int                  level = 1;
+	public int                  type = 1;
 	
 	public int                  speed = 1;
 
 	public SensorGrid           steerTarget;
 
-	public SensorGrid           grid;
+	public SensorGrid           sensor;
 
 	public Player2[]            teammates;
 	public int                  count = 0;
-	public int                  passIndex = 0;
+	public int                  optionIndex = 0;
 
-	public int                  slotX;
-	public int                  slotY;
+	public int                  wallX;
+	public int                  wallY;
 
+	public int                  guardX;
+	public int                  guardY;
+
+	public int                  index;
+	public int                  weight;
 	public int                  homeX;
 	public int                  homeY;
-
-	public int                  orderIndex;
-	public int                  weight;
-	public int                  baseX;
-	public int                  baseY;
+	public int                  restX;
+	public int                  restY;
 	public int                  stepIndex    = 0;
 	public int                  turnCount;
 	public int                  sortKey;
-	public int                  size;
+	public int                  baseSpeed;
 	public int                  derivedSize;
-	public int                  cooldown = 0;
+	public int                  recovery = 0;
 
 	public int                  tickCount = 0;
+
+	public int                  state;
+	public int                  lane;
+	public int                  facing;
+	public int                  stage;
 
 	public Player2()
 	{
 		setHeight(64 * ScreenConfig.unit);
 		teammates = new Player2[11];
 		// Grid size is base*1000/128. With base 512 this gives 4000.
-		grid = new SensorGrid((ScreenConfig.baseW * 1000) >> 7, (ScreenConfig.baseH * 1000) >> 7);
+		sensor = new SensorGrid((ScreenConfig.baseW * 1000) >> 7, (ScreenConfig.baseH * 1000) >> 7);
 		setSize(2176, 2816);
 	}
 
 	public final void setHeight(int height)
 	{
-		size = height;
-		setRadius(size);
+		baseSpeed = height;
+		setSpeed(baseSpeed);
 		// Scales height by 176/128. For example, 320 gives 440.
 		derivedSize = (height * 176) / 128;
 	}
 
 	public final void resetPlayer()
 	{
-		setRadius(size);
+		setSpeed(baseSpeed);
 		teammates   = new Player2[11];
 		this.arrived = false;
 		count       = 0;
-		passIndex   = 0;
+		optionIndex = 0;
 	}
 
 	/**
@@ -68,7 +75,7 @@ public final class Player2 extends Sprite2
 	{
 		if (count != 0)
 		{
-			return passIndex;
+			return optionIndex;
 		}
 
 		return -1;
@@ -84,7 +91,7 @@ public final class Player2 extends Sprite2
 		return false;
 	}
 
-	public final void addTeammate(Player2 other)
+	public final void addOption(Player2 other)
 	{
 		// Teammates array is full
 		if (count >= teammates.length - 1)
@@ -93,7 +100,7 @@ public final class Player2 extends Sprite2
 		}
 
 		// Skip players of level 3
-		if (other.level == 3)
+		if (other.type == 3)
 		{
 			return;
 		}
@@ -107,7 +114,7 @@ public final class Player2 extends Sprite2
 		count++;
 	}
 
-	public final void insertSorted(Player2 other)
+	public final void addFirst(Player2 other)
 	{
 		// Teammates array is full
 		if (count >= teammates.length - 1)
@@ -116,7 +123,7 @@ public final class Player2 extends Sprite2
 		}
 
 		// Skip players of level 3
-		if (other.level == 3)
+		if (other.type == 3)
 		{
 			return;
 		}
@@ -124,7 +131,7 @@ public final class Player2 extends Sprite2
 		teammates[count] = other;
 
 		// In match state 1 sort by distance only
-		if (MatchEngine.state == 1)
+		if (MatchEngine.pendingAction == 1)
 		{
 			placeLast();
 		}
@@ -137,9 +144,9 @@ public final class Player2 extends Sprite2
 			int    i;
 
 			// Sort by the nearest sensor reading, then by distance
-			for (i = count - 1; i >= 0 && ((teammates[i].grid
-					.cellValue(0) < player.grid.cellValue(0))
-					|| ((teammates[i].grid.cellValue(0) == player.grid
+			for (i = count - 1; i >= 0 && ((teammates[i].sensor
+					.cellValue(0) < player.sensor.cellValue(0))
+					|| ((teammates[i].sensor.cellValue(0) == player.sensor
 							.cellValue(0))
 							&& (TeamController
 									.distanceBetween(teammates[i], this) > distance)));
@@ -177,22 +184,22 @@ public final class Player2 extends Sprite2
 	{
 		this.steerTarget = radius;
 		// Shifts the given grid in place, so passing the same grid again accumulates the offset.
-		this.steerTarget.shift(-halfWidth, -halfHeight);
+		this.steerTarget.setJitter(-halfWidth, -halfHeight);
 	}
 
-	public final void moveToHome()
+	public final void holdPosition()
 	{
-		moveTo(homeX, homeY);
+		moveTo(guardX, guardY);
 	}
 
-	public final void moveToBaseLine(int screenOffset)
+	public final void setSpeedX(int screenOffset)
 	{
-		moveTo(baseX, baseY + screenOffset);
+		moveTo(homeX, homeY + screenOffset);
 	}
 
 	public final void moveToKickoff()
 	{
-		setPosition(baseX, baseY);
+		setPosition(homeX, homeY);
 	}
 
 	public final boolean isArrived()
@@ -217,14 +224,14 @@ public final class Player2 extends Sprite2
 		}
 	}
 
-	public final void turnTo(int direction)
+	public final void setPose(int direction)
 	{
-		super.turnTo(direction);
+		super.setPose(direction);
 	}
 
-	public final void chaseBall(Ball ball)
+	public final void chase(Ball ball)
 	{
-		moveTo(ball.lastX, ball.lastY);
+		moveTo(ball.aimX, ball.aimY);
 	}
 
 	public final void moveTo(int targetX, int targetY)
@@ -237,31 +244,31 @@ public final class Player2 extends Sprite2
 		}
 	}
 
-	public final void moveToFacing(int targetX, int targetY, int heading)
+	public final void slideTo(int targetX, int targetY, int heading)
 	{
 		// Calls super.moveTo directly, so the arrived flag is left alone. The heading set
 		// afterwards replaces the one moveTo chose.
 		super.moveTo(targetX, targetY);
-		this.setHeading(heading);
+		this.setAnim(heading);
 	}
 
 	/**
 	 * Searches within ±width of direction for the direction with the fewest grid entries. On a tie
 	 * the earlier candidate wins, and +i is tried before -i. Wrapping covers one turn only.
 	 */
-	public final int bestHeading(int direction, int width)
+	public final int pickAnim(int direction, int width)
 	{
 		int bestDir = direction;
 		int i;
 
 		for (i = 1; i <= width; i++)
 		{
-			if (grid.countAt(bestDir) > grid.countAt(direction + i))
+			if (sensor.countAt(bestDir) > sensor.countAt(direction + i))
 			{
 				bestDir = direction + i;
 			}
 
-			if (grid.countAt(bestDir) > grid.countAt(direction - i))
+			if (sensor.countAt(bestDir) > sensor.countAt(direction - i))
 			{
 				bestDir = direction - i;
 			}
@@ -279,11 +286,11 @@ public final class Player2 extends Sprite2
 		return bestDir;
 	}
 
-	public final boolean isNearLine(int targetY)
+	public final boolean tryMoveY(int targetY)
 	{
 		// True when the centre Y lies strictly within twice the radius on either side of targetY.
-		if (getPosY() + halfHeight > targetY - (getRadius() << 1)
-				&& getPosY() + halfHeight < targetY + (getRadius() << 1))
+		if (getY() + halfHeight > targetY - (getRadius() << 1)
+				&& getY() + halfHeight < targetY + (getRadius() << 1))
 		{
 			return true;
 		}
@@ -295,13 +302,13 @@ public final class Player2 extends Sprite2
 	 * Returns true only on a call made at 0. A cooldown of n yields true on the (n+1)th call and
 	 * on every call after that.
 	 */
-	public final boolean tickCooldown()
+	public final boolean tickRecovery()
 	{
-		cooldown--;
+		recovery--;
 
-		if (cooldown < 0)
+		if (recovery < 0)
 		{
-			cooldown = 0;
+			recovery = 0;
 			return true;
 		}
 

@@ -19,37 +19,38 @@ public final class ScreenConfig
 	static int baseH;
 
 	// Field borders
-	public static int maxVx;
+	public static int fieldMinX;
 	public static int maxVy;
 
-	public static int fieldMinX;
+	public static int fieldMaxX;
 	public static int fieldMinY;
 
 	// Field special places
-	public final int leftLine;
-	final int rightLine;
+	public final int goalMinX;
+	public final int goalMaxX;
 	int stepSize;
 
-	public final int outerLeft;
-	public final int outerRight;
+	public final int fitsXLeft;
+	public final int fitsYTop;
 
-	public final int centerY;
-	public final int centerX;
+	public final int midY;
+	public final int midX;
 
-	public final int goalLeft;
-	public final int goalTop;
-	public final int goalHeight;
-	public final int goalWidth;
-	public final int boxHeight;
+	public final int lineLeft;
+	public final int backLineY;
+	public final int backLineGap;
+	public final int lineWidth;
+	public final int margin;
 
 	public final int areaLeft;
 	public final int areaWidth;
-	public final int margin;
-	public final int ballOffset;
+	public final int areaDepth;
+	public final int lineY;
 
-	int rowSpacing;
+	int lineZ;
 	int colSpacing;
-	int fineSpacing;
+	int dangerZone;
+	int supportOffset;
 
 	public ScreenConfig()
 	{
@@ -66,40 +67,40 @@ public final class ScreenConfig
 		// Integer division gives 5.
 		unit = baseW / 100;
 
-		maxVx = 2 * baseW;
+		fieldMinX = 2 * baseW;
 		maxVy = 5 * baseH;
 
-		fieldMinX = minX - (2 * baseW);
+		fieldMaxX = minX - (2 * baseW);
 		fieldMinY = minY - (5 * baseH);
 
-		centerY = minY >> 1;
-		centerX = minX >> 1;
+		midY = minY >> 1;
+		midX = minX >> 1;
 
 		// Lengths are in hundredths of baseW or baseH. For example, 915*512/100 = 4684.
-		goalLeft = centerX - ((915 * baseW) / 100);
-		goalTop = centerY - ((915 * baseH) / 100);
-		goalHeight = ((1830 * baseH) / 100);
-		goalWidth = ((1832 * baseW) / 100);
-		boxHeight = ((550 * baseH) / 100);
+		lineLeft = midX - ((915 * baseW) / 100);
+		backLineY = midY - ((915 * baseH) / 100);
+		backLineGap = ((1830 * baseH) / 100);
+		lineWidth = ((1832 * baseW) / 100);
+		margin = ((550 * baseH) / 100);
 
-		leftLine = centerX - ((549 * baseW) / 100);
-		rightLine = centerX + ((549 * baseW) / 100);
+		goalMinX = midX - ((549 * baseW) / 100);
+		goalMaxX = midX + ((549 * baseW) / 100);
 		stepSize = baseW << 2;
 
-		areaLeft = centerX - ((2016 * baseW) / 100);
+		areaLeft = midX - ((2016 * baseW) / 100);
 		areaWidth = ((4032 * baseW) / 100);
-		margin = ((1650 * baseH) / 100);
+		areaDepth = ((1650 * baseH) / 100);
 
-		outerLeft = leftLine - margin;
-		outerRight = rightLine + margin;
-		ballOffset = 11 * baseH;
+		fitsXLeft = goalMinX - areaDepth;
+		fitsYTop = goalMaxX + areaDepth;
+		lineY = 11 * baseH;
 
 		// Works out to (58880 - 2560)/3 = 18773.
-		rowSpacing = (fieldMinY - maxVy) / 3;
+		lineZ = (fieldMinY - maxVy) / 3;
 
-		colSpacing = (fieldMinY - maxVy) / 4;
-		colSpacing = (fieldMinX - maxVx) / 4;
+		supportOffset = (fieldMinY - maxVy) / 4;
+		colSpacing = (fieldMaxX - fieldMinX) / 4;
 
-		fineSpacing = (fieldMinY - maxVy) / 6;
+		dangerZone = (fieldMinY - maxVy) / 6;
 	}
 }

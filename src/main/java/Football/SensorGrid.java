@@ -16,13 +16,13 @@ public final class SensorGrid
 	private int centerX;
 	private int centerY;
 
-	public int deltaX   = 0;
-	public int deltaY   = 0;
+	public int jitterX  = 0;
+	public int jitterY  = 0;
 
 	private int regionWidth;
 	private int regionHeight;
 
-	public int offsetX  = 0;
+	public int x        = 0;
 	private int offsetY = 0;
 
 	private Bearing[] slots;
@@ -57,7 +57,7 @@ public final class SensorGrid
 		this.centerX = centerX + (regionWidth / 2);
 		this.centerY = centerY + (regionHeight / 2);
 
-		this.offsetX = this.centerX;
+		this.x = this.centerX;
 		this.offsetY = this.centerY;
 
 		slots = new Bearing[10];
@@ -70,7 +70,7 @@ public final class SensorGrid
 		counts = new int[8];
 	}
 
-	public final void addEntry(Player2 player, Player2 other)
+	public final void add(Player2 player, Player2 other)
 	{
 		// count stops at 9. The tenth entry is sorted in and the farthest one lands in slot 9
 		// outside count, so only the nearest nine are kept. counts still tallies every entry.
@@ -124,7 +124,7 @@ public final class SensorGrid
 		}
 	}
 
-	public final int entries()
+	public final int passCount()
 	{
 		return count;
 	}
@@ -162,13 +162,13 @@ public final class SensorGrid
 	 * Offsets accumulate. For example, a centre of 100 shifted by -20 gives an offset of 80 and a
 	 * delta of 20.
 	 */
-	public final void shift(int offsetX, int offsetY)
+	public final void setJitter(int offsetX, int offsetY)
 	{
-		this.offsetX += offsetX;
+		this.x += offsetX;
 		this.offsetY += offsetY;
 
-		this.deltaX = centerX - this.offsetX;
-		this.deltaY = centerY - this.offsetY;
+		this.jitterX = centerX - this.x;
+		this.jitterY = centerY - this.offsetY;
 	}
 
 	public final boolean contains(int x, int y)

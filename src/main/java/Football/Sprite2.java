@@ -38,8 +38,8 @@ public class Sprite2
 	private int         width;    // Side full length
 	private int         height;
 	private int         radius;
-	public int          boundsX;    // Center of size
-	public int          boundsY;
+	public int          centerX;    // Center of size
+	public int          centerY;
 
 	// Object dynamic properties
 	public boolean      moving        = false;
@@ -102,8 +102,8 @@ public class Sprite2
 
 	private void updateBounds()
 	{
-		boundsX = posX + halfWidth;
-		boundsY = posY + halfHeight;
+		centerX = posX + halfWidth;
+		centerY = posY + halfHeight;
 	}
 
 	public final int getCenterX()
@@ -274,13 +274,13 @@ public class Sprite2
 				moveSteps = Math.abs(dy / velY);
 		}
 
-		turnTo(direction);
+		setPose(direction);
 		moving = true;
 	}
 
-	public final void turnAndMove(int direction)
+	public final void setRole(int direction)
 	{
-		turnTo(direction);
+		setPose(direction);
 		moveByHeading();
 	}
 
@@ -339,7 +339,7 @@ public class Sprite2
 	/**
 	 * Wraps only one turn, so input must lie in -8..15.
 	 */
-	public void turnTo(int direction)
+	public void setPose(int direction)
 	{
 		// For heading direction 0-7
 		if (direction > 7)
@@ -358,7 +358,7 @@ public class Sprite2
 		}
 	}
 
-	public final void setHeading(int direction)
+	public final void setAnim(int direction)
 	{
 		if (this.heading != direction)
 		{
@@ -385,7 +385,7 @@ public class Sprite2
 		forced = true;
 	}
 
-	public final boolean isForced()
+	public final boolean isAirborne()
 	{
 		return forced;
 	}
@@ -451,7 +451,7 @@ public class Sprite2
 	/**
 	 * Get cell for a grid center (x, y)
 	 */
-	public final int regionOf(int gridX, int gridY)
+	public final int directionTo(int gridX, int gridY)
 	{
 		// 1536 is a dead zone around the grid centre. Inside it horizontally, only the vertical
 		// side decides between 4 and 0.
@@ -512,7 +512,7 @@ public class Sprite2
 		return (this.drift <= v);
 	}
 
-	public final boolean overlaps(int x, int y, int width, int height)
+	public final boolean inRange(int x, int y, int width, int height)
 	{
 		// Both axes use strict comparisons against the centre, so touching edges do not overlap.
 		if ((Math.abs(this.posX + this.halfWidth - x) < width) &&
@@ -546,27 +546,27 @@ public class Sprite2
 		return false;
 	}
 
-	public final int getPosX()
+	public final int getX()
 	{
 		return posX;
 	}
 
-	public final int getPosY()
+	public final int getY()
 	{
 		return posY;
 	}
 
-	public final int getWidth()
+	public final int width()
 	{
 		return width;
 	}
 
-	public final int getHeight()
+	public final int height()
 	{
 		return height;
 	}
 
-	public final int getHeading()
+	public final int getRole()
 	{
 		return this.heading;
 	}
@@ -587,7 +587,7 @@ public class Sprite2
 		return this.heading;
 	}
 	
-	public final void setRadius(int r)
+	public final void setSpeed(int r)
 	{
 		this.radius = r;
 	}

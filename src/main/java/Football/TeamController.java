@@ -169,7 +169,7 @@ public final class TeamController implements TextMetrics
      * Levels 0 to 2 differ in keeper and free-kick reach chances and in max speed (64, 54, 44
      * units). Any other level changes nothing.
      */
-    public final void setDifficulty(final int level) {
+    public final void applyTactic(final int level) {
         switch (level) {
             case 0: {
                 this.keeperReachChance = 40;
@@ -210,7 +210,7 @@ public final class TeamController implements TextMetrics
     private void setAllSpeeds(final int total) {
         for (int i = 0; i < this.players.length; ++i) {
             if (this.players[i] != null) {
-                this.players[i].setMaxSpeed(total);
+                this.players[i].setHeight(total);
             }
         }
     }
@@ -453,7 +453,7 @@ public final class TeamController implements TextMetrics
             }
             // Resets every player's state except those down in state 8, so a new formation also
             // abandons any set-piece step in progress.
-            this.setOwnerNone();
+            this.resetStates();
         }
     }
     
@@ -480,13 +480,13 @@ public final class TeamController implements TextMetrics
      */
     private void applyPlayerSpeed(final int n, final boolean sprint) {
         if (sprint) {
-            this.players[n].setSpeed(this.players[n].sprintSpeed);
+            this.players[n].setSpeed(this.players[n].derivedSize);
         }
         else {
             this.players[n].setSpeed(this.players[n].baseSpeed);
         }
         if (n == this.ballOwner) {
-            this.players[n].setSpeed(this.players[n].getSpeed() * this.dribbleSpeed >> 7);
+            this.players[n].setSpeed(this.players[n].getRadius() * this.dribbleSpeed >> 7);
         }
     }
     
@@ -510,7 +510,7 @@ public final class TeamController implements TextMetrics
                 // nothing.
                 if (MatchEngine.pendingAction != 0 && MatchEngine.activeSide == this.aStatus) {
                     if (this.players[this.controlledPlayer].getRole() != n && this.controlledPlayer != 0) {
-                        this.players[this.controlledPlayer].optionCount = 0;
+                        this.players[this.controlledPlayer].count = 0;
                         this.players[this.controlledPlayer].optionIndex = 0;
                         this.players[this.controlledPlayer].setPose(n);
                         this.spacePlayers(this.controlledPlayer);
@@ -527,7 +527,7 @@ public final class TeamController implements TextMetrics
                         // feet and stops it. aimBall then pushes it ahead in the new direction
                         // unless it is already out in front (holdBall).
                         if (this.players[this.controlledPlayer].getRole() != n) {
-                            this.players[this.controlledPlayer].optionCount = 0;
+                            this.players[this.controlledPlayer].count = 0;
                             this.players[this.controlledPlayer].optionIndex = 0;
                             this.players[this.controlledPlayer].setRole(n);
                             if (this.ballOwner == this.controlledPlayer) {
@@ -575,7 +575,7 @@ public final class TeamController implements TextMetrics
                 case 7: {
                     // Power scales by passTween progress out of 128, so 64 halves it. Speed is 2
                     // minus 1/6 of ball.speed: 60 becomes 110.
-                    final int power = this.ball.power * this.passTween.progress() >> 7;
+                    final int power = this.ball.maxAccel * this.passTween.progress() >> 7;
                     final int speed = 2 * this.ball.speed - this.ball.speed / 6;
                     int targetX;
                     if (this.humanControlled) {
@@ -628,8 +628,8 @@ public final class TeamController implements TextMetrics
         if (this.controlledPlayer != -1 && this.players[this.controlledPlayer].state == 0) {
             final Player2 player = this.players[this.controlledPlayer];
             player.setSpeed(player.baseSpeed << 1);
-            player.clearSteer();
-            player.setAnim(player.getAnim() + 26);
+            player.moveByHeading();
+            player.setAnim(player.normalizeHeading() + 26);
             player.state = 10;
             this.players[this.controlledPlayer].recovery = 4;
             this.selectPlayer(-1);
@@ -639,7 +639,7 @@ public final class TeamController implements TextMetrics
     public final void kickBall() {
         if (this.controlledPlayer != -1 && MatchEngine.pendingAction != 9 && this.controlledPlayer == this.ballOwner && !this.players[this.controlledPlayer].isFree()) {
             // Passes to the highlighted option; getPassTarget supplies the index into lineOfPass.
-            this.passTo(this.players[this.controlledPlayer].lineOfPass[this.players[this.controlledPlayer].getPassTarget()]);
+            this.passTo(this.players[this.controlledPlayer].teammates[this.players[this.controlledPlayer].getPassTarget()]);
             if (MatchEngine.pendingAction != 1) {
                 this.players[this.controlledPlayer].state = 0;
             }
@@ -684,7 +684,7 @@ public final class TeamController implements TextMetrics
                 final Player2 player = this.players[this.controlledPlayer];
                 // optionIndex wraps back to 0 after the last option. With no options it stays at
                 // 0.
-                if (player.optionIndex >= player.optionCount - 1) {
+                if (player.optionIndex >= player.count - 1) {
                     player.optionIndex = 0;
                     return;
                 }
@@ -703,7 +703,7 @@ public final class TeamController implements TextMetrics
      * limits[0]..limits[1], which includes the last type-2 slot.
      */
     private void steerPlayer(final int n, final int limitY) {
-        this.players[n].optionCount = 0;
+        this.players[n].count = 0;
         if (this.players[n].type == 2) {
             for (int i = this.formationLimits[0] + 1; i <= this.formationLimits[1]; ++i) {
                 if (this.players[i] != null && i != n && ((this.aStatus == 0 && this.players[i].getY() > limitY) || (this.aStatus == 1 && this.players[i].getY() < limitY))) {
@@ -759,7 +759,7 @@ public final class TeamController implements TextMetrics
      * 2; type 2: 1..limits[1]). Otherwise slots 0-10 are scanned, keeper included.
      */
     private void spacePlayers(final int n) {
-        this.players[n].optionCount = 0;
+        this.players[n].count = 0;
         int n2 = 0;
         int n3 = this.players.length - 1;
         if (n != this.controlledPlayer && MatchEngine.pendingAction == 0) {
@@ -1078,7 +1078,7 @@ public final class TeamController implements TextMetrics
                                                         // checkOffside may switch play to phase 10 for the
                                                         // opponent before passTo runs.
                                                         this.checkOffside(i);
-                                                        this.passTo(this.players[i].lineOfPass[0]);
+                                                        this.passTo(this.players[i].teammates[0]);
                                                     }
                                                     else if ((this.aStatus == 0 && this.players[i].getY() < this.config.midY) || (this.aStatus == 1 && this.players[i].getY() > this.config.midY)) {
                                                         this.lobBall();
@@ -1094,9 +1094,9 @@ public final class TeamController implements TextMetrics
                                                 // Within areaDepth of the opponent goal line it
                                                 // launches at goal, and anywhere else it dribbles.
                                                 this.steerPlayer(i, this.players[i].getY());
-                                                if (!this.players[i].isFree() && this.players[i].lineOfPass[0].sensor.passCount() == 0) {
+                                                if (!this.players[i].isFree() && this.players[i].teammates[0].sensor.passCount() == 0) {
                                                     this.checkOffside(i);
-                                                    this.passTo(this.players[i].lineOfPass[0]);
+                                                    this.passTo(this.players[i].teammates[0]);
                                                 }
                                                 else if ((this.aStatus == 0 && this.players[i].getY() > ScreenConfig.fieldMinY - this.config.areaDepth) || (this.aStatus == 1 && this.players[i].getY() < ScreenConfig.maxVy + this.config.areaDepth)) {
                                                     this.clearBall();
@@ -1177,7 +1177,7 @@ public final class TeamController implements TextMetrics
                                             }
                                             case 3: {
                                                 if (this.ballOwner == i && !this.humanControlled && this.tickDelay() && !this.players[this.ballOwner].isFree()) {
-                                                    this.passTo(this.players[this.ballOwner].lineOfPass[0]);
+                                                    this.passTo(this.players[this.ballOwner].teammates[0]);
                                                     this.setPieceTaker = -1;
                                                     MatchEngine.pendingAction = 0;
                                                     this.players[i].state = 0;
@@ -1358,7 +1358,7 @@ public final class TeamController implements TextMetrics
                                                             this.pendingRunners = 0;
                                                             this.reorientPlayer(i);
                                                             if (!this.players[i].isFree()) {
-                                                                this.passTo(this.players[i].lineOfPass[Math.abs(this.random.nextInt() % this.players[i].optionCount)]);
+                                                                this.passTo(this.players[i].teammates[Math.abs(this.random.nextInt() % this.players[i].count)]);
                                                             }
                                                             this.setPieceTaker = -1;
                                                             MatchEngine.pendingAction = 5;
@@ -1659,7 +1659,7 @@ public final class TeamController implements TextMetrics
                                                     // Aims at the point three quarters of the way from
                                                     // the player to the ball: player X 100 and ball X
                                                     // 200 give 175.
-                                                    this.players[i].aimAt(3 * this.ball.posX + this.players[i].posX >> 2, 3 * this.ball.posY + this.players[i].posY >> 2);
+                                                    this.players[i].setPosition(3 * this.ball.posX + this.players[i].posX >> 2, 3 * this.ball.posY + this.players[i].posY >> 2);
                                                     this.setPieceTaker = i;
                                                     this.runToBall(i);
                                                     this.players[i].state = 1;
@@ -1669,7 +1669,7 @@ public final class TeamController implements TextMetrics
                                                 // up off midY, each offset by type times player
                                                 // height. The offset goes toward smaller Y when side
                                                 // 1 is active and toward larger Y otherwise.
-                                                if (MatchEngine.restartType == 4 && i != 0) {
+                                                if (MatchEngine.period == 4 && i != 0) {
                                                     if (MatchEngine.activeSide == 1) {
                                                         this.players[i].moveTo(this.players[i].steerTarget.x, this.config.midY - this.players[i].height() * this.players[i].type);
                                                         break;
@@ -1744,7 +1744,7 @@ public final class TeamController implements TextMetrics
                                             }
                                         }
                                     }
-                                    else if (MatchEngine.restartType == 4 && i != 0) {
+                                    else if (MatchEngine.period == 4 && i != 0) {
                                         if (MatchEngine.activeSide == 1) {
                                             this.players[i].moveTo(this.players[i].steerTarget.x, this.config.midY - this.players[i].height() * this.players[i].type);
                                         }
@@ -1948,7 +1948,7 @@ public final class TeamController implements TextMetrics
                             }
                             // Outfield players other than the owner face the ball every tick,
                             // except while holdLine is set or during phases 15 and 11.
-                            if (!this.players[i].holdLine && i != this.ballOwner && i != 0 && MatchEngine.pendingAction != 15 && MatchEngine.pendingAction != 11) {
+                            if (!this.players[i].moving && i != this.ballOwner && i != 0 && MatchEngine.pendingAction != 15 && MatchEngine.pendingAction != 11) {
                                 this.players[i].setPose(this.players[i].facing);
                             }
                         }
@@ -2012,7 +2012,7 @@ public final class TeamController implements TextMetrics
     private void passBall(final int n) {
         if (this.ballOwner == n && !this.humanControlled && this.tickDelay()) {
             this.reorientPlayer(n);
-            this.passTo(this.players[n].lineOfPass[Math.abs(this.random.nextInt() % this.players[n].optionCount)]);
+            this.passTo(this.players[n].teammates[Math.abs(this.random.nextInt() % this.players[n].count)]);
             this.setPieceTaker = -1;
             MatchEngine.pendingAction = 0;
             this.players[n].state = 0;
@@ -2022,7 +2022,7 @@ public final class TeamController implements TextMetrics
     /**
      * State 8 survives, so a fouled player stays down through the restart.
      */
-    public final void setOwnerNone() {
+    public final void resetStates() {
         for (int i = 0; i < this.players.length; ++i) {
             if (this.players[i] != null && this.players[i].state != 8) {
                 this.players[i].state = 0;
@@ -2076,7 +2076,7 @@ public final class TeamController implements TextMetrics
                     if (this.tickDelay()) {
                         this.reorientPlayer(n);
                         if (!this.players[this.ballOwner].isFree()) {
-                            this.passTo(this.players[this.ballOwner].lineOfPass[0]);
+                            this.passTo(this.players[this.ballOwner].teammates[0]);
                         }
                         else {
                             this.shootGoal();
@@ -2156,7 +2156,7 @@ public final class TeamController implements TextMetrics
             if (this.humanControlled && MatchEngine.pendingAction != 11 && MatchEngine.pendingAction != 7 && MatchEngine.pendingAction != 9) {
                 this.selectPlayer(n);
                 this.reorientPlayer(n);
-                this.players[n].optionIndex = this.players[n].optionCount - 1;
+                this.players[n].optionIndex = this.players[n].count - 1;
             }
         }
     }
@@ -2210,14 +2210,14 @@ public final class TeamController implements TextMetrics
      * spot. lineOfPass[0] must hold an option.
      */
     private void checkOffside(final int n) {
-        final int index = this.players[n].lineOfPass[0].index;
+        final int index = this.players[n].teammates[0].index;
         final boolean isOffside = (this.aStatus == 1 && this.players[index].getY() + this.players[index].height() < this.opposingTeam.minY) || (this.aStatus == 0 && this.players[index].getY() - this.players[index].height() > this.opposingTeam.minY);
         if (isOffside) {
             MatchEngine.pendingAction = 10;
             MatchEngine.activeSide = this.opposingTeam.aStatus;
             this.opposingTeam.setPieceTaker = -1;
-            this.ball.aimX = this.players[n].lineOfPass[0].getX();
-            this.ball.aimY = this.players[n].lineOfPass[0].getY();
+            this.ball.aimX = this.players[n].teammates[0].getX();
+            this.ball.aimY = this.players[n].teammates[0].getY();
             this.selectPlayer(-1);
             this.opposingTeam.selectPlayer(-1);
         }
@@ -2225,7 +2225,7 @@ public final class TeamController implements TextMetrics
     
     private void handleSupport(final int n) {
         this.chooseKickAnim(n);
-        this.players[n].clearSteer();
+        this.players[n].moveByHeading();
         this.syncBallToOwner();
         this.aimBall(n, 1);
     }
@@ -2564,7 +2564,7 @@ public final class TeamController implements TextMetrics
      * at its centre, and the runner becomes receiver.
      */
     private void runToBall(final int receiver) {
-        if (this.ball.isAirborne() && this.opposingTeam.ballOwner == -1 && this.ball.flightTime > 15) {
+        if (this.ball.isAirborne() && this.opposingTeam.ballOwner == -1 && this.ball.moveSteps > 15) {
             this.players[receiver].moveTo(this.ball.targetX + this.ball.halfWidth, this.ball.targetY + this.ball.halfHeight);
         }
         else {
@@ -2582,7 +2582,7 @@ public final class TeamController implements TextMetrics
         }
         // Runs only while the static Ball.possessed is false and the player is not the ball's
         // owner. setOwner sets that flag, and it is shared by both teams.
-        if (!Ball.possessed && this.players[n] != this.ball.getOwner()) {
+        if (!Ball.kicking && this.players[n] != this.ball.getOwner()) {
             if (this.isBallReachable(n)) {
                 // An outfield player facing a ball that is not slower than 120 reacts only as the
                 // receiver of this team's pass in flight. The pass is then ended and the ball
@@ -2666,7 +2666,7 @@ public final class TeamController implements TextMetrics
                             // feet.
                             if (stolen) {
                                 this.chooseKickAnim(n);
-                                this.players[n].clearSteer();
+                                this.players[n].moveByHeading();
                                 this.syncBallToOwner();
                                 this.aimBall(n, 1);
                             }
@@ -2701,18 +2701,18 @@ public final class TeamController implements TextMetrics
                     this.opposingTeam.players[fouled].state = 8;
                     SoundPlayer.getInstance().playEffect();
                     this.opposingTeam.players[fouled].stop();
-                    this.opposingTeam.players[fouled].setAnim(this.opposingTeam.players[fouled].getAnim() + 18);
+                    this.opposingTeam.players[fouled].setAnim(this.opposingTeam.players[fouled].normalizeHeading() + 18);
                     this.opposingTeam.players[fouled].recovery = 25;
                     this.opposingTeam.selectPlayer(-1);
                     // bookingChance -10 books on -49..-11, about 39 percent of fouls. The initial
                     // 100 books every foul.
                     if (this.random.nextInt() % 50 < this.bookingChance) {
-                        ++this.players[n].fouls;
+                        ++this.players[n].stage;
                         this.bookedPlayer = n;
                         // The foul's restart phase is parked in MatchEngine.savedAction while
                         // phase 16 runs. Both teams drop owner and receiver so nobody keeps the
                         // ball across the stoppage.
-                        MatchEngine.savedAction = MatchEngine.pendingAction;
+                        MatchEngine.nextState = MatchEngine.pendingAction;
                         MatchEngine.pendingAction = 16;
                         MatchEngine.activeSide = this.aStatus;
                         this.selectPlayer(-1);
@@ -2817,8 +2817,8 @@ public final class TeamController implements TextMetrics
         if (this.opposingTeam.humanControlled) {
             this.opposingTeam.selectPlayer(-1);
         }
-        this.opposingTeam.setOwnerNone();
-        this.setOwnerNone();
+        this.opposingTeam.resetStates();
+        this.resetStates();
         this.opposingTeam.releaseBall();
         this.ballTween.reset();
         this.passTween.reset();
@@ -2833,8 +2833,8 @@ public final class TeamController implements TextMetrics
         if (this.opposingTeam.humanControlled) {
             this.opposingTeam.selectPlayer(-1);
         }
-        this.opposingTeam.setOwnerNone();
-        this.setOwnerNone();
+        this.opposingTeam.resetStates();
+        this.resetStates();
         this.ball.aimX = this.ball.getX();
         this.ball.aimY = this.ball.getY();
         this.opposingTeam.releaseBall();
@@ -2957,7 +2957,7 @@ public final class TeamController implements TextMetrics
      * receiver is picked after releaseBall clears the old one.
      */
     private void lobBall() {
-        final int power = this.ball.power / 2 + this.random.nextInt() % (this.ball.power * 10 >> 7);
+        final int power = this.ball.maxAccel / 2 + this.random.nextInt() % (this.ball.maxAccel * 10 >> 7);
         final int baseSpeed = this.ball.speed;
         final int speed = baseSpeed + this.random.nextInt() % (baseSpeed * 10 >> 7);
         if (this.aStatus == 1) {
@@ -2976,7 +2976,7 @@ public final class TeamController implements TextMetrics
      * speed/7, so 70 gives 60.
      */
     private void shootGoal() {
-        int power = this.ball.power / 2;
+        int power = this.ball.maxAccel / 2;
         if (this.ballOwner == 0) {
             power = power * 120 / 100;
         }
@@ -3025,7 +3025,7 @@ public final class TeamController implements TextMetrics
      */
     public final void releaseBall() {
         if (this.ballOwner != -1) {
-            this.players[this.ballOwner].optionCount = 0;
+            this.players[this.ballOwner].count = 0;
             this.players[this.ballOwner].optionIndex = 0;
             this.players[this.ballOwner].stop();
             this.players[this.ballOwner].setSpeed(this.players[this.ballOwner].baseSpeed);
@@ -3054,7 +3054,7 @@ public final class TeamController implements TextMetrics
             this.players[n].setSpeed(this.players[n].baseSpeed * this.dribbleSpeed >> 7);
         }
         this.ball.direction = this.aStatus;
-        Ball.possessed = true;
+        Ball.kicking = true;
         this.actionTimer = 5;
     }
     
@@ -3064,7 +3064,7 @@ public final class TeamController implements TextMetrics
      */
     public final void selectPlayer(final int controlledPlayer) {
         if (this.controlledPlayer != -1) {
-            this.players[this.controlledPlayer].optionCount = 0;
+            this.players[this.controlledPlayer].count = 0;
             this.players[this.controlledPlayer].setSpeed(this.players[this.controlledPlayer].baseSpeed);
         }
         if (controlledPlayer != -1) {
@@ -3077,7 +3077,7 @@ public final class TeamController implements TextMetrics
         }
         else {
             if (this.controlledPlayer != -1) {
-                this.players[this.controlledPlayer].optionCount = 0;
+                this.players[this.controlledPlayer].count = 0;
                 this.players[this.controlledPlayer].optionIndex = 0;
             }
             this.ballTween.reset();
@@ -3169,9 +3169,9 @@ public final class TeamController implements TextMetrics
             }
         }
         if (kickStyle == -1) {
-            kickStyle = this.players[this.ballOwner].getAnim();
+            kickStyle = this.players[this.ballOwner].normalizeHeading();
         }
-        this.ball.setKickStyle(kickStyle);
+        this.ball.setAnim(kickStyle);
     }
     
     /**

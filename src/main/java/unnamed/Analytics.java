@@ -35,6 +35,10 @@ public final class Analytics
   public final int getSlot(int paramInt) {
     return this.slots[paramInt];
   }
+
+  public final int getSetting(int paramInt) { return getSlot(paramInt); }
+  public final int getValue(int paramInt) { return getSlot(paramInt); }
+  public final void setValue(int paramInt1, int paramInt2) { setSlot(paramInt1, paramInt2); }
   
   private void loadDefaults() {
     String[] values = ResourceTable.readTable("/custom/id", ' ', '\n')[0];

@@ -50,7 +50,7 @@ public final class GameScreen extends KeyEventCanvas implements TextMetrics, Tic
 
     public final void applyFrame(Span span) {
         try {
-            engine.setFirstValue(span.selected);
+            engine.setLooping(span.selected);
             engine.setFirstValue(span.start);
             engine.setSecondValue(span.end);
             suspended = false;
@@ -61,7 +61,7 @@ public final class GameScreen extends KeyEventCanvas implements TextMetrics, Tic
     }
 
     protected final void sizeChanged(int w, int h) {
-        menuHandler.setBounds(0, 0, 176, 182);
+        menuHandler.initLayout(0, 0, 176, 182);
     }
 
     protected final boolean handleKey(int keyCode) {
@@ -139,7 +139,7 @@ public final class GameScreen extends KeyEventCanvas implements TextMetrics, Tic
         try {
             if (engine.isReady()) {
                 // the result pair is packed into the command priority
-                int[] result = engine.getResult();
+                int[] result = engine.getScores();
                 // Priority is 1 + result[0]*2 + result[1]*512, so it is always at least 1. For
                 // example, results 3 and 2 give 1 + 6 + 1024 = 1031. result[0] must stay within
                 // 0..255 to keep clear of result[1]'s bits.
@@ -180,7 +180,7 @@ public final class GameScreen extends KeyEventCanvas implements TextMetrics, Tic
                     g.setColor(0x6600);
                     g.fillRect(0, 0, getWidth(), getHeight() + 1);
                     g.setColor(0xffffff);
-                    Analytics.track();
+                    Analytics.getInstance();
                     LocalizedStrings localizedStrings = LocalizedStrings.current;
                     String string = localizedStrings.getString(30);
                     g.drawString(string, getWidth() >> 1, getHeight() >> 1, 17);

@@ -26,8 +26,8 @@ public class GameSession implements TextMetrics {
         }
 
         // These fields are static, so every new session overwrites them for all sessions.
-        Football.MatchEngine.pitchSize = speedSetting;
-        Football.MatchEngine.gameTime = roundCount;
+        Football.MatchEngine.stepCounter = speedSetting;
+        Football.MatchEngine.phaseCounter = roundCount;
         state = 0;
     }
 
@@ -36,7 +36,7 @@ public class GameSession implements TextMetrics {
      * through pushTeam.
      */
     public final void setTeam(int mode) {
-        Football.MatchEngine.selectedTeam = mode;
+        Football.MatchEngine.selectedFormation = mode;
         pushTeam();
     }
 
@@ -45,7 +45,7 @@ public class GameSession implements TextMetrics {
             return;
         }
 
-        engine.teams[0].setTeamIndex(Football.MatchEngine.selectedTeam);
+        engine.teams[0].setFormation(Football.MatchEngine.selectedFormation);
     }
 
     public final void setLooping(boolean value) {
@@ -146,15 +146,15 @@ public class GameSession implements TextMetrics {
             throw new IllegalStateException();
         }
 
-        if (!engine.teams[0].ballHolder.hasBall()) {
+        if (!engine.teams[0].ballTween.isDone()) {
             return false;
         }
 
         buffer[0] =
-                engine.pitch.originX + engine.teams[0].ballHolder.getIndex();
+                engine.pitch.goalMinX + engine.teams[0].ballTween.progress();
         buffer[1] =
-                engine.teams[0].side == 1 ? Football.ScreenConfig.maxVy : Football.ScreenConfig.fieldMinY;
-        buffer[2] = engine.teams[0].stats.getCount();
+                engine.teams[0].aStatus == 1 ? Football.ScreenConfig.maxVy : Football.ScreenConfig.fieldMinY;
+        buffer[2] = engine.teams[0].passTween.progress();
         return true;
     }
 
@@ -175,12 +175,12 @@ public class GameSession implements TextMetrics {
     }
 
     private static void copyPlayer(Football.Player2 src, ItemFrame dst) {
-        dst.frameIndex = src.getFrameIndex();
-        dst.xPos = src.getX();
-        dst.yPos = src.posY;
-        dst.flipped = src.flipped;
-        dst.speed = src.getSpeed();
-        dst.duration = src.getDuration();
+        dst.frameIndex = src.getX();
+        dst.xPos = src.getY();
+        dst.yPos = src.heading;
+        dst.flipped = src.moving;
+        dst.speed = src.getVelX();
+        dst.duration = src.getVelY();
     }
 
     public final boolean readBall(Position dst) {
@@ -194,10 +194,10 @@ public class GameSession implements TextMetrics {
             return false;
         }
 
-        dst.x = ball.x;
-        dst.y = ball.y;
-        // Example: vx 3 gives z 24.
-        dst.z = ball.vx << 3;
+        dst.x = ball.posX;
+        dst.y = ball.posY;
+        // Example: drift 3 gives z 24.
+        dst.z = ball.drift << 3;
         return true;
     }
 
@@ -208,9 +208,9 @@ public class GameSession implements TextMetrics {
 
         Football.Player2 player = null;
 
-        if (engine.teams[0].selectedIndex != -1) {
+        if (engine.teams[0].controlledPlayer != -1) {
             player =
-                    engine.teams[0].players[engine.teams[0].selectedIndex];
+                    engine.teams[0].players[engine.teams[0].controlledPlayer];
         }
         if (player == null) {
             return false;
@@ -227,9 +227,9 @@ public class GameSession implements TextMetrics {
     public final boolean readNext(ItemFrame dst) {
         Football.Player2 player;
 
-        if (engine.teams[0].selectedIndex != -1
+        if (engine.teams[0].controlledPlayer != -1
                 && !(player =
-                        engine.teams[0].players[engine.teams[0].selectedIndex]).isFree()) {
+                        engine.teams[0].players[engine.teams[0].controlledPlayer]).isFree()) {
             copyPlayer(player.teammates[player.getPassTarget()], dst);
             return true;
         }
@@ -242,7 +242,7 @@ public class GameSession implements TextMetrics {
             throw new IllegalStateException();
         }
         // Returns the engine's static matchState, which is shared by all sessions.
-        return Football.MatchEngine.matchState;
+        return Football.MatchEngine.pendingAction;
     }
 
     public final int[] getScores() {
@@ -266,6 +266,6 @@ public class GameSession implements TextMetrics {
             throw new IllegalStateException();
         }
         // Returns the engine's static matchTime.
-        return Football.MatchEngine.matchTime;
+        return Football.MatchEngine.period;
     }
 }

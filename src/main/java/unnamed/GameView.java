@@ -195,9 +195,9 @@ public final class GameView implements TextMetrics {
         this.formSprites[1] = new SpriteSheet(9, 10, "/form/" + suffix, 22);
     }
 
-    public final void loadResources() {
+    public final void load() {
         try {
-            // Needs both form indices set through setFormIndex first.
+            // Needs both form indices set through setValue first.
             this.loadForms();
             if (MemoryProfile.fullSupport) {
                 this.ballSprite = new SpriteSheet("/ball.png", 5, 5);
@@ -212,11 +212,11 @@ public final class GameView implements TextMetrics {
 
     }
 
-    protected final void setFormIndex(int index, int formIndex) {
+    protected final void setValue(int index, int formIndex) {
         this.formIndices[index] = formIndex;
     }
 
-    public final void tick() {
+    public final void startAnimation() {
         ++this.tickCount;
         ++this.frameCounter;
     }
@@ -387,7 +387,7 @@ public final class GameView implements TextMetrics {
                         break;
                     }
 
-                    if (Football.engine.period == 4) {
+                    if (Football.MatchEngine.period == 4) {
                         break;
                     }
 
@@ -403,7 +403,7 @@ public final class GameView implements TextMetrics {
                         break;
                     }
 
-                    if (Football.engine.period == 4) {
+                    if (Football.MatchEngine.period == 4) {
                         break;
                     }
 
@@ -419,7 +419,7 @@ public final class GameView implements TextMetrics {
                         break;
                     }
 
-                    if (Football.engine.period == 4) {
+                    if (Football.MatchEngine.period == 4) {
                         break;
                     }
 
@@ -675,7 +675,7 @@ public final class GameView implements TextMetrics {
         }
 
         if (deltaY > screenHeight) {
-            screenY = Football.engine.phaseCounter - 10;
+            screenY = Football.MatchEngine.phaseCounter - 10;
             if (side == -1 || (side == 2 ? deltaY > deltaX - screenWidth : deltaY > -deltaX)) {
                 side = 4;
             }

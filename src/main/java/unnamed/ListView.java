@@ -9,6 +9,10 @@ public final class ListView extends MenuList {
 
     private boolean selecting;
 
+    public ListView(BaseCanvas c) {
+        super(c);
+    }
+
     /**
      * Matches the absolute value of direction against UiUtil key codes. When not selecting, 0
      * starts selection and any other value returns false. While selecting, fire jumps to the first
@@ -54,7 +58,7 @@ public final class ListView extends MenuList {
             // Height is rows × (font height + 2). For example, 8 items with a 14 px font give 5 ×
             // 16 = 80. originY shifts by the change in height so the bottom edge stays in place.
             int count = Math.min(font.items.size(), 5);
-            TextView item0 = (TextView) font.items.elementAt(0);
+            ScrollPosition item0 = (ScrollPosition) font.items.elementAt(0);
             int newHeight = count * (UiUtil.getFont().getHeight() + 2);
             if (font.height != newHeight) {
                 font.originY = font.originY + (font.height - newHeight);
@@ -79,7 +83,7 @@ public final class ListView extends MenuList {
             g.fillRect(font.originX - 2, font.originY - 1, font.maxWidth + 3, font.height + 2);
             g.setClip(font.clipX, font.originY, font.width - 2, font.height);
             for (int i = 0; i < font.items.size(); i++) {
-                TextView currentItem = (TextView) font.items.elementAt(i);
+                ScrollPosition currentItem = (ScrollPosition) font.items.elementAt(i);
                 currentItem.paint(g, i == font.selectedIndex, font.width);
                 // The downward layout uses the line height as its top bound, the other layout uses
                 // textY.

@@ -354,19 +354,19 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
         // stat columns, the standings order, and the four teams of the selected group.
         if (newState == 7) {
             ScreenManager.instance.teamSelect.reset();
-            this.selectedGroup = ScreenManager.instance.teamSelect.selectedIndex;
-            this.teamStats[0] = ScreenManager.instance.teamSelect.getTeamStats(0, this.selectedGroup, this.indexes);
-            this.teamStats[1] = ScreenManager.instance.teamSelect.getTeamStats(1, this.selectedGroup, this.indexes);
-            this.teamStats[2] = ScreenManager.instance.teamSelect.getTeamStats(2, this.selectedGroup, this.indexes);
-            this.sortedOrder = ScreenManager.instance.teamSelect.getSortedOrder(this.selectedGroup);
+            this.selectedGroup = ScreenManager.instance.teamSelect.dir;
+            this.teamStats[0] = ScreenManager.instance.teamSelect.scoreOrder(1, this.selectedGroup, this.indexes);
+            this.teamStats[1] = ScreenManager.instance.teamSelect.scoreOrder(2, this.selectedGroup, this.indexes);
+            this.teamStats[2] = ScreenManager.instance.teamSelect.scoreOrder(0, this.selectedGroup, this.indexes);
+            this.sortedOrder = ScreenManager.instance.teamSelect.getOrder(this.selectedGroup);
 
             for (int i = 0; i < this.selectedTeams.length; ++i) {
-                this.selectedTeams[i] = ScreenManager.instance.teamSelect.picks[this.selectedGroup][i][0];
+                this.selectedTeams[i] = ScreenManager.instance.teamSelect.graph[this.selectedGroup][i][0];
                 this.selectedNames[i] = this.teamNames[this.selectedTeams[i]];
                 // Team indices are zero-based and flag files start at 1, so team 0 uses "/f1.png".
                 this.flagImages[i] = UiUtil.loadImage(new StringBuffer().append("/f").append(this.selectedTeams[i] + 1).append(".png").toString());
                 // Remembers which table row holds the player's own team.
-                if (this.selectedTeams[i] == ScreenManager.instance.teamSelect.getCurrentTeam()) {
+                if (this.selectedTeams[i] == ScreenManager.instance.teamSelect.getCurrent()) {
                     this.selectedTeamIndex = i;
                 }
             }
@@ -554,14 +554,14 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
     }
 
     private void drawMatchInfo(Graphics g, boolean offset) {
-        int teamA = ScreenManager.instance.teamSelect.getCurrentTeam();
+        int teamA = ScreenManager.instance.teamSelect.getCurrent();
         int teamB;
-        // After a match the opponent comes from MatchState. Before one it is the team getRank
+        // After a match the opponent comes from MatchState. Before one it is the team getTargetFor
         // pairs with the player's team.
         if (offset) {
             teamB = MatchState.getOpponent();
         } else {
-            teamB = ScreenManager.instance.teamSelect.getRank(teamA);
+            teamB = ScreenManager.instance.teamSelect.getTargetFor(teamA);
         }
 
         // Zero-based team indices of both sides are stored for the next screen.
@@ -583,14 +583,14 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
         }
 
         String title;
-        if (MatchState.stage + stageOffset < 5) {
+        if (MatchState.currentState + stageOffset < 5) {
             // Group-stage title: the group index becomes a letter, so index 2 shows "C".
-            title = new StringBuffer().append(this.strings.getString(37)).append(" ").append((char)(65 + ScreenManager.instance.teamSelect.selectedIndex)).toString();
-        } else if (MatchState.stage + stageOffset < 6) {
+            title = new StringBuffer().append(this.strings.getString(37)).append(" ").append((char)(65 + ScreenManager.instance.teamSelect.dir)).toString();
+        } else if (MatchState.currentState + stageOffset < 6) {
             title = this.strings.getString(42);
-        } else if (MatchState.stage + stageOffset < 7) {
+        } else if (MatchState.currentState + stageOffset < 7) {
             title = this.strings.getString(43);
-        } else if (MatchState.stage + stageOffset < 9 || MatchState.stage + stageOffset == 10) {
+        } else if (MatchState.currentState + stageOffset < 9 || MatchState.currentState + stageOffset == 10) {
             title = this.strings.getString(44);
         } else {
             title = this.strings.getString(51);
@@ -760,10 +760,10 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                     this.rightLabel = this.softKeyRight;
                     break;
                 case 6:
-                    if (MatchState.isOver()) {
+                    if (MatchState.isErrorState()) {
                         // Winning in round 8 shows the trophy screen (state 21). Any other
                         // finished match goes straight back to the main menu.
-                        if (MatchState.round == 8 && MatchState.getScoreA() > MatchState.getScoreB()) {
+                        if (MatchState.previousState == 8 && MatchState.getScoreA() > MatchState.getScoreB()) {
                             this.state = 21;
                         } else {
                             ImageCache.clearCache();
@@ -776,14 +776,14 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                             this.mainMenu.setMode(0, this.mainMenuItems);
                             this.mainMenu.busy = false;
                         }
-                    } else if (MatchState.hasSelection() || MatchState.isReady()) {
+                    } else if (MatchState.isStageA() || MatchState.isStageB()) {
                         this.drawMatchInfo(g, false);
                         this.leftLabel = null;
                         this.rightLabel = this.rightLabelAlt;
                     }
                     break;
                 case 7:
-                    if (MatchState.stage < 6) {
+                    if (MatchState.currentState < 6) {
                         this.drawGroupTable(g);
                         this.leftLabel = null;
                         this.rightLabel = this.hintLabel;
@@ -886,7 +886,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                 }
                 case 21: {
                     String winnerText = this.strings.getString(32);
-                    String teamName = this.countries.getLocalizedNames()[ScreenManager.instance.teamSelect.getCurrentTeam()];
+                    String teamName = this.countries.getLocalizedNames()[ScreenManager.instance.teamSelect.getCurrent()];
                     // Box width is the largest of the cup width and the two text widths.
                     int contentWidth = ImageCache.loadImage("/cup.png").getWidth() > Font.getDefaultFont().stringWidth(winnerText) ? (ImageCache.loadImage("/cup.png").getWidth() > Font.getDefaultFont().stringWidth(teamName) ? ImageCache.loadImage("/cup.png").getWidth() : Font.getDefaultFont().stringWidth(teamName)) : (Font.getDefaultFont().stringWidth(winnerText) > Font.getDefaultFont().stringWidth(teamName) ? Font.getDefaultFont().stringWidth(winnerText) : Font.getDefaultFont().stringWidth(teamName));
                     int contentX = (this.getWidth() - contentWidth >> 1);
@@ -1032,7 +1032,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                             ScreenManager.instance.navigate(14, 0);
                             // A playable saved tournament asks first (state 22). Otherwise flag
                             // selection starts at state 4.
-                            if (MatchState.isPlayable()) {
+                            if (MatchState.hasSavedState()) {
                                 this.messageBox = new MessageBox(this, this.strings.getString(29), 0, 6, "", false);
                                 this.messageBox.setLabels(this.strings.getString(52), this.strings.getString(53));
                                 this.state = 22;
@@ -1165,7 +1165,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                     if (this.commentaryActive) {
                         SoundPlayer.getInstance().release();
                         this.needsRepaint = false;
-                        ScreenManager.instance.mainMenu.onRight();
+                        ScreenManager.instance.mainMenu.resumeEngine();
                         ScreenManager.instance.selection = this.selection;
                         ScreenManager.instance.navigate(3, 0);
                     } else {
@@ -1398,7 +1398,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                             this.mainMenu.release();
                             this.commentaryActive = true;
                             SoundPlayer.getInstance().release();
-                            ScreenManager.instance.mainMenu.onRight();
+                            ScreenManager.instance.mainMenu.resumeEngine();
                             ScreenManager.instance.selection = this.selection;
                             ScreenManager.instance.navigate(3, 0);
                             break;
@@ -1532,7 +1532,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                     this.state = 14;
                     this.cursor = 0;
                 } else if (this.getGameAction(keyCode) == 1 || this.getGameAction(keyCode) == 6) {
-                    this.commentaryList.handleKey(keyCode);
+                    this.commentaryList.dispatchKey(keyCode);
                 }
                 break;
             case 21:

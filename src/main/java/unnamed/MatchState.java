@@ -56,7 +56,7 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
   public static int previousState;
 
   static {
-    ImageStore.load("/cup.png");
+    ImageCache.loadImage("/cup.png");
     currentState = 0;
     previousState = 0;
     noState = -1;
@@ -90,19 +90,19 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
     return matchInstance;
   }
 
-  public static int getHintA() {
+  public static int getScoreA() {
     return MatchState.moveA;
   }
 
-  public static int getHintB() {
+  public static int getScoreB() {
     return MatchState.moveB;
   }
 
-  public static int getHintValue() {
+  public static int getOpponent() {
     return MatchState.playerRow;
   }
 
-	public static void exitGame() {
+	public static void finish() {
     Analytics.getInstance().setSlot(5, 0);
     Analytics.getInstance().save();
   }
@@ -112,18 +112,18 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
   }
 
 	private MatchState(CommandListener paramCommandListener) {
-    super.deferKeysUntilPaint = true;
+    super.deferKeys = true;
     this.deckRef = paramCommandListener;
   }
 
 	protected final void sizeChanged(int x, int y) {}
 
-  protected final boolean isKeyHandled(int paramInt)
+  protected final boolean handleKey(int paramInt)
   {
     return false;
   }
 
-  protected final boolean drawOverlay(Graphics graphicsContext)
+  protected final boolean drawContent(Graphics graphicsContext)
   {
     return false;
   }
@@ -209,8 +209,12 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
     }
   }
 
-  public final int getCursor() {
+  public final int getCurrent() {
     return this.cursor;
+  }
+
+  public final void reset() {
+    dir = cursorDir;
   }
 
   public static boolean isPhaseValid() {

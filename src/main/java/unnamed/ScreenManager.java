@@ -143,8 +143,8 @@ public final class ScreenManager implements TextMetrics, CommandListener
 							// The action packs two bytes. Bits 1 to 8 and bits 9 to 16 are read
 							// and bit 0 is ignored. For example, (5 << 9) | (3 << 1) = 2566 yields
 							// 3 and 5.
-							teamSelect.handleInput(teamSelect.getCurrent(), (action>>1)&0xFF, (action>>9)&0xFF);
-							teamSelect.refresh();
+							teamSelect.applyMove(teamSelect.getCurrent(), (action>>1)&0xFF, (action>>9)&0xFF);
+							teamSelect.saveProgress();
 							buildScreen(19);
 							// Leaves the inner switch so buildScreen(2) is skipped.
 							break;
@@ -161,7 +161,7 @@ public final class ScreenManager implements TextMetrics, CommandListener
 					  buildScreen(6);
 					  break;
 					case 1  :
-						if(!MatchState.isAvailable()) {
+						if(!MatchState.hasSavedState()) {
 							buildScreen(15);
 						}
 						else {
@@ -234,7 +234,7 @@ public final class ScreenManager implements TextMetrics, CommandListener
 				
 			case 8: {
 					Analytics a = Analytics.getInstance();
-					a.record(4, action);
+					a.setSlot(4, action);
 					// Coming from state 3 returns there. Otherwise sound is released and the main
 					// menu is prepared by buildScreen(1) before applyFrame uses the selection.
 					if(savedState == 3) {
@@ -249,16 +249,16 @@ public final class ScreenManager implements TextMetrics, CommandListener
 				
 	 		case 11:
 	 			selection.start = action;
-	 			teamSelect = MatchState.create(this, selection.start);
+	 			teamSelect = MatchState.createGameAt(this, selection.start);
 	 			buildScreen(12);
 	 			break;
 				
 			case 12:
 				// Actions 0 and 1 leave team selection. Action 0 also finishes the match.
 				if((action != 0 ) && (action != 1 )) {
-					selection.selected = MatchState.isPlaying();
+					selection.selected = MatchState.isStageA();
 					selection.start = teamSelect.getCurrent();
-					selection.end = teamSelect.getEndIndex(selection.start);
+					selection.end = teamSelect.getTargetFor(selection.start);
 					buildScreen(8);					
 				}else{
 					if( action == 0 ){
@@ -275,7 +275,7 @@ public final class ScreenManager implements TextMetrics, CommandListener
 						buildScreen(15);					  
 						break;
 					}
-					teamSelect = MatchState.create(this);					  
+					teamSelect = MatchState.createGame(this);					  
 					instance.selection.start = instance.teamSelect.getCurrent();						
 					buildScreen(12);
 				break;
@@ -360,7 +360,7 @@ public final class ScreenManager implements TextMetrics, CommandListener
 		{
 			case 1:
 				if(mainMenu == null) mainMenu = new GameScreen(this);
-				mainMenu.prepare();
+				mainMenu.resume();
 				screenLoading = false;
 				return currentScreen = mainMenu;
 				
@@ -374,12 +374,12 @@ public final class ScreenManager implements TextMetrics, CommandListener
 			case 3:
 				ImageCache.clearCache();
 				// release the shared resources before loading
-				Resources.shared.background = null;
-				Resources.shared.foreground = null;
-				Resources.shared.overlay = null;
-				Resources.shared.banner = null;
-				Resources.shared.frames[0] = null;
-				Resources.shared.frames[1] = null;
+				LoadingScreen.loadingView.ballSprite = null;
+				LoadingScreen.loadingView.marks1 = null;
+				LoadingScreen.loadingView.marks2 = null;
+				LoadingScreen.loadingView.seSprite = null;
+				LoadingScreen.loadingView.formSprites[0] = null;
+				LoadingScreen.loadingView.formSprites[1] = null;
 				System.gc();
 				if(loadingScreen == null) loadingScreen = new MainCanvas(this.midlet);
 				loadingScreen.setState(13);
@@ -425,7 +425,7 @@ public final class ScreenManager implements TextMetrics, CommandListener
 	 			return null;
 	 			
 			case 16:
-				mainMenu.init();
+				mainMenu.pause();
 				if(mainMenu == null) mainMenu = new GameScreen(this);
 				screenLoading = false;
 				return currentScreen = mainMenu;
@@ -448,13 +448,13 @@ public final class ScreenManager implements TextMetrics, CommandListener
 			case 19:
 				if(loadingScreen == null) loadingScreen = new MainCanvas(this.midlet);
 				ImageCache.clearCache();
-				// The match is refreshed, prepared and started before the loading screen in state
-				// 7 is returned.
-				instance.teamSelect.refresh();
-				SoundPlayer.getInstance().resume();
+				// The tournament is saved, advanced and checked for elimination before the loading
+				// screen in state 7 is returned.
+				instance.teamSelect.saveProgress();
+				SoundPlayer.getInstance().playMusic();
 				loadingScreen.setState(7);
-				teamSelect.prepare();
-				teamSelect.start();
+				teamSelect.advanceStage();
+				teamSelect.enterErrorIfStuck();
 				screenLoading = true;
 				return currentScreen = this.loadingScreen;
 				

@@ -95,7 +95,7 @@ public final class ScrollBar
 	/**
 	 * calculates the bounding coordinates of the arrows
 	 */
-	public final void layoutArrows(final int tx, final int ty)
+	public final void setRange(final int tx, final int ty)
 	{
 		this.topY = this.posY;
 		// Leaves a 2 px margin under the bottom bar. Example: posY 10, height 100, arrow height 12
@@ -103,7 +103,7 @@ public final class ScrollBar
 		this.bottomY = this.posY + this.height - this.upImageHeight - 4;
 
 		this.mode = MODE_CENTRED_AROUND_TOP;
-		// The mode ends as MODE_AT_CORNERS, so paintArrows draws a bar at both topY and bottomY
+		// The mode ends as MODE_AT_CORNERS, so paint draws a bar at both topY and bottomY
 		// with centred arrows.
 		mode = MODE_AT_CORNERS;
 	}
@@ -111,7 +111,7 @@ public final class ScrollBar
 	/**
 	 * sets the up arrow pressed flag to true
 	 */
-	public final void flashUp()
+	public final void scrollUp()
 	{
 		this.upPressed = true;
 	}
@@ -119,7 +119,7 @@ public final class ScrollBar
 	/**
 	 * sets the down arrow pressed flag to true
 	 */
-	public final void flashDown()
+	public final void scrollDown()
 	{
 		this.downPressed = true;
 	}
@@ -162,7 +162,7 @@ public final class ScrollBar
 	 * @param doIt
 	 *            true to do the paint, false to not
 	 */
-	public final void paintArrows(final Graphics pg, final boolean doIt)
+	public final void paint(final Graphics pg, final boolean doIt)
 	{
 		if(doIt == true)
 		{
@@ -188,7 +188,7 @@ public final class ScrollBar
 				if(upPressed)
 				{
 					// Each flag is cleared once drawn, so an arrow shows for one paint after
-					// flashUp or flashDown.
+					// scrollUp or scrollDown.
 					upPressed = false;
 					pg.drawImage(upImage, 
 							(posX + ((width / 2) - upImageWidth 
@@ -247,9 +247,9 @@ public final class ScrollBar
 	 * Get the height (bounding) of this ScrollBar in pixels
 	 * @return the total height of the ScrollBar.
 	 */
-	public final int getBarHeight()
+	public final int getWidth()
 	{
-		// Matches the bar height that paintArrows passes to drawBar.
+		// Matches the bar height that paint passes to drawBar.
 		return upImageHeight + 2;
 	}
 
