@@ -241,7 +241,7 @@ public class GameSession implements TextMetrics {
         if (state != 2) {
             throw new IllegalStateException();
         }
-        // Returns the engine's static matchState, which is shared by all sessions.
+        // Returns the engine's static pendingAction, which is shared by all sessions.
         return Football.MatchEngine.pendingAction;
     }
 
@@ -265,7 +265,7 @@ public class GameSession implements TextMetrics {
         if (state != 2) {
             throw new IllegalStateException();
         }
-        // Returns the engine's static matchTime.
+        // Returns the engine's static period.
         return Football.MatchEngine.period;
     }
 }
