@@ -105,7 +105,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
         this.savedCursor = -1;
         this.flagIndex = 1;
         this.flagIndexB = 1;
-        this.posIndex = 0;
+        this.posIndex = Analytics.getInstance().getValue(4);
         this.selection = new Span();
         this.state = 0;
         this.returnState = 0;
@@ -352,7 +352,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
 
         // Group-table data for state 7 is loaded here, once, instead of on every repaint: three
         // stat columns, the standings order, and the four teams of the selected group.
-        if (newState == 7) {
+        if (newState == 7 && MatchState.isStageA()) {
             ScreenManager.instance.teamSelect.reset();
             this.selectedGroup = ScreenManager.instance.teamSelect.dir;
             this.teamStats[0] = ScreenManager.instance.teamSelect.scoreOrder(1, this.selectedGroup, this.indexes);
@@ -364,7 +364,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                 this.selectedTeams[i] = ScreenManager.instance.teamSelect.graph[this.selectedGroup][i][0];
                 this.selectedNames[i] = this.teamNames[this.selectedTeams[i]];
                 // Team indices are zero-based and flag files start at 1, so team 0 uses "/f1.png".
-                this.flagImages[i] = UiUtil.loadImage(new StringBuffer().append("/f").append(this.selectedTeams[i] + 1).append(".png").toString());
+                this.flagImages[i] = ImageCache.loadImage(new StringBuffer().append("/f").append(this.selectedTeams[i] + 1).append(".png").toString());
                 // Remembers which table row holds the player's own team.
                 if (this.selectedTeams[i] == ScreenManager.instance.teamSelect.getCurrent()) {
                     this.selectedTeamIndex = i;
@@ -576,16 +576,19 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
         g.setColor(16777215);
         g.fillRect(boxX + 6, boxY + 6, boxWidth - 12, boxHeight - 12);
         int y = boxY + 6;
-        // After a match the stage has already advanced, so look one stage back
+        // After a match the stage has already advanced, so look one stage back. Once the
+        // tournament is over, previousState holds the advanced stage.
         int stageOffset = 0;
         if (offset) {
-            stageOffset = -1;
+            stageOffset = MatchState.isErrorState() ? MatchState.previousState - MatchState.currentState - 1 : -1;
         }
 
         String title;
-        if (MatchState.currentState + stageOffset < 5) {
+        if (MatchState.currentState + stageOffset < 4) {
             // Group-stage title: the group index becomes a letter, so index 2 shows "C".
             title = new StringBuffer().append(this.strings.getString(37)).append(" ").append((char)(65 + ScreenManager.instance.teamSelect.dir)).toString();
+        } else if (MatchState.currentState + stageOffset < 5) {
+            title = this.strings.getString(41);
         } else if (MatchState.currentState + stageOffset < 6) {
             title = this.strings.getString(42);
         } else if (MatchState.currentState + stageOffset < 7) {
@@ -653,9 +656,9 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
             // down exactly one font height plus 1 px.
             int textY = y - textOffset;
             g.drawString(this.selectedNames[this.sortedOrder[row]], x, textY, 20);
-            // Column positions use row 0's name width and flag width for every row, so the four
-            // value columns line up vertically.
-            x += Font.getDefaultFont().stringWidth(this.selectedNames[this.sortedOrder[0]]) + 4;
+            // Column positions use the longest name and row 0's flag width for every row, so the
+            // four value columns line up vertically.
+            x += Font.getDefaultFont().stringWidth(this.selectedNames[this.longestIndex(this.selectedNames)]) + 4;
             // Space right of the names, less one flag width, split four ways plus 3 px.
             int columnWidth = (tableWidth - x - this.flagImages[this.sortedOrder[0]].getWidth() >> 2) + 3;
             String cell = new StringBuffer().append("").append(this.teamStats[0][this.sortedOrder[row]]).toString();
@@ -783,7 +786,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                     }
                     break;
                 case 7:
-                    if (MatchState.currentState < 6) {
+                    if ((MatchState.isErrorState() ? MatchState.previousState : MatchState.currentState) < 5) {
                         this.drawGroupTable(g);
                         this.leftLabel = null;
                         this.rightLabel = this.hintLabel;
@@ -1166,6 +1169,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                         SoundPlayer.getInstance().release();
                         this.needsRepaint = false;
                         ScreenManager.instance.mainMenu.resumeEngine();
+                        GameScreen.engine.setTeam(this.posIndex);
                         ScreenManager.instance.selection = this.selection;
                         ScreenManager.instance.navigate(3, 0);
                     } else {
@@ -1188,6 +1192,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                 if (this.getGameAction(keyCode) != 8 && keyCode != -21) {
                     if (keyCode == -22) {
                         MemoryProfile.preloadImages(this.state);
+                        ScreenManager.instance.teamSelect = null;
                         this.state = 0;
                         this.returnState = 0;
                         this.mainMenu.setMode(0, this.mainMenuItems);
@@ -1216,6 +1221,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                     MemoryProfile.preloadImages(this.state);
                     this.needsRepaint = false;
                     this.commentaryActive = true;
+                    this.selection.selected = MatchState.isStageA();
                     ScreenManager.instance.selection = this.selection;
                     ScreenManager.instance.navigate(8, this.posIndex);
                 }
@@ -1321,7 +1327,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                     }
                 } else {
                     // Locale indices match orderIndexes positions, 0 to 5.
-                    this.locale = this.orderIndexes[this.cursor];
+                    this.locale = this.orderIndexes[this.cursor + this.scrollOffset];
                     // The new language applies immediately. It is saved only when settings are
                     // left.
                     this.loadLocalizedStrings(this.locale);

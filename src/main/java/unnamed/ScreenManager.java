@@ -448,13 +448,13 @@ public final class ScreenManager implements TextMetrics, CommandListener
 			case 19:
 				if(loadingScreen == null) loadingScreen = new MainCanvas(this.midlet);
 				ImageCache.clearCache();
-				// The tournament is saved, advanced and checked for elimination before the loading
+				// The tournament is advanced, checked for elimination and saved before the loading
 				// screen in state 7 is returned.
-				instance.teamSelect.saveProgress();
 				SoundPlayer.getInstance().playMusic();
 				loadingScreen.setState(7);
 				teamSelect.advanceStage();
 				teamSelect.enterErrorIfStuck();
+				instance.teamSelect.saveProgress();
 				screenLoading = true;
 				return currentScreen = this.loadingScreen;
 				
