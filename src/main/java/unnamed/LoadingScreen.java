@@ -136,7 +136,6 @@ public final class LoadingScreen extends GameSession implements Runnable {
 
     public final void stop() {
         // super.stop throws unless the session is running, so the view is kept when that fails.
-        ready = false;
         super.stop();
         loadingView = null;
     }
