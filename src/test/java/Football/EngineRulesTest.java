@@ -1,0 +1,170 @@
+package Football;
+
+import static org.junit.Assert.*;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+
+import unnamed.LoadingScreen;
+
+/** The match rules, stepping the engine's tick loop directly the way GameScreen's timer does. */
+public class EngineRulesTest {
+	private LoadingScreen session;
+	private MatchEngine e;
+
+	/** A session as LoadingScreen.run sets one up; drawsAllowed is GameSession's looping flag. */
+	private void begin(boolean drawsAllowed, int difficulty) {
+		session = new LoadingScreen(240, 320);
+		session.setLooping(drawsAllowed);
+		session.setRounds(3);
+		session.setDifficulty(difficulty);
+		session.start(session);
+		session.begin();
+		e = MatchEngine.instance;
+		MatchEngine.direction = -1;
+	}
+
+	/** Ticks until the condition holds; with keys, FIRE and 0 are pressed now and then. */
+	private boolean tick(int max, boolean keys, BooleanSupplier until) {
+		for (int i = 0; i < max; i++) {
+			if (until.getAsBoolean())
+				return true;
+			if (keys && i % 20 == 0)
+				e.onInput(9);
+			if (keys && i % 20 == 10)
+				e.onInput(10);
+			e.update();
+		}
+		return until.getAsBoolean();
+	}
+
+	private void inPlay() {
+		begin(true, 1);
+		assertTrue(tick(2000, true, () -> MatchEngine.pendingAction == 0));
+	}
+
+	/** The ball lies still at the spot; last is the side that touched it last. */
+	private void ball(int x, int y, int last) {
+		e.ball.stop();
+		e.ball.setPosition(x, y);
+		e.ball.drift = 0;
+		e.ball.direction = last;
+		e.update();
+	}
+
+	/** The clock at the last second of the minute, a game second lasting a millisecond. */
+	private void clock(int period, int minute) {
+		MatchEngine.period = period;
+		try {
+			for (String[] f : new String[][] {{"minute", "" + minute}, {"seconds", "59"}, {"msPerTick", "1"}}) {
+				java.lang.reflect.Field field = MatchEngine.class.getDeclaredField(f[0]);
+				field.setAccessible(true);
+				field.setInt(e, Integer.parseInt(f[1]));
+			}
+		} catch (ReflectiveOperationException x) {
+			throw new RuntimeException(x);
+		}
+	}
+
+	@Test
+	public void kickOffWaitsForThePlayersKick() {
+		begin(true, 1);
+		assertEquals(11, MatchEngine.pendingAction);
+		assertTrue("lined up", tick(1000, false, () -> MatchEngine.pendingAction == 12));
+		tick(200, false, () -> false);
+		assertEquals("still waiting", 12, MatchEngine.pendingAction);
+		e.onInput(9);
+		assertTrue("kicked off", tick(5, false, () -> MatchEngine.pendingAction == 0));
+	}
+
+	@Test
+	public void goalCountsForTheSideAttackingThatEnd() {
+		inPlay();
+		// side 0 (teams[0] in the first half) defends the maxVy end and attacks fieldMinY
+		ball(e.pitch.midX, ScreenConfig.fieldMinY + 2 * e.ball.height(), 0);
+		assertEquals(4, MatchEngine.pendingAction);
+		assertEquals(1, e.teams[0].score);
+		assertEquals(0, e.teams[1].score);
+		assertTrue("kick-off after the goal", tick(2000, false, () -> MatchEngine.pendingAction == 11));
+
+		assertTrue(tick(2000, true, () -> MatchEngine.pendingAction == 0));
+		ball(e.pitch.midX, ScreenConfig.maxVy - 3 * e.ball.height(), 0);
+		assertEquals(1, e.teams[1].score);
+	}
+
+	@Test
+	public void ballOutRestartsWithThrowInCornerOrGoalKick() {
+		int[][] cases = { // x, y, last touch -> restart, side taking it
+				{ScreenConfig.fieldMinX - 2048, 30000, 1, 1, 0},
+				{ScreenConfig.fieldMinX + 1024, ScreenConfig.maxVy - 2048, 0, 2, 1},
+				{ScreenConfig.fieldMinX + 1024, ScreenConfig.maxVy - 2048, 1, 3, 0}};
+		for (int[] c : cases) {
+			inPlay();
+			ball(c[0], c[1], c[2]);
+			assertEquals(c[3], MatchEngine.pendingAction);
+			assertEquals(c[4], MatchEngine.activeSide);
+			assertTrue("play goes on after restart " + c[3], tick(3000, true, () -> MatchEngine.pendingAction == 0));
+		}
+	}
+
+	@Test
+	public void foulIsBookedAndASecondBookingSendsOff() {
+		// beyond the four levels no tactic is set: every contested tackle is a foul and booked
+		begin(true, 4);
+		assertTrue(tick(20000, true, () -> MatchEngine.pendingAction == 16));
+		TeamController fouler = e.teams[e.teamIndexOf(MatchEngine.activeSide)];
+		int booked = fouler.bookedPlayer, restart = MatchEngine.nextState;
+		assertEquals(1, fouler.players[booked].stage);
+		assertTrue("free kick, wall or penalty", restart == 6 || restart == 7 || restart == 9);
+		assertTrue(tick(100, false, () -> MatchEngine.pendingAction != 16));
+		assertEquals(restart, MatchEngine.pendingAction);
+		assertNotNull("a first booking stays on", fouler.players[booked]);
+
+		for (TeamController t : e.teams)
+			for (Player2 p : t.players)
+				p.stage = 1;
+		assertTrue(tick(20000, true, () -> MatchEngine.pendingAction == 16));
+		fouler = e.teams[e.teamIndexOf(MatchEngine.activeSide)];
+		booked = fouler.bookedPlayer;
+		assertTrue(tick(100, false, () -> MatchEngine.pendingAction != 16));
+		assertNull("sent off", fouler.players[booked]);
+		assertEquals(10, fouler.aTotal);
+	}
+
+	@Test
+	public void halfTimeSwapsEndsAndFullTimeEndsTheMatch() {
+		inPlay();
+		int end = e.teams[0].aStatus;
+		clock(0, 44);
+		assertTrue(tick(100000, true, () -> MatchEngine.pendingAction == 15));
+		assertTrue("players walk off", tick(5000, false, () -> MatchEngine.period == 1));
+		assertEquals(45, e.getMinute());
+		assertEquals(11, MatchEngine.pendingAction);
+		assertNotEquals(end, e.teams[0].aStatus);
+
+		assertTrue(tick(2000, true, () -> MatchEngine.pendingAction == 0));
+		clock(1, 89);
+		assertTrue(tick(100000, true, session::isReady));
+		assertEquals("a draw may stand", 1, MatchEngine.period);
+		assertEquals(90, e.getMinute());
+	}
+
+	@Test
+	public void levelKnockOutGoesToExtraTimeThenShootOut() {
+		begin(false, 1);
+		assertTrue(tick(2000, true, () -> MatchEngine.pendingAction == 0));
+		for (int period = 1; period <= 3; period++) {
+			clock(period, new int[] {0, 89, 104, 119}[period]);
+			assertTrue(tick(100000, true, () -> MatchEngine.pendingAction == 15));
+			e.teams[1].score = e.teams[0].score;
+			int next = period + 1;
+			assertTrue(tick(5000, true, () -> MatchEngine.period == next));
+			assertFalse(session.isReady());
+		}
+		assertEquals(120, e.getMinute());
+		assertEquals("a penalty", 9, MatchEngine.pendingAction);
+		assertTrue(tick(100000, true, session::isReady));
+		assertNotEquals("a winner", e.teams[0].score, e.teams[1].score);
+	}
+}
