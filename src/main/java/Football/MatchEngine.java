@@ -401,6 +401,7 @@ lastTimeMs = System.currentTimeMillis();
             }
             this.seconds = 0;
             ball.stop();
+            ball.release();
             teams[0].swapSides();
             teams[1].swapSides();
             // Moving into period 4 goes straight to the first shootout kick instead of a kickoff

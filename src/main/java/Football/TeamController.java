@@ -1168,7 +1168,7 @@ public final class TeamController implements TextMetrics
                                                     else {
                                                         this.players[i].setPose(6);
                                                     }
-                                                    this.reorientPlayer(i);
+                                                    this.spacePlayers(i);
                                                     if (this.humanControlled) {
                                                         this.selectPlayer(i);
                                                     }
@@ -1539,7 +1539,6 @@ public final class TeamController implements TextMetrics
                                                 if (this.opposingTeam.wallReady >= this.opposingTeam.wallSize) {
                                                     this.opposingTeam.wallPlaced = 0;
                                                     this.opposingTeam.wallReady = 0;
-                                                    this.setPieceTaker = -1;
                                                     this.players[i].state = 6;
                                                     if (this.humanControlled) {
                                                         this.selectPlayer(i);
@@ -1551,6 +1550,7 @@ public final class TeamController implements TextMetrics
                                             }
                                             case 6: {
                                                 if (!this.humanControlled && this.tickDelay()) {
+                                                    this.setPieceTaker = -1;
                                                     this.clearBall();
                                                     this.ballTween.reset();
                                                     this.passTween.reset();
@@ -2865,8 +2865,8 @@ public final class TeamController implements TextMetrics
         this.ballTween.reset();
         this.passTween.reset();
         this.wallSize = 0;
-        // wallSize counts occupied slots from limits[0] up to limits[1] - 1.
-        for (int i = this.formationLimits[0]; i < this.formationLimits[1]; ++i) {
+        // wallSize counts the occupied type-1 slots, limits[0] + 1 up to limits[1].
+        for (int i = this.formationLimits[0] + 1; i <= this.formationLimits[1]; ++i) {
             if (this.players[i] != null) {
                 ++this.wallSize;
             }
