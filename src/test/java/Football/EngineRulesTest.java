@@ -167,4 +167,42 @@ public class EngineRulesTest {
 		assertTrue(tick(100000, true, session::isReady));
 		assertNotEquals("a winner", e.teams[0].score, e.teams[1].score);
 	}
+
+	@Test
+	public void wallFreeKickIsTakenWithAWallMidfielderSentOff() {
+		inPlay();
+		TeamController wall = e.teams[0];
+		int[] rows = MatchEngine.formations[wall.formation];
+		int last = rows[0] + rows[1];
+		e.teams[0].releaseBall();
+		e.teams[1].releaseBall();
+		e.ball.stop();
+		e.ball.setPosition(e.pitch.midX, ScreenConfig.maxVy + e.pitch.areaDepth + 2048);
+		// a second booking for the last midfielder as the foul leaves it; phase 16 sends him off
+		wall.players[last].stage = 2;
+		wall.bookedPlayer = last;
+		MatchEngine.activeSide = wall.aStatus;
+		MatchEngine.nextState = 7;
+		MatchEngine.pendingAction = 16;
+		assertTrue(tick(100, false, () -> MatchEngine.pendingAction != 16));
+		assertNull(wall.players[last]);
+		assertEquals(7, MatchEngine.pendingAction);
+		assertTrue("free kick taken", tick(1000, false, () -> MatchEngine.pendingAction != 7));
+	}
+
+	@Test
+	public void aiThrowInByALoneStrikerIsTaken() {
+		inPlay();
+		TeamController ai = e.teams[1];
+		ai.setFormation(4);
+		int y = e.pitch.midY;
+		ai.players[10].setPosition(ScreenConfig.fieldMinX, y);
+		// no pass in flight, or the chaser would be the player nearest its receiver
+		e.teams[0].receiver = -1;
+		ball(ScreenConfig.fieldMinX - 2048, y, 0);
+		assertEquals(1, MatchEngine.pendingAction);
+		assertEquals(ai.aStatus, MatchEngine.activeSide);
+		assertEquals("the striker takes it", 10, ai.setPieceTaker);
+		assertTrue("thrown in", tick(1000, false, () -> MatchEngine.pendingAction == 0));
+	}
 }
