@@ -378,9 +378,9 @@ lastTimeMs = System.currentTimeMillis();
           teams[0].playersOnPitch = teams[0].aTotal;
           teams[1].playersOnPitch = teams[1].aTotal;
           // After periods 0 and 2 play always continues. After periods 1 and 3 it continues only
-          // when extra time is disabled and the score counters are level. Otherwise the
+          // when extra time is enabled and the score counters are level. Otherwise the
           // match stops and the listener is told.
-          if (period == 0 || period == 2 || ((period == 1 || period == 3) && !extraTimeEnabled && teams[0].score == teams[1].score)) {
+          if (period == 0 || period == 2 || ((period == 1 || period == 3) && extraTimeEnabled && teams[0].score == teams[1].score)) {
             switch (period) {
               case 0 -> {
                 period = 1;

@@ -211,6 +211,7 @@ public class Sprite2
 					break;
 
 				case 1:
+				case 2:
 
 					if (dx > 0)
 					{

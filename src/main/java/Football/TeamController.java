@@ -1338,12 +1338,12 @@ public final class TeamController implements TextMetrics
                                             case 2: {
                                                 if (!this.players[i].isArrived()) {
                                                     this.players[i].state = 0;
-                                                    if (this.players[i].type != 0 && this.players[i].type != 1) {
+                                                    if (this.players[i].type != 0 && (this.players[i].type != 1 || this.players[i].lane != 1)) {
                                                         break;
                                                     }
-                                                    // pendingRunners counts type-0 and type-1 runners
-                                                    // still heading into the area. The AI taker waits
-                                                    // for it to reach 0.
+                                                    // pendingRunners counts type-0 and central type-1
+                                                    // runners still heading into the area. The AI taker
+                                                    // waits for it to reach 0.
                                                     --this.pendingRunners;
                                                 }
                                                 break;

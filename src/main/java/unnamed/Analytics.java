@@ -47,17 +47,17 @@ public final class Analytics
   }
 
   public final byte[] getBlob(int paramInt) {
-    // Both accessors use entry 0 whatever index is passed.
-    return this.blobs[0];
+    return this.blobs[paramInt];
   }
 
   public final void setBlob(int paramInt, byte[] paramArrayOfByte) {
-    this.blobs[0] = paramArrayOfByte;
+    this.blobs[paramInt] = paramArrayOfByte;
   }
 
   public final void save() {
     ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
     DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+    RecordStore localRecordStore = null;
     try {
       for(int i = 0; i < this.slots.length; i++)
         localDataOutputStream.writeInt(this.slots[i]);
@@ -65,7 +65,7 @@ public final class Analytics
       // relies on.
       RecordStore.deleteRecordStore("1");
 
-      RecordStore localRecordStore = RecordStore.openRecordStore("1", true);
+      localRecordStore = RecordStore.openRecordStore("1", true);
       localRecordStore.addRecord(localByteArrayOutputStream.toByteArray(), 0, localByteArrayOutputStream.size());
 
       Object localObject = null;
@@ -79,12 +79,20 @@ public final class Analytics
       }
 
       localRecordStore.closeRecordStore();
+      localRecordStore = null;
 
       localDataOutputStream.close();
       localByteArrayOutputStream.close();
     }
     catch(Exception localException) {
       localException.printStackTrace();
+      // A failed add leaves the store open, and an open store cannot be deleted by the next save.
+      try {
+        if(localRecordStore != null)
+          localRecordStore.closeRecordStore();
+      }
+      catch(Exception closeException) {
+      }
     }
   }
 

@@ -79,8 +79,8 @@ public abstract class BaseCanvas extends Canvas
 			repaintTimer.cancel();
 		}
 		repaintTimer = new Timer();
-		// Fires every 50 ms after a 50 ms start delay, whatever values time and delay hold.
-		repaintTimer.schedule(new RepaintTask(this, this), 50, 50);
+		// Fires every time ms after a start delay of delay ms.
+		repaintTimer.schedule(new RepaintTask(this, this), delay, time);
 	}
 
 	/**

@@ -75,9 +75,9 @@ public final class GameData
 	private void shuffleOrder()
 	{
 		// Swaps order values between 200 randomly chosen pairs of candidate slots.
-		for (int i = 0; i < 200; i++) {
-			int x = eligibleIndices[random.nextInt(eligibleIndices.length)];
-			int y = eligibleIndices[random.nextInt(eligibleIndices.length)];
+		for (int i = 0; i < 200 && eligibleCount > 0; i++) {
+			int x = eligibleIndices[random.nextInt(eligibleCount)];
+			int y = eligibleIndices[random.nextInt(eligibleCount)];
 		
 			int tmp = shuffled[x];
 			shuffled[x] = shuffled[y];

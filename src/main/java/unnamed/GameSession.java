@@ -221,15 +221,20 @@ public class GameSession implements TextMetrics {
     }
 
     /**
-     * Returns false when no player is selected or the selected one isFree. Otherwise copies the
-     * teammate at that player's pass target.
+     * Returns false when no player is selected, the selected slot is empty or the selected one
+     * isFree. Otherwise copies the teammate at that player's pass target.
      */
     public final boolean readNext(ItemFrame dst) {
+        if (state != 2) {
+            throw new IllegalStateException();
+        }
+
         Football.Player2 player;
 
         if (engine.teams[0].controlledPlayer != -1
-                && !(player =
-                        engine.teams[0].players[engine.teams[0].controlledPlayer]).isFree()) {
+                && (player =
+                        engine.teams[0].players[engine.teams[0].controlledPlayer]) != null
+                && !player.isFree()) {
             copyPlayer(player.teammates[player.getPassTarget()], dst);
             return true;
         }

@@ -307,7 +307,7 @@ public final class GameView implements TextMetrics {
         drawRing(g, lineX[20] - 2, lineY[20] - 1, 4, 2, 0, 360);
         // Arcs 198°–310° and 18°–130° cover opposite sides of spots 20 and 21.
         drawRing(g, lineX[20] - 60, lineY[20] - 45, 120, 90, 198, 112);
-        drawRing(g, lineX[21] - 4, lineY[21] - 2, 4, 2, 0, 360);
+        drawRing(g, lineX[21] - 2, lineY[21] - 1, 4, 2, 0, 360);
         drawRing(g, lineX[21] - 60, lineY[21] - 45, 120, 90, 18, 112);
         drawMarker(g, lineX[0], lineY[0], lineX[1], lineY[1]);
         drawMarker(g, lineX[1], lineY[1], lineX[3], lineY[3]);
@@ -675,7 +675,7 @@ public final class GameView implements TextMetrics {
         }
 
         if (deltaY > screenHeight) {
-            screenY = Football.MatchEngine.phaseCounter - 10;
+            screenY = screenHeight - 10;
             if (side == -1 || (side == 2 ? deltaY > deltaX - screenWidth : deltaY > -deltaX)) {
                 side = 4;
             }

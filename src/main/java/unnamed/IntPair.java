@@ -6,12 +6,14 @@ package unnamed;
 final class IntPair {
 
 	/**
-	 * Package-private fields, read and written directly. Both start at 0.
+	 * Package-private fields, read and written directly. Both start at the constructor's values.
 	 */
 	int first = 0;
 	int second = 0;
 	
 	public IntPair(int x, int y) {
+		first = x;
+		second = y;
 	}
 
 }

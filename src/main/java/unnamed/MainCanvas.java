@@ -205,6 +205,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
             } else {
                 rms.setRecord(1, data, 0, 2);
             }
+            rms.closeRecordStore();
             return true;
         } catch (Exception ex) {
             return false;
@@ -218,6 +219,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
             // Opening with create=false throws when no settings were ever saved. The catch then
             // returns false and the constructor falls back to the device locale.
             data = (rms = RecordStore.openRecordStore("FootballSettings", false)).getRecord(1);
+            rms.closeRecordStore();
             byte locale = data[0];
             if (data[1] == 0) {
                 SoundPlayer.getInstance().disabled = true;
@@ -649,11 +651,11 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
             if (Font.getDefaultFont().getHeight() > this.flagImages[this.sortedOrder[row]].getHeight()) {
                 textOffset = Font.getDefaultFont().getHeight() - this.flagImages[this.sortedOrder[row]].getHeight() >> 1;
             } else {
-                textOffset = this.flagImages[this.sortedOrder[row]].getHeight() - Font.getDefaultFont().getHeight() >> 1;
+                textOffset = Font.getDefaultFont().getHeight() - this.flagImages[this.sortedOrder[row]].getHeight() >> 1;
             }
 
-            // textY = y - textOffset and the row advance adds textOffset back, so each row moves
-            // down exactly one font height plus 1 px.
+            // textY = y - textOffset centres the text on the flag. Each row moves down by the
+            // taller of the font and the flag, plus 1 px.
             int textY = y - textOffset;
             g.drawString(this.selectedNames[this.sortedOrder[row]], x, textY, 20);
             // Column positions use the longest name and row 0's flag width for every row, so the
@@ -689,7 +691,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                 g.drawImage(ImageCache.loadImage("/pts.png"), x + (columnWidth - ImageCache.loadImage("/pts.png").getWidth() >> 1), textY - ImageCache.loadImage("/pts.png").getHeight(), 20);
             }
 
-            y = textY + (Font.getDefaultFont().getHeight() + 1 + textOffset);
+            y += Math.max(Font.getDefaultFont().getHeight(), this.flagImages[this.sortedOrder[row]].getHeight()) + 1;
         }
 
     }
@@ -1177,6 +1179,8 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                         if (this.matchType == 0) {
                             this.commentaryActive = true;
                             SoundPlayer.getInstance().release();
+                            // A friendly has extra time, as ScreenManager's state 6 sets it.
+                            this.selection.selected = true;
                             ScreenManager.instance.selection = this.selection;
                             ScreenManager.instance.navigate(8, this.posIndex);
                         } else if (this.matchType == 1) {
@@ -1221,7 +1225,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                     MemoryProfile.preloadImages(this.state);
                     this.needsRepaint = false;
                     this.commentaryActive = true;
-                    this.selection.selected = MatchState.isStageA();
+                    this.selection.selected = MatchState.isStageB();
                     ScreenManager.instance.selection = this.selection;
                     ScreenManager.instance.navigate(8, this.posIndex);
                 }
@@ -1549,6 +1553,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                     this.needsRepaint = true;
                     this.commentaryActive = false;
                     this.state = 0;
+                    this.returnState = 0;
                     this.savedCursor = this.cursor = 0;
                     this.mainMenu.setMode(0, this.mainMenuItems);
                     this.mainMenu.busy = false;

@@ -154,14 +154,18 @@ public class MenuList {
         	 else if  (keyCode==UiUtil.keyRight && items.size() > 0){
             for (int i = selectedIndex + 1; i < items.size(); ++i) {
                 items.elementAt(i);
+                selectedIndex = i;
+                selectionChanged = true;
+                break;
             }
-            selectionChanged = true;
         }
         else if  (keyCode==UiUtil.keyLeft && items.size() > 0){
             for (int i = selectedIndex - 1; i >= 0; --i) {
                 items.elementAt(i);
+                selectedIndex = i;
+                selectionChanged = true;
+                break;
             }
-            selectionChanged = true;
         }
 
         return selectionChanged;

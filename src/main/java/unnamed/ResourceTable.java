@@ -70,6 +70,11 @@ public class ResourceTable {
                             String[] row = (String[]) rows.elementAt(j);
                             table[j] = row;
                         }
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         return table;
                     }
                 }

@@ -256,7 +256,7 @@ public final class ScreenManager implements TextMetrics, CommandListener
 			case 12:
 				// Actions 0 and 1 leave team selection. Action 0 also finishes the match.
 				if((action != 0 ) && (action != 1 )) {
-					selection.selected = MatchState.isStageA();
+					selection.selected = MatchState.isStageB();
 					selection.start = teamSelect.getCurrent();
 					selection.end = teamSelect.getTargetFor(selection.start);
 					buildScreen(8);					
@@ -464,6 +464,11 @@ public final class ScreenManager implements TextMetrics, CommandListener
 		
 		if(backString == null) {
 			backString = strings.getString(50);
+		}
+		
+		// States 7 to 10, 17 and 18 build no screen either, so no commands can be added.
+		if(tempSM.currentScreen == null) {
+			return null;
 		}
 		
 		//adds the back command to the screen

@@ -236,14 +236,14 @@ public final class UiUtil  {
 				substr = "";
 				// Greedily adds space-separated words while text plus the next word stays under
 				// maxWidth. next = pos - 1 ends the line on the space before the word that did not
-				// fit.
+				// fit. A word too wide for any line stands alone on its line.
 				while (true == processing) {
 					next = tmp_text.indexOf(" ", pos);
 					if (next < 0) {
 						// end of text!!
 						processing = false;
 						substr = tmp_text.substring(pos, tmp_text.length());
-						if (newFont.stringWidth(text)+ newFont.stringWidth(substr) > maxWidth) {
+						if (text.length() > 0 && newFont.stringWidth(text)+ newFont.stringWidth(substr) > maxWidth) {
 							next = pos - 1;
 						}
 					} else {
@@ -252,13 +252,15 @@ public final class UiUtil  {
 							text = text + substr + " ";
 							pos = next + 1;
 						} else {
-							next = pos - 1;
+							if (text.length() > 0) {
+								next = pos - 1;
+							}
 							processing = false;
 						}
 					}
 				}
-				// Only reached when the final word fit, so the rest of the string is drawn and the
-				// outer loop stops.
+				// Only reached when the final word fit or stands alone, so the rest of the string is
+				// drawn and the outer loop stops.
 				if (next < 0) {
 					next = str.length();
 					keepGoing = false;

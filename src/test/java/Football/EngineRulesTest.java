@@ -6,6 +6,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
+import unnamed.ItemFrame;
 import unnamed.LoadingScreen;
 
 /** The match rules, stepping the engine's tick loop directly the way GameScreen's timer does. */
@@ -13,10 +14,10 @@ public class EngineRulesTest {
 	private LoadingScreen session;
 	private MatchEngine e;
 
-	/** A session as LoadingScreen.run sets one up; drawsAllowed is GameSession's looping flag. */
+	/** A session as LoadingScreen.run sets one up; GameSession's looping flag is extra time. */
 	private void begin(boolean drawsAllowed, int difficulty) {
 		session = new LoadingScreen(240, 320);
-		session.setLooping(drawsAllowed);
+		session.setLooping(!drawsAllowed);
 		session.setRounds(3);
 		session.setDifficulty(difficulty);
 		session.start(session);
@@ -204,5 +205,55 @@ public class EngineRulesTest {
 		assertEquals(ai.aStatus, MatchEngine.activeSide);
 		assertEquals("the striker takes it", 10, ai.setPieceTaker);
 		assertTrue("thrown in", tick(1000, false, () -> MatchEngine.pendingAction == 0));
+	}
+
+	/** The AI corner taker waits for the runners it counts: the central ones, not the wide ones. */
+	@Test
+	public void aiCornerCountsTheCentralRunnersOnTheirWay() throws Exception {
+		inPlay();
+		TeamController ai = e.teams[1];
+		java.lang.reflect.Field count = TeamController.class.getDeclaredField("pendingRunners");
+		count.setAccessible(true);
+		e.teams[0].receiver = -1;
+		ball(ScreenConfig.fieldMinX + 1024, ScreenConfig.maxVy - 2048, 0);
+		assertEquals(2, MatchEngine.pendingAction);
+		assertEquals(ai.aStatus, MatchEngine.activeSide);
+		for (int i = 0; i < 3000 && MatchEngine.pendingAction == 2; i++) {
+			int running = 0;
+			for (Player2 p : ai.players)
+				if (p != null && (p.type == 0 || p.type == 1 && p.lane == 1) && p.state == 2)
+					running++;
+			assertEquals("tick " + i, running, count.getInt(ai));
+			e.update();
+		}
+		assertEquals("corner taken", 5, MatchEngine.pendingAction);
+	}
+
+	@Test
+	public void headingFollowsTheNearestOfEightDirections() {
+		inPlay();
+		Player2 p = e.teams[0].players[5];
+		int x = p.getX() + p.halfWidth, y = p.getY() + p.halfHeight;
+		int[][] cases = {{10000, 0, 2}, {10000, -7000, 1}, {10000, -15000, 1}, {1000, -10000, 0}, {-10000, 15000, 5}};
+		for (int[] c : cases) {
+			p.moveTo(x + c[0], y + c[1]);
+			assertEquals(c[0] + ", " + c[1], c[2], p.heading);
+		}
+	}
+
+	@Test
+	public void nextPlayerIsReadOnlyFromARunningSessionAndAFilledSlot() {
+		LoadingScreen idle = new LoadingScreen(240, 320);
+		try {
+			idle.readNext(new ItemFrame());
+			fail("readNext while idle");
+		} catch (IllegalStateException expected) {
+		}
+		inPlay();
+		int sentOff = 5;
+		e.teams[0].players[sentOff] = null;
+		e.teams[0].controlledPlayer = sentOff;
+		assertFalse(session.readNext(new ItemFrame()));
+		assertFalse(session.readSelected(new ItemFrame()));
 	}
 }

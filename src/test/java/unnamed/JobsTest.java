@@ -156,6 +156,13 @@ public class JobsTest {
 	}
 
 	@Test
+	public void levelFriendlyGoesToExtraTime() {
+		friendly();
+		fullTime(0);
+		assertEquals(2, MatchEngine.period);
+	}
+
+	@Test
 	public void groupMatchMayEndLevel() {
 		newTournament();
 		key(FIRE);

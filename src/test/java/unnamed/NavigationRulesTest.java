@@ -3,13 +3,16 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Phone.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import Football.MatchEngine;
 
-/** ScreenManager.navigate for the states MainCanvas and GameScreen ask for. */
+/** ScreenManager.navigate for the states MainCanvas and GameScreen ask for, and the question box's text. */
 public class NavigationRulesTest {
 	@BeforeClass
 	public static void phone() throws Exception {
@@ -58,5 +61,25 @@ public class NavigationRulesTest {
 		goal();
 		fullTime(0);
 		assertEquals(0, state());
+	}
+
+	@Test
+	public void statesThatBuildNoScreenLeaveNavigationFree() {
+		ScreenManager sm = ScreenManager.instance;
+		for (int action : new int[] {2, 5}) { // the old list's options and exit: states 9 and 17
+			sm.navigate(2, action);
+			assertFalse("navigation free after action " + action, ((Boolean) get(sm, "busy")).booleanValue());
+		}
+		sm.navigate(16, 0); // what the splash asks for: the main menu
+		untilState(0);
+	}
+
+	@Test
+	public void aWordWiderThanTheBoxStandsOnALineOfItsOwn() {
+		Graphics g = Image.createImage(240, 100).getGraphics();
+		int line = g.getFont().getHeight();
+		String wide = "Abcdefghijklmnopqrstuvwxyz";
+		assertEquals(3 * line, UiUtil.drawWordWrapped("Quit " + wide + " now", g, 0, 0, g.getFont().stringWidth(wide) / 2, 100));
+		assertEquals(2 * line, UiUtil.drawWordWrapped(wide + " " + wide, g, 0, 0, g.getFont().stringWidth(wide) / 2, 100));
 	}
 }

@@ -118,6 +118,20 @@ public class TournamentRulesTest {
 	}
 
 	@Test
+	public void knockOutMatchHasExtraTime() {
+		home();
+		MatchState t = MatchState.createGameAt(null, 14);
+		ScreenManager.instance.teamSelect = t;
+		for (int round = 0; round < 3; round++)
+			play(t, 3, 0);
+		menu().setState(6);
+		key(FIRE);
+		until("the round of 16", Phone::inMatch);
+		assertTrue((Boolean) get(Football.MatchEngine.instance, "extraTimeEnabled"));
+		home();
+	}
+
+	@Test
 	public void knockOutScreensShowTheRoundAndTheResultThenTheCup() {
 		home();
 		MatchState t = MatchState.createGameAt(null, 12);
