@@ -942,10 +942,12 @@ public final class TeamController implements TextMetrics
             }
         }
         else {
+            // A wall free kick is taken by the nearest midfielder, wherever he stands: one left
+            // past a goal line by open play must still be found, or no one takes the kick.
             for (int i = this.formationLimits[0] + 1; i <= this.formationLimits[1]; ++i) {
                 if (this.players[i] != null) {
                     final int distance = manhattanDistance(this.players[i].getX(), this.players[i].getY(), n, n2);
-                    if (n4 > distance && ((this.aStatus == 0 && this.players[i].getY() < n3) || (this.aStatus == 1 && this.players[i].getY() > n3))) {
+                    if (n4 > distance) {
                         n5 = i;
                         n4 = distance;
                     }

@@ -192,6 +192,27 @@ public class EngineRulesTest {
 	}
 
 	@Test
+	public void wallFreeKickIsTakenWithTheKickersMidfieldersPastTheGoalLine() {
+		inPlay();
+		TeamController kickers = e.teams[1];
+		for (Player2 p : kickers.players) {
+			if (p.type == 1) // left standing past the goal line they attack
+				p.setPosition(p.getX(), kickers.aStatus == 1 ? ScreenConfig.maxVy - 4096 : ScreenConfig.fieldMinY + 4096);
+			p.stop();
+		}
+		e.teams[0].releaseBall();
+		kickers.releaseBall();
+		kickers.receiver = -1;
+		e.teams[0].resetStates();
+		kickers.resetStates();
+		e.ball.stop();
+		e.ball.setPosition(e.pitch.midX, e.pitch.midY);
+		e.teams[0].startWallFreeKick();
+		assertEquals(kickers.aStatus, MatchEngine.activeSide);
+		assertTrue("free kick taken", tick(2000, false, () -> MatchEngine.pendingAction != 7));
+	}
+
+	@Test
 	public void aiThrowInByALoneStrikerIsTaken() {
 		inPlay();
 		TeamController ai = e.teams[1];
