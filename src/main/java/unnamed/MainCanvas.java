@@ -647,12 +647,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
             g.drawImage(this.flagImages[this.sortedOrder[row]], 5, y, 20);
             g.drawRect(5, y, this.flagImages[this.sortedOrder[row]].getWidth(), this.flagImages[this.sortedOrder[row]].getHeight());
             int x = 5 + (this.flagImages[this.sortedOrder[row]].getWidth() + 5);
-            int textOffset;
-            if (Font.getDefaultFont().getHeight() > this.flagImages[this.sortedOrder[row]].getHeight()) {
-                textOffset = Font.getDefaultFont().getHeight() - this.flagImages[this.sortedOrder[row]].getHeight() >> 1;
-            } else {
-                textOffset = Font.getDefaultFont().getHeight() - this.flagImages[this.sortedOrder[row]].getHeight() >> 1;
-            }
+            int textOffset = Font.getDefaultFont().getHeight() - this.flagImages[this.sortedOrder[row]].getHeight() >> 1;
 
             // textY = y - textOffset centres the text on the flag. Each row moves down by the
             // taller of the font and the flag, plus 1 px.
