@@ -41,7 +41,7 @@ public final class TeamController implements TextMetrics
      * An owner whose nearest sensed opponent is closer than this is treated as pressed in
      * updateAI.
      */
-    private int passRange;
+    private int pressRange;
     private boolean passInFlight = false;
     private int kickerIndex = -1;
     private int partnerIndex = -1;
@@ -81,7 +81,7 @@ public final class TeamController implements TextMetrics
         this.players = new Player2[11];
         this.config = config;
         this.ball = ball;
-        this.passRange = 1400 * ScreenConfig.unit;
+        this.pressRange = 1400 * ScreenConfig.unit;
         // Runs after config and ball are set because it reaches setFormation, which reads config.
         this.setStatus(status);
         // Computed after setStatus because players[0] exists only once setStatus has built the
@@ -93,7 +93,7 @@ public final class TeamController implements TextMetrics
         // was built last. The value is half a player's width.
         reachY = (reachX = this.players[0].width() / 2);
         // ballTween runs over the goal-mouth width, so goalMinX + progress() is an aim point
-        // across the goal. clearBall and the phase-7 shot use it.
+        // across the goal. shootAtGoalMouth and the phase-7 shot use it.
         this.ballTween = new Interpolator(config.goalMaxX - config.goalMinX >> 7, 3, 4);
         this.ballTween.increment = 100;
         this.ballTween.setTotal(config.goalMaxX - config.goalMinX);
@@ -275,13 +275,13 @@ public final class TeamController implements TextMetrics
             // from maxVy + areaDepth to midY, the lines sit 750 apart.
             this.lineSpacing = (this.config.midY - (ScreenConfig.maxVy + this.config.areaDepth)) / (this.formationData[formation].length + 1);
             if (this.aStatus == 0) {
-                int n5;
+                int fromEnd;
                 // kickerIndex and partnerIndex become the last two occupied slots, 10 and 9 with a
                 // full squad. These scans need at least two occupied slots.
-                for (n5 = 1; this.players[this.players.length - n5] == null; ++n5) {}
-                this.kickerIndex = this.players.length - n5;
-                for (++n5; this.players[this.players.length - n5] == null; ++n5) {}
-                this.partnerIndex = this.players.length - n5;
+                for (fromEnd = 1; this.players[this.players.length - fromEnd] == null; ++fromEnd) {}
+                this.kickerIndex = this.players.length - fromEnd;
+                for (++fromEnd; this.players[this.players.length - fromEnd] == null; ++fromEnd) {}
+                this.partnerIndex = this.players.length - fromEnd;
                 for (int row = 0; row < this.formationData[formation].length; ++row) {
                     int top = ScreenConfig.maxVy + rowHeight * row;
                     if (row > 0) {
@@ -370,11 +370,11 @@ public final class TeamController implements TextMetrics
                 // forwards of {4,4,2} therefore still land in slots 9-10, so the same slot has the
                 // same type on both sides and only the geometry is mirrored.
                 int index2 = this.players.length - 1;
-                int n6;
-                for (n6 = 1; this.players[this.players.length - n6] == null; ++n6) {}
-                this.kickerIndex = this.players.length - n6;
-                for (++n6; this.players[this.players.length - n6] == null; ++n6) {}
-                this.partnerIndex = this.players.length - n6;
+                int fromEnd;
+                for (fromEnd = 1; this.players[this.players.length - fromEnd] == null; ++fromEnd) {}
+                this.kickerIndex = this.players.length - fromEnd;
+                for (++fromEnd; this.players[this.players.length - fromEnd] == null; ++fromEnd) {}
+                this.partnerIndex = this.players.length - fromEnd;
                 for (int row = 0; row < this.formationData[formation].length; ++row) {
                     int top = ScreenConfig.maxVy + rowHeight * row;
                     if (row > 0) {
@@ -491,10 +491,10 @@ public final class TeamController implements TextMetrics
     }
     
     /**
-     * n is a facing value. Nothing happens while the selected player slides (state 10) or is down
+     * Nothing happens while the selected player slides (state 10) or is down
      * (state 8), or during phases 1, 2, 3, 4, 9, 11 and 14.
      */
-    public final void movePlayer(final int n) {
+    public final void movePlayer(final int facing) {
         if (this.controlledPlayer != -1 && (this.players[this.controlledPlayer].state == 10 || this.players[this.controlledPlayer].state == 8)) {
             return;
         }
@@ -509,44 +509,43 @@ public final class TeamController implements TextMetrics
                 // and rebuilds its options without moving. The keeper and an unchanged facing do
                 // nothing.
                 if (MatchEngine.pendingAction != 0 && MatchEngine.activeSide == this.aStatus) {
-                    if (this.players[this.controlledPlayer].getRole() != n && this.controlledPlayer != 0) {
+                    if (this.players[this.controlledPlayer].getRole() != facing && this.controlledPlayer != 0) {
                         this.players[this.controlledPlayer].count = 0;
                         this.players[this.controlledPlayer].optionIndex = 0;
-                        this.players[this.controlledPlayer].setPose(n);
-                        this.spacePlayers(this.controlledPlayer);
+                        this.players[this.controlledPlayer].setPose(facing);
+                        this.addOptionsByFacing(this.controlledPlayer);
                         this.players[this.controlledPlayer].stop();
                         return;
                     }
                 }
                 else {
-                    if (n == -1) {
+                    if (facing == -1) {
                         this.players[this.controlledPlayer].stop();
                     }
                     else {
                         // Turning with the ball clears the option list, snaps the ball back to the
                         // feet and stops it. aimBall then pushes it ahead in the new direction
                         // unless it is already out in front (holdBall).
-                        if (this.players[this.controlledPlayer].getRole() != n) {
+                        if (this.players[this.controlledPlayer].getRole() != facing) {
                             this.players[this.controlledPlayer].count = 0;
                             this.players[this.controlledPlayer].optionIndex = 0;
-                            this.players[this.controlledPlayer].setRole(n);
+                            this.players[this.controlledPlayer].setRole(facing);
                             if (this.ballOwner == this.controlledPlayer) {
                                 this.syncBallToOwner();
                                 this.holdBall = false;
                                 this.ball.stop();
                             }
                         }
-                        this.players[this.controlledPlayer].setRole(n);
+                        this.players[this.controlledPlayer].setRole(facing);
                         if (this.ballOwner == this.controlledPlayer && !this.holdBall) {
                             this.aimBall(this.controlledPlayer, 1);
                         }
                     }
                     if (this.ballOwner == this.controlledPlayer) {
-                        this.spacePlayers(this.controlledPlayer);
+                        this.addOptionsByFacing(this.controlledPlayer);
                     }
                 }
             }
-            return;
         }
     }
     
@@ -603,7 +602,7 @@ public final class TeamController implements TextMetrics
                 }
                 case 9: {
                     this.players[this.controlledPlayer].state = 0;
-                    this.clearBall();
+                    this.shootAtGoalMouth();
                     this.ballTween.reset();
                     // Phase 17 also waits in handleIdle, and in 17 only the keeper rolls
                     // penaltySaveChance.
@@ -611,10 +610,10 @@ public final class TeamController implements TextMetrics
                     return;
                 }
                 default: {
-                    // Any other phase: the owner launches at the goal mouth when inPenaltyArea
+                    // Any other phase: the owner launches at the goal mouth when inShootingPosition
                     // holds and otherwise shoots along its facing.
-                    if (this.inPenaltyArea()) {
-                        this.clearBall();
+                    if (this.inShootingPosition()) {
+                        this.shootAtGoalMouth();
                     }
                     else {
                         this.shootGoal();
@@ -638,7 +637,7 @@ public final class TeamController implements TextMetrics
     
     public final void kickBall() {
         if (this.controlledPlayer != -1 && MatchEngine.pendingAction != 9 && this.controlledPlayer == this.ballOwner && !this.players[this.controlledPlayer].isFree()) {
-            // Passes to the highlighted option; getPassTarget supplies the index into lineOfPass.
+            // Passes to the highlighted option; getPassTarget supplies the index into teammates.
             this.passTo(this.players[this.controlledPlayer].teammates[this.players[this.controlledPlayer].getPassTarget()]);
             if (MatchEngine.pendingAction != 1) {
                 this.players[this.controlledPlayer].state = 0;
@@ -702,7 +701,7 @@ public final class TeamController implements TextMetrics
      * the type-2 block, from the highest down. Type 0 takes type-0 slots. The keeper takes
      * limits[0]..limits[1], which includes the last type-2 slot.
      */
-    private void steerPlayer(final int n, final int limitY) {
+    private void addForwardOptions(final int n, final int limitY) {
         this.players[n].count = 0;
         if (this.players[n].type == 2) {
             for (int i = this.formationLimits[0] + 1; i <= this.formationLimits[1]; ++i) {
@@ -739,16 +738,16 @@ public final class TeamController implements TextMetrics
      * Types 1 and 2 pick options by facing. Type 0 and the keeper take every qualifying teammate
      * beyond their own goal line.
      */
-    private void reorientPlayer(final int n) {
+    private void buildOptions(final int n) {
         if (this.players[n].type != 0 && this.players[n].type != 3) {
-            this.spacePlayers(n);
+            this.addOptionsByFacing(n);
             return;
         }
         if (this.aStatus == 0) {
-            this.steerPlayer(n, ScreenConfig.maxVy);
+            this.addForwardOptions(n, ScreenConfig.maxVy);
             return;
         }
-        this.steerPlayer(n, ScreenConfig.fieldMinY);
+        this.addForwardOptions(n, ScreenConfig.fieldMinY);
     }
     
     /**
@@ -758,23 +757,23 @@ public final class TeamController implements TextMetrics
      * player in open play is limited to a slot range (type 0: type-0 slots; type 1: all above type
      * 2; type 2: 1..limits[1]). Otherwise slots 0-10 are scanned, keeper included.
      */
-    private void spacePlayers(final int n) {
+    private void addOptionsByFacing(final int n) {
         this.players[n].count = 0;
-        int n2 = 0;
-        int n3 = this.players.length - 1;
+        int first = 0;
+        int last = this.players.length - 1;
         if (n != this.controlledPlayer && MatchEngine.pendingAction == 0) {
             switch (this.players[n].type) {
                 case 0: {
-                    n2 = this.formationLimits[1] + 1;
+                    first = this.formationLimits[1] + 1;
                     break;
                 }
                 case 1: {
-                    n2 = this.formationLimits[0] + 1;
+                    first = this.formationLimits[0] + 1;
                     break;
                 }
                 case 2: {
-                    n2 = 1;
-                    n3 = this.formationLimits[1];
+                    first = 1;
+                    last = this.formationLimits[1];
                     break;
                 }
                 default: {
@@ -784,7 +783,7 @@ public final class TeamController implements TextMetrics
         }
         switch (this.players[n].getRole()) {
             case 0: {
-                for (int i = n2; i <= n3; ++i) {
+                for (int i = first; i <= last; ++i) {
                     if (this.players[i] != null && i != n && this.players[n].getY() >= this.players[i].getY()) {
                         if (n == this.controlledPlayer) {
                             this.players[n].addFirst(this.players[i]);
@@ -797,7 +796,7 @@ public final class TeamController implements TextMetrics
                 return;
             }
             case 1: {
-                for (int i = n2; i <= n3; ++i) {
+                for (int i = first; i <= last; ++i) {
                     if (this.players[i] != null && i != n && this.players[i].getX() >= this.players[n].getX() && this.players[i].getY() <= this.players[n].getY()) {
                         if (n == this.controlledPlayer) {
                             this.players[n].addFirst(this.players[i]);
@@ -810,7 +809,7 @@ public final class TeamController implements TextMetrics
                 return;
             }
             case 2: {
-                for (int i = n2; i <= n3; ++i) {
+                for (int i = first; i <= last; ++i) {
                     if (this.players[i] != null && i != n && this.players[i].getX() >= this.players[n].getX()) {
                         if (n == this.controlledPlayer) {
                             this.players[n].addFirst(this.players[i]);
@@ -823,7 +822,7 @@ public final class TeamController implements TextMetrics
                 return;
             }
             case 3: {
-                for (int i = n2; i <= n3; ++i) {
+                for (int i = first; i <= last; ++i) {
                     if (this.players[i] != null && i != n && this.players[i].getX() >= this.players[n].getX() && this.players[i].getY() >= this.players[n].getY()) {
                         if (n == this.controlledPlayer) {
                             this.players[n].addFirst(this.players[i]);
@@ -836,7 +835,7 @@ public final class TeamController implements TextMetrics
                 return;
             }
             case 4: {
-                for (int i = n2; i <= n3; ++i) {
+                for (int i = first; i <= last; ++i) {
                     if (this.players[i] != null && i != n && this.players[i].getY() >= this.players[n].getY()) {
                         if (n == this.controlledPlayer) {
                             this.players[n].addFirst(this.players[i]);
@@ -849,7 +848,7 @@ public final class TeamController implements TextMetrics
                 return;
             }
             case 5: {
-                for (int i = n2; i <= n3; ++i) {
+                for (int i = first; i <= last; ++i) {
                     if (this.players[i] != null && i != n && this.players[i].getX() <= this.players[n].getX() && this.players[i].getY() >= this.players[n].getY()) {
                         if (n == this.controlledPlayer) {
                             this.players[n].addFirst(this.players[i]);
@@ -862,7 +861,7 @@ public final class TeamController implements TextMetrics
                 return;
             }
             case 6: {
-                for (int i = n2; i <= n3; ++i) {
+                for (int i = first; i <= last; ++i) {
                     if (this.players[i] != null && i != n && this.players[n].getX() >= this.players[i].getX()) {
                         if (n == this.controlledPlayer) {
                             this.players[n].addFirst(this.players[i]);
@@ -875,7 +874,7 @@ public final class TeamController implements TextMetrics
                 return;
             }
             case 7: {
-                for (int i = n2; i <= n3; ++i) {
+                for (int i = first; i <= last; ++i) {
                     if (this.players[i] != null && i != n && this.players[i].getX() <= this.players[n].getX() && this.players[i].getY() <= this.players[n].getY()) {
                         if (n == this.controlledPlayer) {
                             this.players[n].addFirst(this.players[i]);
@@ -900,43 +899,43 @@ public final class TeamController implements TextMetrics
         return manhattanDistance(sprite2.getX(), sprite2.getY(), sprite3.getX(), sprite3.getY());
     }
     
-    private static int manhattanDistance(final int n, final int n2, final int n3, final int n4) {
-        return Math.abs(n - n3) + Math.abs(n2 - n4);
+    private static int manhattanDistance(final int x1, final int y1, final int x2, final int y2) {
+        return Math.abs(x1 - x2) + Math.abs(y1 - y2);
     }
     
     /**
      * Returns a slot index, not a distance: the outfield player nearest the sprite among those
      * short of the far goal line, or -1.
      */
-    private int distanceToGoal(final Sprite2 sprite2) {
+    private int nearestPlayerTo(final Sprite2 sprite2) {
         if (this.aStatus == 0) {
-            return this.distanceAlongAxis(sprite2, ScreenConfig.fieldMinY);
+            return this.nearestPlayerIndex(sprite2, ScreenConfig.fieldMinY);
         }
-        return this.distanceAlongAxis(sprite2, ScreenConfig.maxVy);
+        return this.nearestPlayerIndex(sprite2, ScreenConfig.maxVy);
     }
     
-    private int nearestPlayerTo(final int n, final int n2) {
+    private int nearestPlayerTo(final int x, final int y) {
         if (this.aStatus == 0) {
-            return this.nearestPlayerIndex(n, n2, ScreenConfig.fieldMinY);
+            return this.nearestPlayerIndex(x, y, ScreenConfig.fieldMinY);
         }
-        return this.nearestPlayerIndex(n, n2, ScreenConfig.maxVy);
+        return this.nearestPlayerIndex(x, y, ScreenConfig.maxVy);
     }
     
     /**
-     * Scans outfield slots only and keeps players on this side's own-goal side of n3: Y < n3 for
-     * side 0, Y > n3 for side 1. A tie keeps the lower slot, and -1 means none qualified. In phase
-     * 7 only type-1 slots are scanned.
+     * Scans outfield slots only and keeps players on this side's own-goal side of limitY: Y <
+     * limitY for side 0, Y > limitY for side 1. A tie keeps the lower slot, and -1 means none
+     * qualified. In phase 7 only type-1 slots are scanned.
      */
-    private int nearestPlayerIndex(final int n, final int n2, final int n3) {
-        int n4 = Integer.MAX_VALUE;
-        int n5 = -1;
+    private int nearestPlayerIndex(final int x, final int y, final int limitY) {
+        int bestDistance = Integer.MAX_VALUE;
+        int nearest = -1;
         if (MatchEngine.pendingAction != 7) {
             for (int i = 1; i < this.players.length; ++i) {
                 if (this.players[i] != null) {
-                    final int distance = manhattanDistance(this.players[i].getX(), this.players[i].getY(), n, n2);
-                    if (n4 > distance && ((this.aStatus == 0 && this.players[i].getY() < n3) || (this.aStatus == 1 && this.players[i].getY() > n3))) {
-                        n5 = i;
-                        n4 = distance;
+                    final int distance = manhattanDistance(this.players[i].getX(), this.players[i].getY(), x, y);
+                    if (bestDistance > distance && ((this.aStatus == 0 && this.players[i].getY() < limitY) || (this.aStatus == 1 && this.players[i].getY() > limitY))) {
+                        nearest = i;
+                        bestDistance = distance;
                     }
                 }
             }
@@ -946,23 +945,23 @@ public final class TeamController implements TextMetrics
             // past a goal line by open play must still be found, or no one takes the kick.
             for (int i = this.formationLimits[0] + 1; i <= this.formationLimits[1]; ++i) {
                 if (this.players[i] != null) {
-                    final int distance = manhattanDistance(this.players[i].getX(), this.players[i].getY(), n, n2);
-                    if (n4 > distance) {
-                        n5 = i;
-                        n4 = distance;
+                    final int distance = manhattanDistance(this.players[i].getX(), this.players[i].getY(), x, y);
+                    if (bestDistance > distance) {
+                        nearest = i;
+                        bestDistance = distance;
                     }
                 }
             }
         }
-        return n5;
+        return nearest;
     }
     
-    private int distanceAlongAxis(final Sprite2 sprite2, final int n) {
-        return this.nearestPlayerIndex(sprite2.getX(), sprite2.getY(), n);
+    private int nearestPlayerIndex(final Sprite2 sprite2, final int limitY) {
+        return this.nearestPlayerIndex(sprite2.getX(), sprite2.getY(), limitY);
     }
     
-    private int nearestPlayerToBall(final int n) {
-        return this.distanceAlongAxis(this.ball, n);
+    private int nearestPlayerToBall(final int limitY) {
+        return this.nearestPlayerIndex(this.ball, limitY);
     }
     
     /**
@@ -974,7 +973,7 @@ public final class TeamController implements TextMetrics
     public final void updateAI() {
         if (this.opposingTeam.ballOwner == -1) {
             if (this.opposingTeam.passInFlight && this.opposingTeam.receiver != -1) {
-                this.chaser = this.distanceToGoal(this.opposingTeam.players[this.opposingTeam.receiver]);
+                this.chaser = this.nearestPlayerTo(this.opposingTeam.players[this.opposingTeam.receiver]);
             }
             else {
                 this.chaser = this.aStatus == 0 ? this.nearestPlayerToBall(ScreenConfig.fieldMinY) : this.nearestPlayerToBall(ScreenConfig.maxVy);
@@ -983,7 +982,7 @@ public final class TeamController implements TextMetrics
         else {
             this.chaser = this.nearestPlayerToBall(this.opposingTeam.players[this.opposingTeam.ballOwner].getY());
             if (this.chaser == -1) {
-                this.chaser = this.distanceToGoal(this.opposingTeam.players[this.opposingTeam.ballOwner]);
+                this.chaser = this.nearestPlayerTo(this.opposingTeam.players[this.opposingTeam.ballOwner]);
             }
         }
         for (int i = 0; i < this.players.length; ++i) {
@@ -1025,7 +1024,7 @@ public final class TeamController implements TextMetrics
                                 else {
                                     this.setPieceTaker = -1;
                                     if (this.ballOwner == -1 && !this.passInFlight) {
-                                        this.updateOwnership(i);
+                                        this.positionOffBall(i);
                                         // True means this player took the ball. A human team
                                         // switches control to it unless it is the keeper.
                                         if (this.tryTackle(i)) {
@@ -1051,7 +1050,7 @@ public final class TeamController implements TextMetrics
                                         }
                                     }
                                     else if (i == 0) {
-                                        this.steerPlayerTo(i);
+                                        this.tendGoal(i);
                                         this.syncBallToOwner();
                                     }
                                     else {
@@ -1066,16 +1065,16 @@ public final class TeamController implements TextMetrics
                                         if (!this.holdBall) {
                                             this.scanOpponents(i);
                                             // The owner is pressed when its nearest sensed
-                                            // opponent is closer than passRange. In the shooting
+                                            // opponent is closer than pressRange. In the shooting
                                             // zone it launches at the goal mouth; otherwise it
                                             // passes if it has options, lobs from its own half,
                                             // and dribbles on anywhere else.
-                                            if (this.players[i].sensor.passCount() > 0 && this.players[i].sensor.cellValue(0) < this.passRange) {
-                                                if (this.inPenaltyArea()) {
-                                                    this.clearBall();
+                                            if (this.players[i].sensor.passCount() > 0 && this.players[i].sensor.cellValue(0) < this.pressRange) {
+                                                if (this.inShootingPosition()) {
+                                                    this.shootAtGoalMouth();
                                                 }
                                                 else {
-                                                    this.reorientPlayer(i);
+                                                    this.buildOptions(i);
                                                     if (!this.players[i].isFree()) {
                                                         // checkOffside may switch play to phase 10 for the
                                                         // opponent before passTo runs.
@@ -1086,7 +1085,7 @@ public final class TeamController implements TextMetrics
                                                         this.lobBall();
                                                     }
                                                     else {
-                                                        this.handleSupport(i);
+                                                        this.dribble(i);
                                                     }
                                                 }
                                             }
@@ -1095,16 +1094,16 @@ public final class TeamController implements TextMetrics
                                                 // teammate whose own sensor counts no opponents.
                                                 // Within areaDepth of the opponent goal line it
                                                 // launches at goal, and anywhere else it dribbles.
-                                                this.steerPlayer(i, this.players[i].getY());
+                                                this.addForwardOptions(i, this.players[i].getY());
                                                 if (!this.players[i].isFree() && this.players[i].teammates[0].sensor.passCount() == 0) {
                                                     this.checkOffside(i);
                                                     this.passTo(this.players[i].teammates[0]);
                                                 }
                                                 else if ((this.aStatus == 0 && this.players[i].getY() > ScreenConfig.fieldMinY - this.config.areaDepth) || (this.aStatus == 1 && this.players[i].getY() < ScreenConfig.maxVy + this.config.areaDepth)) {
-                                                    this.clearBall();
+                                                    this.shootAtGoalMouth();
                                                 }
                                                 else {
-                                                    this.handleSupport(i);
+                                                    this.dribble(i);
                                                 }
                                             }
                                         }
@@ -1149,7 +1148,7 @@ public final class TeamController implements TextMetrics
                                                     break;
                                                 }
                                                 if (this.players[i].type == 3) {
-                                                    this.steerPlayerTo(i);
+                                                    this.tendGoal(i);
                                                 }
                                                 break;
                                             }
@@ -1170,7 +1169,7 @@ public final class TeamController implements TextMetrics
                                                     else {
                                                         this.players[i].setPose(6);
                                                     }
-                                                    this.spacePlayers(i);
+                                                    this.addOptionsByFacing(i);
                                                     if (this.humanControlled) {
                                                         this.selectPlayer(i);
                                                     }
@@ -1192,16 +1191,16 @@ public final class TeamController implements TextMetrics
                                         }
                                     }
                                     else if (this.players[i].type == 1) {
-                                        this.lineOfPassWide(i);
+                                        this.positionMidfielder(i);
                                     }
                                     else if (this.players[i].type == 2) {
                                         this.guardNet(i);
                                     }
                                     else if (this.players[i].type == 0) {
-                                        this.guardGoalLine(i);
+                                        this.stayOnside(i);
                                     }
                                     else if (this.players[i].type == 3) {
-                                        this.steerPlayerTo(i);
+                                        this.tendGoal(i);
                                     }
                                 }
                                 else if (MatchEngine.pendingAction == 3) {
@@ -1355,10 +1354,10 @@ public final class TeamController implements TextMetrics
                                                     if (!this.humanControlled) {
                                                         // Waits for every runner and the timer, then passes
                                                         // to a random option. Math.abs keeps the index
-                                                        // within 0..optionCount-1.
+                                                        // within 0..count-1.
                                                         if (this.pendingRunners <= 0 && this.tickDelay()) {
                                                             this.pendingRunners = 0;
-                                                            this.reorientPlayer(i);
+                                                            this.buildOptions(i);
                                                             if (!this.players[i].isFree()) {
                                                                 this.passTo(this.players[i].teammates[Math.abs(this.random.nextInt() % this.players[i].count)]);
                                                             }
@@ -1369,7 +1368,7 @@ public final class TeamController implements TextMetrics
                                                         break;
                                                     }
                                                     this.players[i].optionIndex = 0;
-                                                    this.spacePlayers(i);
+                                                    this.addOptionsByFacing(i);
                                                 }
                                                 break;
                                             }
@@ -1394,7 +1393,7 @@ public final class TeamController implements TextMetrics
                                                 }
                                                 if (!this.opposingTeam.players[0].steerTarget.contains(this.players[i].getX(), this.players[i].getY())) {
                                                     if (i == 0) {
-                                                        this.steerPlayerTo(i);
+                                                        this.tendGoal(i);
                                                     }
                                                     else if (this.players[i].type != 2) {
                                                         // Each runner is counted when sent. Wide type-1
@@ -1456,7 +1455,7 @@ public final class TeamController implements TextMetrics
                                                 break;
                                             }
                                             case 3: {
-                                                this.steerPlayerTo(i);
+                                                this.tendGoal(i);
                                                 break;
                                             }
                                             default: {
@@ -1477,7 +1476,7 @@ public final class TeamController implements TextMetrics
                                     }
                                     if (this.tryTackle(i)) {
                                         if (MatchEngine.activeSide == this.aStatus) {
-                                            this.clearBall();
+                                            this.shootAtGoalMouth();
                                         }
                                         else {
                                             this.lobBall();
@@ -1553,7 +1552,7 @@ public final class TeamController implements TextMetrics
                                             case 6: {
                                                 if (!this.humanControlled && this.tickDelay()) {
                                                     this.setPieceTaker = -1;
-                                                    this.clearBall();
+                                                    this.shootAtGoalMouth();
                                                     this.ballTween.reset();
                                                     this.passTween.reset();
                                                     MatchEngine.pendingAction = 8;
@@ -1607,21 +1606,21 @@ public final class TeamController implements TextMetrics
                                                     break;
                                                 }
                                                 // Players beyond the wall size take their usual
-                                                // duties, and lineStep keeps them away from the
+                                                // duties, and keepDistance keeps them away from the
                                                 // ball.
                                                 if (this.players[i].type == 1) {
-                                                    this.lineOfPassWide(i);
+                                                    this.positionMidfielder(i);
                                                 }
                                                 else if (this.players[i].type == 2) {
                                                     this.guardNet(i);
                                                 }
                                                 else if (this.players[i].type == 0) {
-                                                    this.guardGoalLine(i);
+                                                    this.stayOnside(i);
                                                 }
                                                 else if (this.players[i].type == 3) {
-                                                    this.steerPlayerTo(i);
+                                                    this.tendGoal(i);
                                                 }
-                                                this.lineStep(i);
+                                                this.keepDistance(i);
                                                 this.players[i].state = 2;
                                                 break;
                                             }
@@ -1667,7 +1666,7 @@ public final class TeamController implements TextMetrics
                                                     this.players[i].state = 1;
                                                     break;
                                                 }
-                                                // For restartType 4, everyone but the keeper lines
+                                                // In period 4, everyone but the keeper lines
                                                 // up off midY, each offset by type times player
                                                 // height. The offset goes toward smaller Y when side
                                                 // 1 is active and toward larger Y otherwise.
@@ -1690,7 +1689,7 @@ public final class TeamController implements TextMetrics
                                                     break;
                                                 }
                                                 if (i == 0) {
-                                                    this.steerPlayerTo(i);
+                                                    this.tendGoal(i);
                                                 }
                                                 break;
                                             }
@@ -1734,7 +1733,7 @@ public final class TeamController implements TextMetrics
                                             case 6: {
                                                 if (!this.humanControlled && this.tickDelay()) {
                                                     this.setPieceTaker = -1;
-                                                    this.clearBall();
+                                                    this.shootAtGoalMouth();
                                                     this.ballTween.reset();
                                                     MatchEngine.pendingAction = 17;
                                                     this.players[i].state = 0;
@@ -1763,7 +1762,7 @@ public final class TeamController implements TextMetrics
                                         }
                                     }
                                     else if (i == 0) {
-                                        this.steerPlayerTo(i);
+                                        this.tendGoal(i);
                                     }
                                 }
                                 else if (MatchEngine.pendingAction == 10) {
@@ -1949,7 +1948,7 @@ public final class TeamController implements TextMetrics
                                 }
                             }
                             // Outfield players other than the owner face the ball every tick,
-                            // except while holdLine is set or during phases 15 and 11.
+                            // except while moving or during phases 15 and 11.
                             if (!this.players[i].moving && i != this.ballOwner && i != 0 && MatchEngine.pendingAction != 15 && MatchEngine.pendingAction != 11) {
                                 this.players[i].setPose(this.players[i].facing);
                             }
@@ -1971,7 +1970,7 @@ public final class TeamController implements TextMetrics
                                     }
                                     // In the shooting zone ballTween is held finished; elsewhere
                                     // it is reset.
-                                    if (this.inPenaltyArea()) {
+                                    if (this.inShootingPosition()) {
                                         this.ballTween.finish();
                                     }
                                     else {
@@ -2001,7 +2000,7 @@ public final class TeamController implements TextMetrics
      */
     private void handleIdle(final int n) {
         if (n == 0) {
-            this.steerPlayerTo(n);
+            this.tendGoal(n);
         }
         if (this.isBallReachable(n)) {
             MatchEngine.pendingAction = 0;
@@ -2013,7 +2012,7 @@ public final class TeamController implements TextMetrics
      */
     private void passBall(final int n) {
         if (this.ballOwner == n && !this.humanControlled && this.tickDelay()) {
-            this.reorientPlayer(n);
+            this.buildOptions(n);
             this.passTo(this.players[n].teammates[Math.abs(this.random.nextInt() % this.players[n].count)]);
             this.setPieceTaker = -1;
             MatchEngine.pendingAction = 0;
@@ -2037,7 +2036,7 @@ public final class TeamController implements TextMetrics
     /**
      * Phases 6 and 10. The taker reaches the ball, walks it to ball.aimX/aimY (handleLoose) and
      * waits. A human taker then gets control; an AI taker passes forward if it can and otherwise
-     * shoots. On the defending side each player runs updateOwnership once, since state 2 blocks
+     * shoots. On the defending side each player runs positionOffBall once, since state 2 blocks
      * repeats.
      */
     private void handleReturn(final int n) {
@@ -2076,7 +2075,7 @@ public final class TeamController implements TextMetrics
                         return;
                     }
                     if (this.tickDelay()) {
-                        this.reorientPlayer(n);
+                        this.buildOptions(n);
                         if (!this.players[this.ballOwner].isFree()) {
                             this.passTo(this.players[this.ballOwner].teammates[0]);
                         }
@@ -2113,7 +2112,7 @@ public final class TeamController implements TextMetrics
             }
         }
         else if (this.players[n].state != 2) {
-            this.updateOwnership(n);
+            this.positionOffBall(n);
             this.players[n].state = 2;
         }
     }
@@ -2157,7 +2156,7 @@ public final class TeamController implements TextMetrics
             this.players[n].state = 3;
             if (this.humanControlled && MatchEngine.pendingAction != 11 && MatchEngine.pendingAction != 7 && MatchEngine.pendingAction != 9) {
                 this.selectPlayer(n);
-                this.reorientPlayer(n);
+                this.buildOptions(n);
                 this.players[n].optionIndex = this.players[n].count - 1;
             }
         }
@@ -2209,7 +2208,7 @@ public final class TeamController implements TextMetrics
     /**
      * Flags the receiver when it stands more than one player height beyond opposingTeam.minY
      * toward the end this side attacks. A flag hands phase 10 to the opponent at the receiver's
-     * spot. lineOfPass[0] must hold an option.
+     * spot. teammates[0] must hold an option.
      */
     private void checkOffside(final int n) {
         final int index = this.players[n].teammates[0].index;
@@ -2225,7 +2224,7 @@ public final class TeamController implements TextMetrics
         }
     }
     
-    private void handleSupport(final int n) {
+    private void dribble(final int n) {
         this.chooseKickAnim(n);
         this.players[n].moveByHeading();
         this.syncBallToOwner();
@@ -2289,18 +2288,18 @@ public final class TeamController implements TextMetrics
             return;
         }
         if (this.players[n].type == 3) {
-            this.steerPlayerTo(n);
+            this.tendGoal(n);
         }
     }
     
-    private void moveAlongLine(final int n, final int n2, final int n3) {
-        if (!this.players[n].tryMoveY(n3)) {
+    private void moveAlongLine(final int n, final int offsetX, final int targetY) {
+        if (!this.players[n].tryMoveY(targetY)) {
             if (MatchEngine.pendingAction == 0 || MatchEngine.pendingAction != 0) {
                 if (this.aStatus == 1) {
-                    this.players[n].moveTo(this.players[n].steerTarget.x + n2, n3);
+                    this.players[n].moveTo(this.players[n].steerTarget.x + offsetX, targetY);
                     return;
                 }
-                this.players[n].moveTo(this.players[n].steerTarget.x + n2, n3);
+                this.players[n].moveTo(this.players[n].steerTarget.x + offsetX, targetY);
                 return;
             }
             if (MatchEngine.pendingAction == 0) {
@@ -2311,51 +2310,51 @@ public final class TeamController implements TextMetrics
     }
     
     /**
-     * Keeps a type-2 player n3 goal-side of the ball, or of its landing point when it is airborne.
+     * Keeps a type-2 player gapY goal-side of the ball, or of its landing point when it is airborne.
      * The target is held between the area edge and the back line, and wide lanes sit one height
      * further upfield.
      */
-    private void moveDefender(final int n, final int n2, final int n3) {
-        int n4;
-        int n5;
+    private void moveDefender(final int n, final int offsetX, final int gapY) {
+        int targetX;
+        int targetY;
         if (this.aStatus == 1) {
-            n4 = this.players[n].steerTarget.x + n2;
+            targetX = this.players[n].steerTarget.x + offsetX;
             if (!this.ball.isAirborne()) {
-                n5 = this.ball.getY() + n3;
+                targetY = this.ball.getY() + gapY;
             }
             else {
-                n5 = this.ball.targetY + n3;
+                targetY = this.ball.targetY + gapY;
             }
-            if (n5 > ScreenConfig.fieldMinY - this.config.areaDepth) {
-                n5 = ScreenConfig.fieldMinY - this.config.areaDepth;
+            if (targetY > ScreenConfig.fieldMinY - this.config.areaDepth) {
+                targetY = ScreenConfig.fieldMinY - this.config.areaDepth;
             }
-            else if (n5 < this.config.backLineY + this.config.backLineGap) {
-                n5 = this.config.backLineY + this.config.backLineGap;
+            else if (targetY < this.config.backLineY + this.config.backLineGap) {
+                targetY = this.config.backLineY + this.config.backLineGap;
             }
             if (this.players[n].lane != 1) {
-                n5 -= this.players[n].height();
+                targetY -= this.players[n].height();
             }
         }
         else {
-            n4 = this.players[n].steerTarget.x + n2;
+            targetX = this.players[n].steerTarget.x + offsetX;
             if (!this.ball.isAirborne()) {
-                n5 = this.ball.getY() - n3;
+                targetY = this.ball.getY() - gapY;
             }
             else {
-                n5 = this.ball.targetY - n3;
+                targetY = this.ball.targetY - gapY;
             }
-            if (n5 < ScreenConfig.maxVy + this.config.areaDepth) {
-                n5 = ScreenConfig.maxVy + this.config.areaDepth;
+            if (targetY < ScreenConfig.maxVy + this.config.areaDepth) {
+                targetY = ScreenConfig.maxVy + this.config.areaDepth;
             }
-            else if (n5 > this.config.backLineY) {
-                n5 = this.config.backLineY;
+            else if (targetY > this.config.backLineY) {
+                targetY = this.config.backLineY;
             }
             if (this.players[n].lane != 1) {
-                n5 += this.players[n].height();
+                targetY += this.players[n].height();
             }
         }
-        if (!this.players[n].tryMoveY(n5)) {
-            this.players[n].moveTo(n4, n5);
+        if (!this.players[n].tryMoveY(targetY)) {
+            this.players[n].moveTo(targetX, targetY);
         }
     }
     
@@ -2363,51 +2362,51 @@ public final class TeamController implements TextMetrics
         this.moveDefender(n, 0, this.config.dangerZone);
     }
     
-    private void moveAttacker(final int n, final int n2, final int n3) {
-        int n4;
-        int n5;
+    private void moveAttacker(final int n, final int offsetX, final int gapY) {
+        int targetX;
+        int targetY;
         if (this.aStatus == 1) {
-            n4 = this.players[n].steerTarget.x + n2;
+            targetX = this.players[n].steerTarget.x + offsetX;
             if (!this.ball.isAirborne()) {
-                n5 = this.ball.getY() - n3;
+                targetY = this.ball.getY() - gapY;
             }
             else {
-                n5 = this.ball.targetY - n3;
+                targetY = this.ball.targetY - gapY;
             }
-            if (n5 < ScreenConfig.maxVy + this.config.lineZ) {
-                n5 = ScreenConfig.maxVy + this.config.lineZ;
+            if (targetY < ScreenConfig.maxVy + this.config.lineZ) {
+                targetY = ScreenConfig.maxVy + this.config.lineZ;
             }
-            else if (n5 < this.opposingTeam.minY) {
-                n5 = this.opposingTeam.minY;
+            else if (targetY < this.opposingTeam.minY) {
+                targetY = this.opposingTeam.minY;
             }
             if (this.players[n].lane != 1) {
-                n5 -= this.players[n].height();
+                targetY -= this.players[n].height();
             }
         }
         else {
-            n4 = this.players[n].steerTarget.x + n2;
+            targetX = this.players[n].steerTarget.x + offsetX;
             if (!this.ball.isAirborne()) {
-                n5 = this.ball.getY() + n3;
+                targetY = this.ball.getY() + gapY;
             }
             else {
-                n5 = this.ball.targetY + n3;
+                targetY = this.ball.targetY + gapY;
             }
-            if (n5 > ScreenConfig.fieldMinY - this.config.lineZ) {
-                n5 = ScreenConfig.fieldMinY - this.config.lineZ;
+            if (targetY > ScreenConfig.fieldMinY - this.config.lineZ) {
+                targetY = ScreenConfig.fieldMinY - this.config.lineZ;
             }
-            else if (n5 > this.opposingTeam.minY) {
-                n5 = this.opposingTeam.minY;
+            else if (targetY > this.opposingTeam.minY) {
+                targetY = this.opposingTeam.minY;
             }
             if (this.players[n].lane != 1) {
-                n5 += this.players[n].height();
+                targetY += this.players[n].height();
             }
         }
-        if (!this.players[n].tryMoveY(n5)) {
-            this.players[n].moveTo(n4, n5);
+        if (!this.players[n].tryMoveY(targetY)) {
+            this.players[n].moveTo(targetX, targetY);
         }
     }
     
-    private void updateOwnership(final int n) {
+    private void positionOffBall(final int n) {
         if (MatchEngine.pendingAction != 10 && MatchEngine.pendingAction != 6 && MatchEngine.pendingAction != 7 && this.opposingTeam.ballOwner != 0 && this.opposingTeam.receiver != 0 && n == this.chaser) {
             if (this.opposingTeam.ballOwner == -1 && !this.opposingTeam.passInFlight) {
                 this.runToBall(n);
@@ -2424,23 +2423,23 @@ public final class TeamController implements TextMetrics
         }
         if (this.receiver != n) {
             if (this.players[n].type == 1) {
-                this.lineOfPassWide(n);
+                this.positionMidfielder(n);
             }
             else if (this.players[n].type == 2) {
                 this.guardNet(n);
             }
             else if (this.players[n].type == 0) {
-                this.guardGoalLine(n);
+                this.stayOnside(n);
             }
             else if (this.players[n].type == 3) {
-                this.steerPlayerTo(n);
+                this.tendGoal(n);
             }
         }
-        this.lineStep(n);
+        this.keepDistance(n);
     }
     
     // keeps opponents of the side taking a set piece at the required distance from the ball
-    private boolean lineStep(final int n) {
+    private boolean keepDistance(final int n) {
         if (MatchEngine.pendingAction != 0 && n != 0) {
             int x;
             int y;
@@ -2474,7 +2473,7 @@ public final class TeamController implements TextMetrics
      * Type 0 sits two player heights on its own side of opposingTeam.minY and stops once it is
      * already past that point.
      */
-    private void guardGoalLine(final int n) {
+    private void stayOnside(final int n) {
         if ((this.players[n].tryMoveY(this.opposingTeam.minY - (this.players[n].height() << 1)) && this.aStatus == 0 && this.players[n].getY() < this.opposingTeam.minY - (this.players[n].height() << 1)) || (this.players[n].tryMoveY(this.opposingTeam.minY + (this.players[n].height() << 1)) && this.aStatus == 1 && this.players[n].getY() > this.opposingTeam.minY + (this.players[n].height() << 1))) {
             this.players[n].stop();
             return;
@@ -2522,7 +2521,7 @@ public final class TeamController implements TextMetrics
      * Type 1 stays one height goal-side of the ball but at least lineZ out from its own goal line.
      * Wide lanes move back level with the ball.
      */
-    private void lineOfPassWide(final int n) {
+    private void positionMidfielder(final int n) {
         int x;
         int y;
         if (this.aStatus == 1) {
@@ -2561,7 +2560,7 @@ public final class TeamController implements TextMetrics
     }
     
     /**
-     * Heads for the landing point of a lofted ball while flightTime exceeds 15 and no opponent
+     * Heads for the landing point of a lofted ball while moveSteps exceeds 15 and no opponent
      * owns it; otherwise it heads for where the ball is now. Half the ball's size is added to aim
      * at its centre, and the runner becomes receiver.
      */
@@ -2582,7 +2581,7 @@ public final class TeamController implements TextMetrics
         if (n == 0 && this.players[n].state == 6) {
             return false;
         }
-        // Runs only while the static Ball.possessed is false and the player is not the ball's
+        // Runs only while the static Ball.kicking is false and the player is not the ball's
         // owner. setOwner sets that flag, and it is shared by both teams.
         if (!Ball.kicking && this.players[n] != this.ball.getOwner()) {
             if (this.isBallReachable(n)) {
@@ -2673,7 +2672,7 @@ public final class TeamController implements TextMetrics
                                 this.aimBall(n, 1);
                             }
                             else {
-                                this.handleSupport(n);
+                                this.dribble(n);
                             }
                         }
                         else {
@@ -2698,7 +2697,7 @@ public final class TeamController implements TextMetrics
                         MatchEngine.pendingAction = 6;
                     }
                     // The fouled opponent goes down. State 8 holds it until 25 recovery ticks run
-                    // out in updateAI, and setOwnerNone leaves state 8 untouched, so it stays down
+                    // out in updateAI, and resetStates leaves state 8 untouched, so it stays down
                     // through the restart.
                     this.opposingTeam.players[fouled].state = 8;
                     SoundPlayer.getInstance().playEffect();
@@ -2711,7 +2710,7 @@ public final class TeamController implements TextMetrics
                     if (this.random.nextInt() % 50 < this.bookingChance) {
                         ++this.players[n].stage;
                         this.bookedPlayer = n;
-                        // The foul's restart phase is parked in MatchEngine.savedAction while
+                        // The foul's restart phase is parked in MatchEngine.nextState while
                         // phase 16 runs. Both teams drop owner and receiver so nobody keeps the
                         // ball across the stoppage.
                         MatchEngine.nextState = MatchEngine.pendingAction;
@@ -2998,7 +2997,7 @@ public final class TeamController implements TextMetrics
      * Launches at 10/6 of ball.speed (60 becomes 100) with loft 8 toward the opposing goal mouth.
      * The human aim comes from ballTween; the AI aim is random across the goal width.
      */
-    private void clearBall() {
+    private void shootAtGoalMouth() {
         final int speed = 10 * this.ball.speed / 6;
         int targetX;
         if (this.humanControlled) {
@@ -3045,7 +3044,7 @@ public final class TeamController implements TextMetrics
     private void setOwner(final int n) {
         this.opposingTeam.releaseBall();
         if (n == this.controlledPlayer) {
-            this.spacePlayers(this.controlledPlayer);
+            this.addOptionsByFacing(this.controlledPlayer);
         }
         this.ball.stop();
         this.ball.setState(1);
@@ -3074,7 +3073,7 @@ public final class TeamController implements TextMetrics
             this.controlledPlayer = controlledPlayer;
             if (controlledPlayer == this.ballOwner) {
                 this.players[this.controlledPlayer].optionIndex = 0;
-                this.spacePlayers(this.controlledPlayer);
+                this.addOptionsByFacing(this.controlledPlayer);
             }
         }
         else {
@@ -3182,7 +3181,7 @@ public final class TeamController implements TextMetrics
      * 3-5 in front of the mouth, 2-4 left of it and 4-6 right of it. On side 1 it means roles 7,
      * 0, 1 in front, 0-2 left and 6, 7, 0 right. Needs an owner.
      */
-    private boolean inPenaltyArea() {
+    private boolean inShootingPosition() {
         boolean b = false;
         if (this.aStatus == 0) {
             if (this.players[this.ballOwner].getY() <= ScreenConfig.fieldMinY - this.config.lineZ) {
@@ -3258,7 +3257,7 @@ public final class TeamController implements TextMetrics
     }
     
     // goalkeeper behaviour
-    private void steerPlayerTo(final int n) {
+    private void tendGoal(final int n) {
         int steerX = this.ball.getX();
         int targetY;
         int diveDirection;
