@@ -82,10 +82,10 @@ public final class Ball extends Sprite2
 		this.state = state;
 	}
 
-	public final void kickTo(int x, int y, int radius)
+	public final void kickTo(int x, int y, int speed)
 	{
 		stop();
-		setSpeed(radius);
+		setSpeed(speed);
 
 		this.moveTo(x, y);
 
@@ -116,10 +116,10 @@ public final class Ball extends Sprite2
 		this.state   = 2;
 	}
 
-	public final void launch(int x, int y, int radius, int accel)
+	public final void launch(int x, int y, int speed, int accel)
 	{
 		stop();
-		setSpeed(radius);
+		setSpeed(speed);
 
 		moveTo(x, y);
 		setAccel(accel);
@@ -154,10 +154,10 @@ public final class Ball extends Sprite2
 		this.state   = 2;
 	}
 
-	public final void kickAt(int direction, int radius, int accel)
+	public final void kickAt(int direction, int speed, int accel)
 	{
 		stop();
-		setSpeed(radius);
+		setSpeed(speed);
 
 		this.setRole(direction);
 

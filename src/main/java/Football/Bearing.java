@@ -11,9 +11,9 @@ public final class Bearing
 	private static int x2;
 	private static int y2;
 
-	public int         first;
-	public int         second;
-	public int         third;
+	public int         direction;
+	public int         nextDirection;
+	public int         distance;
 
 	/**
 	 * Picks one of eight sectors from the side B is on and whether the vertical gap is at least

@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import unnamed.BaseCanvas;
 import unnamed.ScreenManager;
 import unnamed.SoundPlayer;
 
@@ -47,8 +46,8 @@ public class Football_2 extends MIDlet
 				SoundPlayer.getInstance().playMusic();
 			}
 
-			((BaseCanvas) ScreenManager.instance.getLoadingScreen()).startRepaintTimer(50, 50);
-			((BaseCanvas) ScreenManager.instance.getMainMenu()).startRepaintTimer(50, 50);
+			ScreenManager.instance.getLoadingScreen().startRepaintTimer(50, 50);
+			ScreenManager.instance.getMainMenu().startRepaintTimer(50, 50);
 		}
 	}
 
@@ -63,8 +62,8 @@ public class Football_2 extends MIDlet
 			ScreenManager.instance.getMainMenu().hideNotify();
 		}
 
-		((BaseCanvas) ScreenManager.instance.getLoadingScreen()).stopRepaintTimer();
-		((BaseCanvas) ScreenManager.instance.getMainMenu()).stopRepaintTimer();
+		ScreenManager.instance.getLoadingScreen().stopRepaintTimer();
+		ScreenManager.instance.getMainMenu().stopRepaintTimer();
 
 		paused = true;
 	}

@@ -18,9 +18,9 @@ public final class Interpolator
 	private boolean reversed = false;
 	private int     velocity;
 
-	public Interpolator(int velocity, int startValue, int target)
+	public Interpolator(int total, int startValue, int target)
 	{
-		total   = velocity;
+		this.total = total;
 		step    = 3;
 		tail    = 4;
 		value   = 0;

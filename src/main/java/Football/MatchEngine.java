@@ -61,9 +61,9 @@ public final class MatchEngine implements TextMetrics {
   private static int[] scratch = new int[1];
   public ScreenConfig pitch;
 
-  private static int flipToggle = 0;
-  private static int flipCount = 0;
-  private static int flipLimit = 5;
+  private static int shootoutTurn = 0;
+  private static int roundsTaken = 0;
+  private static int minRounds = 5;
   private boolean needsRefresh = true;
 
   public static int direction = -1;
@@ -93,9 +93,9 @@ public final class MatchEngine implements TextMetrics {
   }
 
   public final void startMatch() {
-    flipToggle = 0;
-    flipCount = 0;
-    flipLimit = 5;
+    shootoutTurn = 0;
+    roundsTaken = 0;
+    minRounds = 5;
     MatchEngine.direction = -1;
     pendingAction = 11;
     activeSide = -1;
@@ -115,7 +115,7 @@ public final class MatchEngine implements TextMetrics {
     teams[0].setOpponent(teams[1]);
     teams[1].setOpponent(teams[0]);
     ball.reset();
-    ball.setPosition(ScreenConfig.minX / 2 - ball.halfWidth, ScreenConfig.minY / 2 - ball.halfHeight);
+    ball.setPosition(ScreenConfig.fieldWidth / 2 - ball.halfWidth, ScreenConfig.fieldHeight / 2 - ball.halfHeight);
     ball.stop();
     teams[0].setStatus(0);
     teams[1].setStatus(1);
@@ -216,7 +216,6 @@ public final class MatchEngine implements TextMetrics {
     lastTimeMs = System.currentTimeMillis();
 }
 if (pendingAction == 0  && !paused) {
-    long now = lastTimeMs;
     if (pendingAction != 15 && period != 4) {
         accumulatedMs += System.currentTimeMillis() - lastTimeMs;
         // The remainder stays in accumulatedMs, so no time is lost between calls.
@@ -233,7 +232,6 @@ if (pendingAction == 0  && !paused) {
                 || (period == 2 && minute >= 105)
                 || (period == 3 && minute >= 120)) {
                 MatchEngine.kickPending = false;
-                int half = period;
                      listener.playIntro();
                 pendingAction = 15;
                 
@@ -409,10 +407,10 @@ lastTimeMs = System.currentTimeMillis();
             if (period != 4) {
               pendingAction = 11;
               activeSide = 0;
-              ball.setPosition(ScreenConfig.minX / 2 - ball.halfWidth, ScreenConfig.minY / 2 - ball.halfHeight);
+              ball.setPosition(ScreenConfig.fieldWidth / 2 - ball.halfWidth, ScreenConfig.fieldHeight / 2 - ball.halfHeight);
               break;
             }
-            setupKickoff();
+            setupPenalty();
           } else {
             stop();
 listener.markReady();
@@ -425,7 +423,7 @@ listener.markReady();
     }
   }
 
-  private void setupKickoff() {
+  private void setupPenalty() {
     pendingAction = 9;
     activeSide = 1;
     teams[0].selectPlayer(-1);
@@ -445,22 +443,22 @@ listener.markReady();
 
   private void advanceShootout() {
     if (period == 4 && pendingAction != 17) {
-      if (flipToggle == 0) {
-        flipToggle = 1;
+      if (shootoutTurn == 0) {
+        shootoutTurn = 1;
       } else {
-        flipToggle = 0;
-        flipCount++;
+        shootoutTurn = 0;
+        roundsTaken++;
       }
-      // flipCount rises on every second call, so with flipLimit 5 this ends only after ten calls,
-      // with flipToggle back at 0 and the two score counters unequal.
-      if (flipCount >= flipLimit
+      // roundsTaken rises on every second call, so with minRounds 5 this ends only after ten calls,
+      // with shootoutTurn back at 0 and the two score counters unequal.
+      if (roundsTaken >= minRounds
           && teams[0].score != teams[1].score
-          && flipToggle == 0) {
+          && shootoutTurn == 0) {
         pendingAction = 15;
         return;
       }
       pendingAction = 9;
-      setupKickoff();
+      setupPenalty();
     }
   }
 
@@ -469,8 +467,8 @@ listener.markReady();
     if ((ball.velX < 0 && ball.getX() < pitch.goalMinX)
         || (ball.velX > 0 && ball.getX() + ball.width() > pitch.goalMaxX))
       ball.velX = -(ball.velX << 3) / 100;
-    if ((ball.velY < 0 && ball.getY() < ScreenConfig.maxVy - pitch.stepSize)
-        || (ball.velY > 0 && ball.getY() + ball.height() > ScreenConfig.fieldMinY + pitch.stepSize))
+    if ((ball.velY < 0 && ball.getY() < ScreenConfig.maxVy - pitch.goalDepth)
+        || (ball.velY > 0 && ball.getY() + ball.height() > ScreenConfig.fieldMinY + pitch.goalDepth))
       ball.velY = -(ball.velY << 3) / 100;
   }
 

@@ -51,12 +51,12 @@ public final class Player2 extends Sprite2
 		setSize(2176, 2816);
 	}
 
-	public final void setHeight(int height)
+	public final void setHeight(int speed)
 	{
-		baseSpeed = height;
+		baseSpeed = speed;
 		setSpeed(baseSpeed);
-		// Scales height by 176/128. For example, 320 gives 440.
-		derivedSize = (height * 176) / 128;
+		// Scales speed by 176/128. For example, 320 gives 440.
+		derivedSize = (speed * 176) / 128;
 	}
 
 	public final void resetPlayer()
@@ -180,9 +180,9 @@ public final class Player2 extends Sprite2
 		teammates[i + 1] = player;
 	}
 
-	public final void setSteer(SensorGrid radius)
+	public final void setSteer(SensorGrid grid)
 	{
-		this.steerTarget = radius;
+		this.steerTarget = grid;
 		// Shifts the given grid in place, so passing the same grid again accumulates the offset.
 		this.steerTarget.setJitter(-halfWidth, -halfHeight);
 	}
@@ -192,9 +192,9 @@ public final class Player2 extends Sprite2
 		moveTo(guardX, guardY);
 	}
 
-	public final void setSpeedX(int screenOffset)
+	public final void setSpeedX(int offsetY)
 	{
-		moveTo(homeX, homeY + screenOffset);
+		moveTo(homeX, homeY + offsetY);
 	}
 
 	public final void moveToKickoff()

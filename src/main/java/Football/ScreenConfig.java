@@ -7,8 +7,8 @@ package Football;
 public final class ScreenConfig
 {
 	// Field size in fixed point
-	static int minX;
-	static int minY;
+	static int fieldWidth;
+	static int fieldHeight;
 
 	private static int fieldUnitsX;
 	private static int fieldUnitsY;
@@ -28,7 +28,7 @@ public final class ScreenConfig
 	// Field special places
 	public final int goalMinX;
 	public final int goalMaxX;
-	int stepSize;
+	int goalDepth;
 
 	public final int fitsXLeft;
 	public final int fitsYTop;
@@ -58,8 +58,8 @@ public final class ScreenConfig
 		fieldUnitsY = 480;
 
 		// Fixed point ×128, for example 308 → 39424 and 480 → 61440.
-		minX = fieldUnitsX << 7;
-		minY = fieldUnitsY << 7;
+		fieldWidth = fieldUnitsX << 7;
+		fieldHeight = fieldUnitsY << 7;
 
 		baseW = 512;
 		baseH = 512;
@@ -70,11 +70,11 @@ public final class ScreenConfig
 		fieldMinX = 2 * baseW;
 		maxVy = 5 * baseH;
 
-		fieldMaxX = minX - (2 * baseW);
-		fieldMinY = minY - (5 * baseH);
+		fieldMaxX = fieldWidth - (2 * baseW);
+		fieldMinY = fieldHeight - (5 * baseH);
 
-		midY = minY >> 1;
-		midX = minX >> 1;
+		midY = fieldHeight >> 1;
+		midX = fieldWidth >> 1;
 
 		// Lengths are in hundredths of baseW or baseH. For example, 915*512/100 = 4684.
 		lineLeft = midX - ((915 * baseW) / 100);
@@ -85,7 +85,7 @@ public final class ScreenConfig
 
 		goalMinX = midX - ((549 * baseW) / 100);
 		goalMaxX = midX + ((549 * baseW) / 100);
-		stepSize = baseW << 2;
+		goalDepth = baseW << 2;
 
 		areaLeft = midX - ((2016 * baseW) / 100);
 		areaWidth = ((4032 * baseW) / 100);

@@ -76,27 +76,27 @@ public final class SensorGrid
 		// outside count, so only the nearest nine are kept. counts still tallies every entry.
 		Bearing entry = slots[count];
 
-		entry.first = Bearing.sideOf(player, other);
+		entry.direction = Bearing.sideOf(player, other);
 
 		// Count bots for secondary direction
-		entry.second = entry.first + 1;
+		entry.nextDirection = entry.direction + 1;
 
-		if (entry.second > 7)
+		if (entry.nextDirection > 7)
 		{
-			entry.second = 0;
+			entry.nextDirection = 0;
 		}
 
-		entry.third = TeamController.distanceBetween(player, other);
+		entry.distance = TeamController.distanceBetween(player, other);
 
 		// Update sensors
-		counts[slots[count].first]++;
-		counts[slots[count].second]++;
+		counts[slots[count].direction]++;
+		counts[slots[count].nextDirection]++;
 
 		// Sort entries by distance from player
 		if (count > 0)
 		{
 			int i;
-			for (i = count - 1; i >= 0 && entry.third < slots[i].third;
+			for (i = count - 1; i >= 0 && entry.distance < slots[i].distance;
 					i--)
 			{
 				slots[i + 1] = slots[i];
@@ -115,7 +115,7 @@ public final class SensorGrid
 
 	public final void clear()
 	{
-		// Slot objects are kept and reused by later addEntry calls.
+		// Slot objects are kept and reused by later add calls.
 		count = 0;
 
 		for (int i = 0; i < counts.length; i++)
@@ -140,7 +140,7 @@ public final class SensorGrid
 			return Integer.MAX_VALUE;
 		}
 
-		return slots[0].third; // The closest sensor reading
+		return slots[0].distance; // The closest sensor reading
 	}
 
 	public final int countAt(int direction)

@@ -15,7 +15,7 @@ public class Sprite2
 	private boolean      forced        = false;
 
 	// For direction determination
-	private final static int[] dashXLimits = { 74, 128, 222 };
+	private final static int[] ratioLimits = { 74, 128, 222 };
 	/**
 	 * Indexed by the k from moveTo and scaled by /128.
 	 */
@@ -48,7 +48,7 @@ public class Sprite2
 	protected int       velX          = 0;  // Velocity vector
 	protected int       velY          = 0;
 	private int         accel         = 0;  // Acceleration
-	private static int         friction      = 3;  // Acceleration decrease per step
+	private static int         gravity       = 3;  // Acceleration decrease per step
 	private int         damping       = 128;  // Damping parameter of velocity
 	private int         bounceDamping = 128;  // Damping on a bounce
 	
@@ -188,7 +188,7 @@ public class Sprite2
 			int k;
 
 			// Find nearest direction
-			for (k = dashXLimits.length - 1; k >= 0 && ratio <= dashXLimits[k]; k--)
+			for (k = ratioLimits.length - 1; k >= 0 && ratio <= ratioLimits[k]; k--)
 			{
 				;
 			}
@@ -407,7 +407,7 @@ public class Sprite2
 			// New position for moving object
 			posX  = posX + velX;
 			posY  = posY + velY;
-			// drift grows by accel while accel shrinks by friction each step. When drift returns
+			// drift grows by accel while accel shrinks by gravity each step. When drift returns
 			// to zero or below, a nonzero accel flips sign and scales by bounceDamping/128. For
 			// the ball's 64, accel -9 becomes 4 and velocity halves.
 			drift = drift + accel;
@@ -437,7 +437,7 @@ public class Sprite2
 			}
 			else
 			{
-				accel = accel - friction;
+				accel = accel - gravity;
 			}
 
 			// Forced moves ignore moveSteps, which then goes negative. They end only through the
