@@ -18,7 +18,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
     private MemoryProfile config;
     private MIDlet midlet;
     private boolean needsRepaint;
-    private boolean commentaryActive;
+    private boolean matchActive;
     private Font font;
     private Span selection;
     private ScrollingMenu mainMenu;
@@ -63,25 +63,25 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
     private int scoreB;
     private LocalizedStrings strings;
     private GameData countries;
-    private Analytics progress;
+    private Analytics settings;
     private String[] mainMenuItems;
     private String[] countryLabels;
     private String[] uiLabels;
-    private String[] positionNames;
-    private String[] menuItemsB;
-    private String[] commentsA;
-    private String[] teamListItems;
-    private String[] settingsItems;
+    private String[] formationNames;
+    private String[] controlsText;
+    private String[] gettingStartedText;
+    private String[] tournamentText;
+    private String[] soundItems;
     private String[] languageNames;
     private String[] difficultyItems;
-    private String[] tacticsItems;
+    private String[] durationItems;
     private String[] gameMenuItems;
     private String[] quickMenu;
     private String softKeyRight;
     private String softKeyLeft;
     private String dialogTitle;
-    private String rightLabelAlt;
-    private String hintLabel;
+    private String continueLabel;
+    private String nextLabel;
     private int[] orderIndexes;
     private String leftLabel;
     private String rightLabel;
@@ -93,7 +93,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
         this.mouthSprite = null;
         this.footerBar = null;
         this.needsRepaint = false;
-        this.commentaryActive = false;
+        this.matchActive = false;
         this.matchType = -1;
         this.panPhase = 0;
         this.mouthFrames = new byte[]{0, 1, 2, 3, 4, 5};
@@ -179,7 +179,6 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
             this.needsRepaint = true;
             SoundPlayer.getInstance().playMusic();
         } catch (Exception ex) {
-            return;
         }
     }
 
@@ -253,9 +252,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
             pixelData[i] &= 0xaaffffff;
         }
 
-        Image image;
-        image = Image.createRGBImage(pixelData, this.getWidth(), this.getHeight(), true);
-        return image;
+        return Image.createRGBImage(pixelData, this.getWidth(), this.getHeight(), true);
     }
 
     private void loadLocalizedStrings(int locale) {
@@ -265,7 +262,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
         strings = LocalizedStrings.current;
         GameData.reset();
         this.countries = GameData.instance;
-        this.progress = Analytics.getInstance();
+        this.settings = Analytics.getInstance();
         String[] menuStrings;
         (menuStrings = this.strings.getStrings(3))[3] = this.strings.getString(22);
         menuStrings[5] = "";
@@ -273,22 +270,19 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
         System.arraycopy(menuStrings, 0, this.mainMenuItems, 0, 5);
         this.countryLabels = this.countries.getLocalizedNames();
         this.teamNames = this.countries.getDefaultNames();
-        String[] yesNo = new String[2];
-        yesNo[0] = strings.getString(53);
-        yesNo[1] = strings.getString(52);
-        this.menuItemsB = strings.getStrings(11);
-        this.commentsA = strings.getStrings(12);
-        this.teamListItems = strings.getStrings(9);
-        this.positionNames = strings.getStrings(4);
-        this.settingsItems = strings.getStrings(5);
+        this.controlsText = strings.getStrings(11);
+        this.gettingStartedText = strings.getStrings(12);
+        this.tournamentText = strings.getStrings(9);
+        this.formationNames = strings.getStrings(4);
+        this.soundItems = strings.getStrings(5);
         this.difficultyItems = strings.getStrings(7);
-        this.tacticsItems = strings.getStrings(8);
+        this.durationItems = strings.getStrings(8);
         this.gameMenuItems = strings.getStrings(2);
         this.softKeyRight = strings.getString(54);
         this.softKeyLeft = strings.getString(50);
         this.dialogTitle = strings.getString(51);
-        this.rightLabelAlt = strings.getString(49);
-        this.hintLabel = strings.getString(55);
+        this.continueLabel = strings.getString(49);
+        this.nextLabel = strings.getString(55);
         this.uiLabels = new String[25];
 
         // uiLabels[k] is string k + 16, so it covers strings 16 to 40. For example uiLabels[21] is
@@ -305,7 +299,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
         this.centerOffset(this.gameMenuItems[this.longestIndex(this.gameMenuItems)], 200);
         // Each quick-menu entry is the first (title) entry of its list. The rows are read back by
         // index in state 8.
-        this.quickMenu = new String[]{this.settingsItems[0], this.languageNames[0], this.difficultyItems[0], this.tacticsItems[0]};
+        this.quickMenu = new String[]{this.soundItems[0], this.languageNames[0], this.difficultyItems[0], this.durationItems[0]};
         this.font.stringWidth(this.languageNames[this.longestIndex(this.languageNames)]);
     }
 
@@ -339,7 +333,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
             ImageCache.clearCache();
             this.mainMenu.setMode(0, this.mainMenuItems);
             this.returnState = 0;
-            this.commentaryActive = false;
+            this.matchActive = false;
             this.mainMenu.busy = false;
         }
 
@@ -403,7 +397,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
         this.drawScrollableList(g, items, false, selectedIndex);
     }
 
-    private void drawScrollableList(Graphics g, String[] items, boolean root, int selectedIndex) {
+    private void drawScrollableList(Graphics g, String[] items, boolean soundDisabled, int selectedIndex) {
         int itemCount = items.length;
         // In states 9 and 10, and in any list with a stored choice, entry 0 is a title, so one row
         // fewer is drawn.
@@ -452,9 +446,9 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
             if (this.state == 10) {
                 hasTicks = true;
                 ++itemIndex;
-                // root carries SoundPlayer.disabled: row 0 (on) is ticked while sound is enabled
+                // soundDisabled is SoundPlayer.disabled: row 0 (on) is ticked while sound is on
                 // and row 1 (off) while it is disabled.
-                if (i == 0 && !root || i == 1 && root) {
+                if (i == 0 && !soundDisabled || i == 1 && soundDisabled) {
                     ticked = true;
                 }
             } else if (this.state == 9) {
@@ -467,7 +461,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                 }
             }
 
-            // For difficulty and tactics, selectedIndex is the stored value, and the row equal to
+            // For difficulty and duration, selectedIndex is the stored value, and the row equal to
             // it gets the tick.
             if (selectedIndex != -1) {
                 hasTicks = true;
@@ -555,12 +549,12 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
         g.drawString(rankingText, this.getWidth() - Font.getDefaultFont().stringWidth(rankingText) >> 1, rankingTop + (Font.getDefaultFont().getHeight() << 1) + 1, 20);
     }
 
-    private void drawMatchInfo(Graphics g, boolean offset) {
+    private void drawMatchInfo(Graphics g, boolean afterMatch) {
         int teamA = ScreenManager.instance.teamSelect.getCurrent();
         int teamB;
         // After a match the opponent comes from MatchState. Before one it is the team getTargetFor
         // pairs with the player's team.
-        if (offset) {
+        if (afterMatch) {
             teamB = MatchState.getOpponent();
         } else {
             teamB = ScreenManager.instance.teamSelect.getTargetFor(teamA);
@@ -581,7 +575,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
         // After a match the stage has already advanced, so look one stage back. Once the
         // tournament is over, previousState holds the advanced stage.
         int stageOffset = 0;
-        if (offset) {
+        if (afterMatch) {
             stageOffset = MatchState.isErrorState() ? MatchState.previousState - MatchState.currentState - 1 : -1;
         }
 
@@ -602,7 +596,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
         }
 
         String scoreText = null;
-        if (offset) {
+        if (afterMatch) {
             this.scoreA = MatchState.getScoreA();
             this.scoreB = MatchState.getScoreB();
             // The higher score is always printed first, so a 1-3 result reads "3 - 1".
@@ -698,8 +692,8 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
         g.setClip(0, 0, this.getWidth(), this.getHeight());
         if (this.needsRepaint) {
             boolean drawScenery = true;
-            // While commentary runs, the scenery is drawn only when backgroundMusic is set.
-            if (this.commentaryActive && !MemoryProfile.backgroundMusic) {
+            // While a match is active, the scenery is drawn only when backgroundMusic is set.
+            if (this.matchActive && !MemoryProfile.backgroundMusic) {
                 drawScenery = false;
             }
 
@@ -739,11 +733,11 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                     Font.getDefaultFont().getHeight();
                     g.setColor(26112);
                     g.drawString(this.uiLabels[4], this.centerOffset(this.uiLabels[4], this.getWidth()), boxY + 2, 20);
-                    int nameX = this.getWidth() - Font.getDefaultFont().stringWidth(this.positionNames[this.posIndex]) >> 1;
+                    int nameX = this.getWidth() - Font.getDefaultFont().stringWidth(this.formationNames[this.posIndex]) >> 1;
                     int arrowY = boxY + Font.getDefaultFont().getHeight() + ImageCache.loadImage(new StringBuffer().append("/pos_").append(this.posIndex).append(".png").toString()).getHeight() + 2;
                     g.drawImage(ImageCache.loadImage("/leftarrow.png"), nameX - 1 - ImageCache.loadImage("/leftarrow.png").getWidth(), arrowY, 20);
-                    g.drawImage(ImageCache.loadImage("/rightarrow.png"), nameX + 1 + Font.getDefaultFont().stringWidth(this.positionNames[this.posIndex]), arrowY, 20);
-                    g.drawString(this.positionNames[this.posIndex], this.centerOffset(this.positionNames[this.posIndex], this.getWidth()), arrowY + (ImageCache.loadImage("/rightarrow.png").getHeight() - Font.getDefaultFont().getHeight() >> 1), 20);
+                    g.drawImage(ImageCache.loadImage("/rightarrow.png"), nameX + 1 + Font.getDefaultFont().stringWidth(this.formationNames[this.posIndex]), arrowY, 20);
+                    g.drawString(this.formationNames[this.posIndex], this.centerOffset(this.formationNames[this.posIndex], this.getWidth()), arrowY + (ImageCache.loadImage("/rightarrow.png").getHeight() - Font.getDefaultFont().getHeight() >> 1), 20);
                     this.leftLabel = this.softKeyLeft;
                     this.rightLabel = this.softKeyRight;
                     break;
@@ -769,7 +763,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                             ImageCache.clearCache();
                             ScreenManager.instance.navigate(12, 0);
                             this.needsRepaint = true;
-                            this.commentaryActive = false;
+                            this.matchActive = false;
                             this.state = 0;
                             this.returnState = 0;
                             this.savedCursor = this.cursor = 0;
@@ -779,18 +773,18 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                     } else if (MatchState.isStageA() || MatchState.isStageB()) {
                         this.drawMatchInfo(g, false);
                         this.leftLabel = null;
-                        this.rightLabel = this.rightLabelAlt;
+                        this.rightLabel = this.continueLabel;
                     }
                     break;
                 case 7:
                     if ((MatchState.isErrorState() ? MatchState.previousState : MatchState.currentState) < 5) {
                         this.drawGroupTable(g);
                         this.leftLabel = null;
-                        this.rightLabel = this.hintLabel;
+                        this.rightLabel = this.nextLabel;
                     } else {
                         this.drawMatchInfo(g, true);
                         this.leftLabel = this.softKeyLeft;
-                        this.rightLabel = this.rightLabelAlt;
+                        this.rightLabel = this.continueLabel;
                     }
                     break;
                 case 8:
@@ -804,17 +798,17 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                     this.rightLabel = this.softKeyRight;
                     break;
                 case 10:
-                    this.drawScrollableList(g, this.settingsItems, SoundPlayer.getInstance().disabled, -1);
+                    this.drawScrollableList(g, this.soundItems, SoundPlayer.getInstance().disabled, -1);
                     this.leftLabel = this.softKeyLeft;
                     this.rightLabel = this.softKeyRight;
                     break;
                 case 11:
-                    this.drawListSelected(g, this.difficultyItems, this.progress.getValue(2));
+                    this.drawListSelected(g, this.difficultyItems, this.settings.getValue(2));
                     this.leftLabel = this.softKeyLeft;
                     this.rightLabel = this.softKeyRight;
                     break;
                 case 12:
-                    this.drawListSelected(g, this.tacticsItems, this.progress.getValue(3));
+                    this.drawListSelected(g, this.durationItems, this.settings.getValue(3));
                     this.leftLabel = this.softKeyLeft;
                     this.rightLabel = this.softKeyRight;
                     break;
@@ -869,7 +863,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                     this.mouthSprite.paint(g);
                     // frameDelays has one millisecond delay per frame, with the last frame held
                     // 500 ms. It must have an entry for every frame the sprite can show.
-                    if (System.currentTimeMillis() > this.lastFrameTime + (long)this.frameDelays[this.mouthSprite.getFrame()]) {
+                    if (System.currentTimeMillis() > this.lastFrameTime + this.frameDelays[this.mouthSprite.getFrame()]) {
                         this.mouthSprite.nextFrame();
                         if (this.mouthSprite.getFrame() > this.mouthFrames.length) {
                             this.mouthSprite.setFrame(this.mouthFrames[0]);
@@ -949,7 +943,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                 // 0.
                 switch(this.panPhase) {
                     case 0:
-                        if (this.panX > (float)this.panLimit) {
+                        if (this.panX > this.panLimit) {
                             --this.panX;
                             this.panY -= 0.454F;
                         } else {
@@ -1003,14 +997,14 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                 this.previousKeyTime = this.lastKeyTime;
                 // getGameAction 8 is FIRE in MIDP. Key code -21 is accepted the same way as FIRE,
                 // and -22 backs out. The same rule applies in the other states.
-                if (this.getGameAction(keyCode) != 8 && keyCode != -21) {
+                if (this.getGameAction(keyCode) != FIRE && keyCode != -21) {
                     if (keyCode == -22) {
                         this.messageBox = new MessageBox(this, this.dialogTitle, 0, 6, this.strings.getString(26), false);
                         this.messageBox.setLabels(this.strings.getString(52), this.strings.getString(53));
                         this.state = 16;
-                    } else if (this.getGameAction(keyCode) == 2) {
+                    } else if (this.getGameAction(keyCode) == LEFT) {
                         this.mainMenu.onRight();
-                    } else if (this.getGameAction(keyCode) == 5) {
+                    } else if (this.getGameAction(keyCode) == RIGHT) {
                         this.mainMenu.onDown();
                     }
                 } else {
@@ -1076,7 +1070,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                 }
                 break;
             case 1:
-                if (this.getGameAction(keyCode) != 8 && keyCode != -21) {
+                if (this.getGameAction(keyCode) != FIRE && keyCode != -21) {
                     if (keyCode == -22) {
                         MemoryProfile.preloadImages(this.state);
                         this.state = 0;
@@ -1084,14 +1078,14 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                         this.mainMenu.setMode(0, this.mainMenuItems);
                         this.mainMenu.busy = false;
                         this.cursor = this.savedCursor;
-                    } else if (this.getGameAction(keyCode) == 2) {
+                    } else if (this.getGameAction(keyCode) == LEFT) {
                         // Flag numbers wrap within 1 to 32 in both directions.
                         if (this.flagIndex > 1) {
                             --this.flagIndex;
                         } else {
                             this.flagIndex = 32;
                         }
-                    } else if (this.getGameAction(keyCode) == 5) {
+                    } else if (this.getGameAction(keyCode) == RIGHT) {
                         if (this.flagIndex < 32) {
                             ++this.flagIndex;
                         } else {
@@ -1106,17 +1100,17 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                 }
                 break;
             case 2:
-                if (this.getGameAction(keyCode) != 8 && keyCode != -21) {
+                if (this.getGameAction(keyCode) != FIRE && keyCode != -21) {
                     if (keyCode == -22) {
                         MemoryProfile.preloadImages(this.state);
                         this.state = 1;
-                    } else if (this.getGameAction(keyCode) == 2) {
+                    } else if (this.getGameAction(keyCode) == LEFT) {
                         if (this.flagIndexB > 1) {
                             --this.flagIndexB;
                         } else {
                             this.flagIndexB = 32;
                         }
-                    } else if (this.getGameAction(keyCode) == 5) {
+                    } else if (this.getGameAction(keyCode) == RIGHT) {
                         if (this.flagIndexB < 32) {
                             ++this.flagIndexB;
                         } else {
@@ -1130,25 +1124,25 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                 }
                 break;
             case 3:
-                if (this.getGameAction(keyCode) != 8 && keyCode != -21) {
+                if (this.getGameAction(keyCode) != FIRE && keyCode != -21) {
                     if (keyCode == -22) {
                         MemoryProfile.preloadImages(this.state);
                         // Back from the position picker returns to whichever screen opened it.
-                        if (this.commentaryActive) {
+                        if (this.matchActive) {
                             this.state = 13;
                         } else if (this.matchType == 0) {
                             this.state = 2;
                         } else if (this.matchType == 1) {
                             this.state = 5;
                         }
-                    } else if (this.getGameAction(keyCode) == 2) {
+                    } else if (this.getGameAction(keyCode) == LEFT) {
                         // posIndex stays within 0 to 6. The current position image is evicted
                         // before moving, so only one of them stays cached.
                         if (this.posIndex > 0) {
                             ImageCache.evictImage(new StringBuffer().append("/pos_").append(this.posIndex).append(".png").toString());
                             --this.posIndex;
                         }
-                    } else if (this.getGameAction(keyCode) == 5 && this.posIndex < 6) {
+                    } else if (this.getGameAction(keyCode) == RIGHT && this.posIndex < 6) {
                         ImageCache.evictImage(new StringBuffer().append("/pos_").append(this.posIndex).append(".png").toString());
                         ++this.posIndex;
                     }
@@ -1160,9 +1154,9 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                         this.background = null;
                     }
 
-                    // With commentary already active this resumes the running match. Otherwise
+                    // With matchActive set this resumes the running match. Otherwise
                     // matchType picks a single match (0) or a tournament step (1).
-                    if (this.commentaryActive) {
+                    if (this.matchActive) {
                         SoundPlayer.getInstance().release();
                         this.needsRepaint = false;
                         ScreenManager.instance.mainMenu.resumeEngine();
@@ -1172,7 +1166,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                     } else {
                         this.needsRepaint = false;
                         if (this.matchType == 0) {
-                            this.commentaryActive = true;
+                            this.matchActive = true;
                             SoundPlayer.getInstance().release();
                             // A friendly has extra time, as ScreenManager's state 6 sets it.
                             this.selection.selected = true;
@@ -1188,7 +1182,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                 }
                 break;
             case 5:
-                if (this.getGameAction(keyCode) != 8 && keyCode != -21) {
+                if (this.getGameAction(keyCode) != FIRE && keyCode != -21) {
                     if (keyCode == -22) {
                         MemoryProfile.preloadImages(this.state);
                         ScreenManager.instance.teamSelect = null;
@@ -1196,13 +1190,13 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                         this.returnState = 0;
                         this.mainMenu.setMode(0, this.mainMenuItems);
                         this.mainMenu.busy = false;
-                    } else if (this.getGameAction(keyCode) == 2) {
+                    } else if (this.getGameAction(keyCode) == LEFT) {
                         if (this.flagIndex > 1) {
                             --this.flagIndex;
                         } else {
                             this.flagIndex = 32;
                         }
-                    } else if (this.getGameAction(keyCode) == 5) {
+                    } else if (this.getGameAction(keyCode) == RIGHT) {
                         if (this.flagIndex < 32) {
                             ++this.flagIndex;
                         } else {
@@ -1216,17 +1210,17 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                 }
                 break;
             case 6:
-                if (this.getGameAction(keyCode) == 8 || keyCode == -21) {
+                if (this.getGameAction(keyCode) == FIRE || keyCode == -21) {
                     MemoryProfile.preloadImages(this.state);
                     this.needsRepaint = false;
-                    this.commentaryActive = true;
+                    this.matchActive = true;
                     this.selection.selected = MatchState.isStageB();
                     ScreenManager.instance.selection = this.selection;
                     ScreenManager.instance.navigate(8, this.posIndex);
                 }
                 break;
             case 7:
-                if (this.getGameAction(keyCode) == 8 || keyCode == -21) {
+                if (this.getGameAction(keyCode) == FIRE || keyCode == -21) {
                     MemoryProfile.preloadImages(this.state);
                     this.state = 6;
                 }
@@ -1240,7 +1234,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                 }
 
                 this.previousKeyTime = this.lastKeyTime;
-                if (this.getGameAction(keyCode) != 8 && keyCode != -21) {
+                if (this.getGameAction(keyCode) != FIRE && keyCode != -21) {
                     if (keyCode == -22) {
                         // Language, sound and the other choices are written to the record store
                         // only here, when this menu is left with -22. Changes made in states 9 and
@@ -1261,9 +1255,9 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                         // After this, returnState equals the state just entered. State 14 reads it
                         // to tell the main menu (0) from the in-game menu.
                         this.returnState = this.state;
-                    } else if (this.getGameAction(keyCode) == 2) {
+                    } else if (this.getGameAction(keyCode) == LEFT) {
                         this.mainMenu.onRight();
-                    } else if (this.getGameAction(keyCode) == 5) {
+                    } else if (this.getGameAction(keyCode) == RIGHT) {
                         this.mainMenu.onDown();
                     }
                 } else {
@@ -1296,13 +1290,13 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                 }
                 break;
             case 9:
-                if (this.getGameAction(keyCode) != 8 && keyCode != -21) {
+                if (this.getGameAction(keyCode) != FIRE && keyCode != -21) {
                     if (keyCode == -22) {
                         this.mainMenu.setMode(1, this.quickMenu);
                         this.mainMenu.busy = false;
                         this.cursor = this.savedCursor;
                         this.state = 8;
-                    } else if (this.getGameAction(keyCode) == 1) {
+                    } else if (this.getGameAction(keyCode) == UP) {
                         // UP scrolls the window once the cursor is on the top visible row.
                         // Otherwise it moves the cursor.
                         if (this.cursor == 0 && this.scrollOffset != 0) {
@@ -1312,7 +1306,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                             --this.cursor;
                             --this.scrollCursor;
                         }
-                    } else if (this.getGameAction(keyCode) == 6) {
+                    } else if (this.getGameAction(keyCode) == DOWN) {
                         // languageNames.length - 2 is the last selectable language once the title
                         // is removed. DOWN scrolls only when the cursor is on the last visible
                         // row.
@@ -1333,16 +1327,16 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                 }
                 break;
             case 10:
-                if (this.getGameAction(keyCode) != 8 && keyCode != -21) {
+                if (this.getGameAction(keyCode) != FIRE && keyCode != -21) {
                     if (keyCode == -22) {
                         this.mainMenu.busy = false;
                         this.cursor = this.savedCursor;
                         this.state = 8;
-                    } else if (this.getGameAction(keyCode) == 1) {
+                    } else if (this.getGameAction(keyCode) == UP) {
                         if (this.cursor > 0) {
                             --this.cursor;
                         }
-                    } else if (this.getGameAction(keyCode) == 6 && this.cursor < 1) {
+                    } else if (this.getGameAction(keyCode) == DOWN && this.cursor < 1) {
                         ++this.cursor;
                     }
                 } else if (this.cursor == 0) {
@@ -1354,46 +1348,46 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                 }
                 break;
             case 11:
-                if (this.getGameAction(keyCode) != 8 && keyCode != -21) {
+                if (this.getGameAction(keyCode) != FIRE && keyCode != -21) {
                     if (keyCode == -22) {
                         this.mainMenu.busy = false;
                         this.cursor = this.savedCursor;
                         this.state = 8;
-                    } else if (this.getGameAction(keyCode) == 1) {
+                    } else if (this.getGameAction(keyCode) == UP) {
                         if (this.cursor > 0) {
                             --this.cursor;
                         }
-                    } else if (this.getGameAction(keyCode) == 6 && this.cursor < 3) {
+                    } else if (this.getGameAction(keyCode) == DOWN && this.cursor < 3) {
                         ++this.cursor;
                     }
                 } else {
-                    this.progress.setValue(2, this.cursor);
+                    this.settings.setValue(2, this.cursor);
                 }
                 break;
             case 12:
-                if (this.getGameAction(keyCode) != 8 && keyCode != -21) {
+                if (this.getGameAction(keyCode) != FIRE && keyCode != -21) {
                     if (keyCode == -22) {
                         this.mainMenu.busy = false;
                         this.cursor = this.savedCursor;
                         this.state = 8;
-                    } else if (this.getGameAction(keyCode) == 1) {
+                    } else if (this.getGameAction(keyCode) == UP) {
                         if (this.cursor > 0) {
                             --this.cursor;
                         }
-                    } else if (this.getGameAction(keyCode) == 6 && this.cursor < 2) {
+                    } else if (this.getGameAction(keyCode) == DOWN && this.cursor < 2) {
                         ++this.cursor;
                     }
                 } else {
-                    this.progress.setValue(3, this.cursor);
+                    this.settings.setValue(3, this.cursor);
                 }
                 break;
             case 13:
-                if (keyCode != -21 && this.getGameAction(keyCode) != 8) {
-                    if (this.getGameAction(keyCode) == 1) {
+                if (keyCode != -21 && this.getGameAction(keyCode) != FIRE) {
+                    if (this.getGameAction(keyCode) == UP) {
                         if (this.cursor > 0) {
                             --this.cursor;
                         }
-                    } else if (this.getGameAction(keyCode) == 6 && this.cursor < 4) {
+                    } else if (this.getGameAction(keyCode) == DOWN && this.cursor < 4) {
                         ++this.cursor;
                     }
                 } else {
@@ -1401,7 +1395,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                         case 0:
                             ImageCache.clearCache();
                             this.mainMenu.release();
-                            this.commentaryActive = true;
+                            this.matchActive = true;
                             SoundPlayer.getInstance().release();
                             ScreenManager.instance.mainMenu.resumeEngine();
                             ScreenManager.instance.selection = this.selection;
@@ -1451,12 +1445,12 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                         this.mainMenu.selectedIndex = 3;
                         this.mainMenu.setMode(0, this.mainMenuItems);
                     }
-                } else if (this.getGameAction(keyCode) == 2) {
+                } else if (this.getGameAction(keyCode) == LEFT) {
                     this.mainMenu.onRight();
-                } else if (this.getGameAction(keyCode) == 5) {
+                } else if (this.getGameAction(keyCode) == RIGHT) {
                     this.mainMenu.onDown();
                 } else {
-                    if (this.getGameAction(keyCode) != 8 && keyCode != -21) {
+                    if (this.getGameAction(keyCode) != FIRE && keyCode != -21) {
                         break;
                     }
 
@@ -1467,17 +1461,17 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                         case 0:
                             this.state = 18;
                             this.cursor = 0;
-                            this.commentaryList = new ScrollableTextArea(this.commentsA, 6, 4, this.getWidth() - 12, this.getHeight() - this.commentaryY + negTwoLines, Font.getDefaultFont(), this, 0);
+                            this.commentaryList = new ScrollableTextArea(this.gettingStartedText, 6, 4, this.getWidth() - 12, this.getHeight() - this.commentaryY + negTwoLines, Font.getDefaultFont(), this, 0);
                             break;
                         case 1:
                             this.state = 19;
                             this.cursor = 0;
-                            this.commentaryList = new ScrollableTextArea(this.menuItemsB, 6, 4, this.getWidth() - 12, this.getHeight() - this.commentaryY + negTwoLines, Font.getDefaultFont(), this, 0);
+                            this.commentaryList = new ScrollableTextArea(this.controlsText, 6, 4, this.getWidth() - 12, this.getHeight() - this.commentaryY + negTwoLines, Font.getDefaultFont(), this, 0);
                             break;
                         case 2:
                             this.state = 20;
                             this.cursor = 0;
-                            this.commentaryList = new ScrollableTextArea(this.teamListItems, 6, 4, this.getWidth() - 12, this.getHeight() - this.commentaryY + negTwoLines, Font.getDefaultFont(), this, 0);
+                            this.commentaryList = new ScrollableTextArea(this.tournamentText, 6, 4, this.getWidth() - 12, this.getHeight() - this.commentaryY + negTwoLines, Font.getDefaultFont(), this, 0);
                             break;
                         default:
                             break;
@@ -1518,7 +1512,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                         } else {
                             ImageCache.clearCache();
                             ScreenManager.instance.navigate(18, 0);
-                            this.commentaryActive = false;
+                            this.matchActive = false;
                             SoundPlayer.getInstance().playMusic();
                             this.mainMenu.busy = false;
                             this.state = 0;
@@ -1536,17 +1530,17 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                 if (keyCode == -22) {
                     this.state = 14;
                     this.cursor = 0;
-                } else if (this.getGameAction(keyCode) == 1 || this.getGameAction(keyCode) == 6) {
+                } else if (this.getGameAction(keyCode) == UP || this.getGameAction(keyCode) == DOWN) {
                     this.commentaryList.dispatchKey(keyCode);
                 }
                 break;
             case 21:
                 // Only FIRE leaves the trophy screen. Key -21 is not accepted here.
-                if (this.getGameAction(keyCode) == 8) {
+                if (this.getGameAction(keyCode) == FIRE) {
                     MemoryProfile.preloadImages(this.state);
                     ScreenManager.instance.navigate(12, 0);
                     this.needsRepaint = true;
-                    this.commentaryActive = false;
+                    this.matchActive = false;
                     this.state = 0;
                     this.returnState = 0;
                     this.savedCursor = this.cursor = 0;
