@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -161,8 +160,8 @@ public final class GameView implements TextMetrics {
 
     public GameView(GameSession match) {
         this.match = match;
-        this.screenWidth = ((Displayable) GameScreen.instance).getWidth();
-        this.screenHeight = ((KeyEventCanvas) GameScreen.instance).getHeight();
+        this.screenWidth = GameScreen.instance.getWidth();
+        this.screenHeight = GameScreen.instance.getHeight();
         this.pitchWidth = this.screenWidth;
         // Height is 104 less one and a half font heights. For example, a 16 px font gives 104-8-16
         // = 80.
@@ -454,7 +453,6 @@ public final class GameView implements TextMetrics {
                             result = strings.getString(15);
                         }
 
-                        this.match.getPlayerCount();
                         this.commentary = result;
                     }
             }
@@ -627,22 +625,22 @@ public final class GameView implements TextMetrics {
     }
 
     /**
-     * Here team is the draw pass: 0 is drawn under the player sprites and 1 over them, matching
+     * Pass 0 is drawn under the player sprites and pass 1 over them, matching
      * the calls in paint.
      */
-    private void drawPlayers(Graphics g, int screenWidth, int screenHeight, Camera camera, int team) {
+    private void drawPlayers(Graphics g, int screenWidth, int screenHeight, Camera camera, int pass) {
         ItemFrame step = new ItemFrame();
         if (this.match.readSelected(step)) {
-            drawPlayerMarker(g, screenWidth, screenHeight, step, camera, 0, team);
+            drawPlayerMarker(g, screenWidth, screenHeight, step, camera, 0, pass);
         }
 
         if (this.match.readNext(step)) {
-            drawPlayerMarker(g, screenWidth, screenHeight, step, camera, 1, team);
+            drawPlayerMarker(g, screenWidth, screenHeight, step, camera, 1, pass);
         }
 
     }
 
-    private void drawPlayerMarker(Graphics g, int screenWidth, int screenHeight, ItemFrame step, Camera camera, int playerCount, int team) {
+    private void drawPlayerMarker(Graphics g, int screenWidth, int screenHeight, ItemFrame step, Camera camera, int kind, int pass) {
         // The marker bobs above the player with period 8 frames. (frameCounter&7) 0..7 gives
         // heights 1340, 1260, 1180, 1100, 1180, 1260, 1340, 1420.
         Point3 onPlayer = new Point3(step.frameIndex, step.xPos, Math.abs((this.frameCounter & 7) - 3) * 80 + 1100);
@@ -685,18 +683,18 @@ public final class GameView implements TextMetrics {
             side = 4;
         }
 
-        // A playerCount of 1 is the next player and gets a marks2 arrow only on the top pass. A
-        // playerCount of 0 is the selected player: the ground wedge and se ring go on the bottom
+        // A kind of 1 is the next player and gets a marks2 arrow only on the top pass. A
+        // kind of 0 is the selected player: the ground wedge and se ring go on the bottom
         // pass and the marks1 arrow on the top pass.
-        if (playerCount == 1) {
-            if (team == 1) {
+        if (kind == 1) {
+            if (pass == 1) {
                 if (this.marks2 == null) {
                     this.marks2 = new SpriteSheet("/marks2.png", 8, 8);
                 }
 
                 this.marks2.draw(0, side / 2, screenX, screenY, g);
             }
-        } else if (team == 0) {
+        } else if (pass == 0) {
             int[] status = new int[3];
             if (this.match.readStatus(status)) {
                 g.setColor(5631573);

@@ -33,7 +33,7 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
   private int cursorDir = 0;
   private static MatchState matchInstance;
 
-  private CommandListener deckRef;
+  private CommandListener listener;
 
   public int dir = 0;
 
@@ -44,7 +44,7 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
 
   private int[] codes;
   private int[] targetB;
-  private static int playerRow;
+  private static int opponent;
   private int[] countB;
   private int[] targetA;
   private int[] countA;
@@ -62,16 +62,16 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
     noState = -1;
   }
 
-  public static MatchState createGame(CommandListener paramCommandListener)
+  public static MatchState createGame(CommandListener listener)
   {
-    MatchState match = new MatchState(paramCommandListener);
+    MatchState match = new MatchState(listener);
     match.restoreProgress(Analytics.getInstance().getBlob(0));
     return match;
   }
 
-  public static MatchState createGameAt(CommandListener deckRef, int cursor) {
+  public static MatchState createGameAt(CommandListener listener, int cursor) {
     Analytics.getInstance().setSlot(5, 1);
-    matchInstance = new MatchState(deckRef);
+    matchInstance = new MatchState(listener);
     matchInstance.cursor = cursor;
     currentState = GameState.STATE_STAGE_1;
     matchInstance.phase = 0;
@@ -99,7 +99,7 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
   }
 
   public static int getOpponent() {
-    return MatchState.playerRow;
+    return MatchState.opponent;
   }
 
 	public static void finish() {
@@ -111,14 +111,14 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
     return (Analytics.getInstance().getSlot(5) != 0);
   }
 
-	private MatchState(CommandListener paramCommandListener) {
+	private MatchState(CommandListener listener) {
     super.deferKeys = true;
-    this.deckRef = paramCommandListener;
+    this.listener = listener;
   }
 
 	protected final void sizeChanged(int x, int y) {}
 
-  protected final boolean handleKey(int paramInt)
+  protected final boolean handleKey(int keyCode)
   {
     return false;
   }
@@ -130,24 +130,24 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
 
   public final void paint(Graphics graphicsContext) {
     graphicsContext.setFont(Font.getFont(0, 1, 8));
-    boolean bool = true;
+    boolean showRightLabel = true;
     // State 10 also hides the right-hand label, though no stage constant has that value.
     if((currentState == GameState.STATE_VICTORY) || (currentState == GameState.STATE_GAMEOVER) || (currentState == 10))
     {
-      bool = false;
+      showRightLabel = false;
     }
     LocalizedStrings localizedStrings = LocalizedStrings.getInstance();
-    String str1 = bool ? localizedStrings.getString(55) : "";
-    String str6 = localizedStrings.getString(51);
+    String rightLabel = showRightLabel ? localizedStrings.getString(55) : "";
+    String leftLabel = localizedStrings.getString(51);
     graphicsContext.setColor(0);
     graphicsContext.setFont(Font.getFont(0, 0, 8));
     graphicsContext.setColor(0);
-    if (str1 != null) {
-      graphicsContext.drawString(str1, getWidth() - 6, getHeight() - 4, 8 | 0x40);
+    if (rightLabel != null) {
+      graphicsContext.drawString(rightLabel, getWidth() - 6, getHeight() - 4, 8 | 0x40);
     }
     graphicsContext.setColor(0);
-    if (str6 != null) {
-      graphicsContext.drawString(str6, 6, getHeight() - 4, 4 | 0x40);
+    if (leftLabel != null) {
+      graphicsContext.drawString(leftLabel, 6, getHeight() - 4, 4 | 0x40);
     }
   }
 
@@ -159,11 +159,11 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
     if (keyCode == -22) {
       if (isErrorState())
       {
-        this.deckRef.commandAction(new Command("", 1, 0), null);
+        this.listener.commandAction(new Command("", 1, 0), null);
         return;
       }
       saveProgress();
-      this.deckRef.commandAction(new Command("", 1, 1), null);
+      this.listener.commandAction(new Command("", 1, 1), null);
       return;
     }
     if (isErrorState()) {
@@ -171,7 +171,7 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
     }
     if (keyCode == -21) {
       if (this.phase == 0) {
-        this.deckRef.commandAction(new Command("", 1, 2), null);
+        this.listener.commandAction(new Command("", 1, 2), null);
       }
       if (this.phase == 1) {
         // in the group stages the first press only arms the advance
@@ -186,25 +186,25 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
       }
       return;
     }
-    int Action = 0;
+    int action = 0;
     try {
-      Action = getGameAction(keyCode);
+      action = getGameAction(keyCode);
     } catch (Exception localException) {
     }
-    if (Action == 2)
+    if (action == LEFT)
     {
       // Adding 7 and masking steps back one of eight directions, so 0 becomes 7.
       dir = (dir + 7 & 0x7);
       return;
     }
-    if (Action == 5)
+    if (action == RIGHT)
     {
       dir = (dir + 1 & 0x7);
       return;
     }
-    // 42 is the star key; it plays the current round only before results exist.
-    if ((keyCode == 42) && (phase == 0)) {
-      solveHints();
+    // The star key plays the current round only before results exist.
+    if ((keyCode == KEY_STAR) && (phase == 0)) {
+      playRound();
       saveProgress();
     }
   }
@@ -224,7 +224,7 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
     if(isStageB()) {
       return false;
     }
-    // Outside stages 1 to 7 this throws, so solveHints must not run after victory or game over.
+    // Outside stages 1 to 7 this throws, so playRound must not run after victory or game over.
     throw new IllegalStateException();
   }
 
@@ -272,31 +272,31 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
       int code = codes[i];
       int colorIndex = code & 0x7;
       int slot = 0x3 & (code >> 3);
-      int index2 = 0;
+      int opponentSlot = 0;
       // the opponent's slot within the same group depends on the stage
       switch(currentState) {
       	case GameState.STATE_STAGE_1:
           if(slot != 0 && slot != 1) {
-            index2 = 5 - slot;
+            opponentSlot = 5 - slot;
             break;
           }
-          index2 = 1 - slot;
+          opponentSlot = 1 - slot;
           break;
       	case GameState.STATE_STAGE_2:
           if(slot != 0 && slot != 2) {
-            index2 = 4 - slot;
+            opponentSlot = 4 - slot;
             break;
           }
-          index2 = 2 - slot;
+          opponentSlot = 2 - slot;
           break;
       	case GameState.STATE_STAGE_3:
-          index2 = 3 - slot;
+          opponentSlot = 3 - slot;
           break;
         default:
           break;
       }
       // Column 0 of a graph cell holds the entry index of that slot.
-      return this.graph[colorIndex][index2][0];
+      return this.graph[colorIndex][opponentSlot][0];
     }
     if(isStageB()) {
       // An entry found in no pair is out, and -1 is returned.
@@ -315,7 +315,7 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
   public final void applyMove(int nodeIndex, int delta0, int delta1) {
 
     setMove(nodeIndex, delta0, delta1);
-    solveHints();
+    playRound();
   }
    
   public final void enterErrorIfStuck() {
@@ -327,7 +327,7 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
     }
   }
 
-  private void solveHints() {
+  private void playRound() {
     // Exactly 32 values, so masking with 0x1F picks one uniformly.
     int[] adjustments = new int[] {-3, -2, -2, -1, -1, -1, -1, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 3, 4};
     Random random = new Random();
@@ -475,7 +475,7 @@ private void setMove(int nodeID, int delta0, int delta1) {
 			if(nodeID == cursor) {
 			  MatchState.moveA = delta0;
 			  MatchState.moveB = delta1;
-			  MatchState.playerRow = graph[colorIndex][targetSlot][0];
+			  MatchState.opponent = graph[colorIndex][targetSlot][0];
 			}
 		}
 		return;
@@ -489,7 +489,7 @@ private void setMove(int nodeID, int delta0, int delta1) {
 				if(nodeID == cursor) {
 				  MatchState.moveA = delta0;
 				  MatchState.moveB = delta1;
-				  MatchState.playerRow = targetB[i];
+				  MatchState.opponent = targetB[i];
 				}
 				countA[i] = delta0 + 1;
 				countB[i] = delta1 + 1;
@@ -498,7 +498,7 @@ private void setMove(int nodeID, int delta0, int delta1) {
 				if(nodeID == cursor) {
 				  MatchState.moveA = delta0;
 				  MatchState.moveB = delta1;
-				  MatchState.playerRow = targetA[i];
+				  MatchState.opponent = targetA[i];
 				}
 				// When the entry is targetB, delta0 is its own score and goes to countB.
 				countB[i] = delta0 + 1;
@@ -514,9 +514,9 @@ private void setMove(int nodeID, int delta0, int delta1) {
     Analytics.getInstance().save();
   }
 
-  private void restoreProgress(byte[] paramArrayOfByte)
+  private void restoreProgress(byte[] data)
   {
-    DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
+    DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(data));
     // Format: state, phase, cursor, then group codes or pair arrays. An empty or short blob stops
     // reading silently and the remaining fields keep their values.
     try {
@@ -566,17 +566,13 @@ private void setMove(int nodeID, int delta0, int delta1) {
       // their low five bits or the same results.
       packCodes();
 
-	  int codesCount = this.codes.length;
-
-      localDataOutputStream.writeInt(codesCount);
+      localDataOutputStream.writeInt(this.codes.length);
       for (int i = 0; i < this.codes.length; i++) {
         localDataOutputStream.writeInt(this.codes[i]);
       }
     } else if (isStageB()) {
 
-	  int targetACount = this.targetA.length;
-
-      localDataOutputStream.writeInt(targetACount);
+      localDataOutputStream.writeInt(this.targetA.length);
       for(int targetAIndex = 0; targetAIndex < this.targetA.length; targetAIndex++) {
         localDataOutputStream.writeInt(this.targetA[targetAIndex]);
         localDataOutputStream.writeInt(this.targetB[targetAIndex]);
@@ -599,21 +595,21 @@ private void setMove(int nodeID, int delta0, int delta1) {
       int code = this.codes[i];
 	  int slotIndex = (code >> 3) & 3;
 	  this.graph[code & 7][slotIndex][0] = i;
-      for(int unpacked = 0; unpacked < 3; unpacked++) {
+      for(int u = 0; u < 3; u++) {
 		// Because + binds before >>, the shift is 5+8u. Column s+1 holds the result against slot
 		// s, skipping the slot itself. For slot 2, bytes 0, 1 and 2 land in columns 1, 2 and 4.
-		this.graph[code & 7][(code >> 3) & 3][unpacked + 1 + (unpacked >= slotIndex ? 1 : 0)] = (code >> 5 + unpacked * 8) & 255;
+		this.graph[code & 7][(code >> 3) & 3][u + 1 + (u >= slotIndex ? 1 : 0)] = (code >> 5 + u * 8) & 255;
       } 
     }
   }
 
   private void packCodes() {
     for(int i = 0; i < 32; i++ ) {
-      int pattern = this.codes[i];
-	  int skip = (pattern >> 3) & 3;
-      for(int i2 = 0; i2 < 3; i2++) {
-        int value = this.graph[pattern & 7][(pattern >> 3) & 3][i2 + 1 + (i2 >= skip ? 1 : 0)];
-        this.codes[i] |= value << 5 + i2 * 8;
+      int code = this.codes[i];
+	  int slotIndex = (code >> 3) & 3;
+      for(int u = 0; u < 3; u++) {
+        int value = this.graph[code & 7][(code >> 3) & 3][u + 1 + (u >= slotIndex ? 1 : 0)];
+        this.codes[i] |= value << 5 + u * 8;
       }
     }
   }
@@ -622,8 +618,7 @@ private void setMove(int nodeID, int delta0, int delta1) {
 	 * Returns the group's four slots ordered by standing, best first.
 	 */
 	public final int[] getOrder(int colorIndex) {
-      int i = 4;
-      int[] orderArray = new int[i];
+      int[] orderArray = new int[4];
       for (int val = 0; val < orderArray.length; val++) {
         orderArray[val] = val;
       }
@@ -637,7 +632,7 @@ private void setMove(int nodeID, int delta0, int delta1) {
 	int[] identity = {0, 1, 2, 3};
 	int[] indices;
 
-    int baseRotation = 0;
+    int strategy = 0;
 
     int[] team = new int[rounds];
     // Tie-break chain: points across the group, points among the tied slots, goal difference among
@@ -645,35 +640,35 @@ private void setMove(int nodeID, int delta0, int delta1) {
     // pseudo-random order.
     switch(k) {
       case 5:
-        baseRotation = 1;
+        strategy = 1;
         indices = identity;
         break;
       case 2:
-        baseRotation = 2;
+        strategy = 2;
         indices = array;
         break;
       case 3:
-        baseRotation = 1;
+        strategy = 1;
         indices = array;
         break;
       case 0:
-        baseRotation = 0;
+        strategy = 0;
         indices = identity;
         break;
       case 1:
-        baseRotation = 0;
+        strategy = 0;
         indices = array;
         break;
       case 4:
-        baseRotation = 2;
+        strategy = 2;
         indices = identity;
         break;
       default:
-        baseRotation = 3;
+        strategy = 3;
         indices = array;
         break;
     }
-    int[] rawScores = scoreOrder(baseRotation, colorIndex, indices);
+    int[] rawScores = scoreOrder(strategy, colorIndex, indices);
     // Scores over the whole group are indexed by slot and are remapped to this array's order.
     if(indices != array)
       for(int i = 0; i < rounds; i++)
@@ -694,31 +689,31 @@ private void setMove(int nodeID, int delta0, int delta1) {
           orderCopy[i] = orderCopy[j];
           orderCopy[j] = temp;
         }
-    int[][] inputGames = new int[4][4];
-    int[] inputPopulation = new int[4];
+    int[][] buckets = new int[4][4];
+    int[] bucketSizes = new int[4];
 
     int i = 0;
     // Runs of equal scores form buckets, and each bucket larger than one is ordered again by the
     // next criterion.
-    int minIncrement = scores[0];
+    int currentScore = scores[0];
     for(int j = 0; j < rounds; j++) {
-      if(minIncrement != scores[j]) {
-        minIncrement = scores[j];
+      if(currentScore != scores[j]) {
+        currentScore = scores[j];
         i++;
       }
-      inputGames[i][inputPopulation[i]] = array[j];
-      inputPopulation[i]++;
+      buckets[i][bucketSizes[i]] = array[j];
+      bucketSizes[i]++;
     }
    int pos = 0;
    for(int m = 0; m <= i; m++) {
      int size = 0;
-     if((size = inputPopulation[m]) == 1)
-      array[pos++] = inputGames[m][0];
+     if((size = bucketSizes[m]) == 1)
+      array[pos++] = buckets[m][0];
      else if(size > 1) {
       int[] bucket = new int[size];
       int fsize = 0;
       while(fsize < size) {
-            bucket[fsize] = inputGames[m][fsize];
+            bucket[fsize] = buckets[m][fsize];
             fsize++;
           }
         permute(colorIndex, bucket, k + 1);
@@ -762,24 +757,24 @@ private void setMove(int nodeID, int delta0, int delta1) {
       for(int j = i + 1; j < count; j++) {
         // A negative value means the match is unplayed and adds nothing. Strategy 0 gives 3 points
         // for a win and 1 each for a draw.
-        int leftRow = graph[colorIndex][indices[i]][indices[j] + 1] - 1;
-        int rightRow = graph[colorIndex][indices[j]][indices[i] + 1] - 1;
-            if(leftRow >= 0) {
+        int goalsI = graph[colorIndex][indices[i]][indices[j] + 1] - 1;
+        int goalsJ = graph[colorIndex][indices[j]][indices[i] + 1] - 1;
+            if(goalsI >= 0) {
           switch(strategy) {
             case 1:
-              scores[i] += leftRow;
-              scores[j] += rightRow;
+              scores[i] += goalsI;
+              scores[j] += goalsJ;
               break;
             case 2:
-              scores[i] += leftRow - rightRow;
-              scores[j] += rightRow - leftRow;
+              scores[i] += goalsI - goalsJ;
+              scores[j] += goalsJ - goalsI;
               break;
             case 0:
-              if(leftRow > rightRow) {
+              if(goalsI > goalsJ) {
                 scores[i] += 3;
                 break;
               }
-              if(leftRow < rightRow) {
+              if(goalsI < goalsJ) {
                 scores[j] += 3;
               } else {
                 scores[i]++;
