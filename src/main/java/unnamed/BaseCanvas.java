@@ -112,39 +112,39 @@ public abstract class BaseCanvas extends Canvas
 			// consume it.
 			bConsumed = menuHandler.moveSelection(keyCode);
 			if ((commandBars.size() > 0) && (false == bConsumed)) {
-				Widget w1 = (Widget) commandBars.elementAt(focusIndex);
+				Widget bar = (Widget) commandBars.elementAt(focusIndex);
 				int realKey = 0;
-				if (false == w1.dispatchKey(keyCode)) {
+				if (false == bar.dispatchKey(keyCode)) {
 					realKey = Math.abs(keyCode);
 					if (realKey == UiUtil.keyRight) // focus the next bar
 					{
 						bConsumed = true;
-						w1.setFocused(false);
+						bar.setFocused(false);
 						// Clamped, so right on the last bar keeps the focus there.
 						focusIndex = Math.min(focusIndex + 1,
 								(commandBars.size() - 1));
-						w1 = (Widget) commandBars.elementAt(focusIndex);
+						bar = (Widget) commandBars.elementAt(focusIndex);
 						// With more than one bar, a bar whose toString is "KCCommandBar" is never
 						// focused by moving right. The focus steps back one instead.
-						if((commandBars.size() > 1)&&(w1.toString().equals("KCCommandBar"))) //Check if the next command bar is focussable
+						if((commandBars.size() > 1)&&(bar.toString().equals("KCCommandBar"))) //Check if the next command bar is focussable
 						{
 							focusIndex=focusIndex - 1;
-							w1 = (Widget) commandBars.elementAt(focusIndex);
+							bar = (Widget) commandBars.elementAt(focusIndex);
 						}
-						w1.setFocused(true);
+						bar.setFocused(true);
 
 					} else if (realKey == UiUtil.keyLeft) { // focus the previous bar
 						bConsumed = true;
-						w1.setFocused(false);
+						bar.setFocused(false);
 						// Clamped at the first bar.
 						focusIndex = Math.max(focusIndex - 1, 0);
-						w1 = (Widget) commandBars.elementAt(focusIndex);
-						w1.setFocused(true);
+						bar = (Widget) commandBars.elementAt(focusIndex);
+						bar.setFocused(true);
 					}
 					//Check if focus has moved to a non-commandbar and scroll into position
-					if ((commandBars.size() > 1)&&(!w1.toString().equals("KCCommandBar"))) {
+					if ((commandBars.size() > 1)&&(!bar.toString().equals("KCCommandBar"))) {
 						//Check if focus is out of bounds and scroll into position
-						int ypos = w1.computeScroll(menuHandler.getContentBottom(),menuHandler.getContentTop());							
+						int ypos = bar.computeScroll(menuHandler.getContentBottom(),menuHandler.getContentTop());							
 						if(ypos!=0)
 						{
 								for (int i = 0; i < commandBars.size(); i++) 
@@ -158,7 +158,7 @@ public abstract class BaseCanvas extends Canvas
 					// If keypress was consumed and not menulist, scroll into position
 					if (menuHandler.items.size() == 0) {
 						//Check if focus is out of bounds and scroll into position
-						int ypos = w1.computeScroll(menuHandler.getContentBottom(),menuHandler.getContentTop());								
+						int ypos = bar.computeScroll(menuHandler.getContentBottom(),menuHandler.getContentTop());								
 						if(ypos!=0)
 						{
 								for (int i = 0; i < commandBars.size(); i++) 
@@ -268,12 +268,12 @@ public abstract class BaseCanvas extends Canvas
 		drawContent(g); 
 		// If there are command bars, paint them
 
-		int p, q, r, s;
+		int clipX, clipY, clipWidth, clipHeight;
 		// Saves the clip so it can be restored after the command bars are painted.
-		p = g.getClipX();
-		q = g.getClipY();
-		r = g.getClipWidth();
-		s = g.getClipHeight();
+		clipX = g.getClipX();
+		clipY = g.getClipY();
+		clipWidth = g.getClipWidth();
+		clipHeight = g.getClipHeight();
 		
 		
 		if (menuHandler.items.isEmpty()) {
@@ -286,7 +286,7 @@ public abstract class BaseCanvas extends Canvas
 			w.paint(g);
 		}
 		if (menuHandler.items.isEmpty()) {
-			g.setClip(p, q, r, s);
+			g.setClip(clipX, clipY, clipWidth, clipHeight);
 		}
 		boolean fullScreenRefresh = (repaintPending==false);
 		// The menu is painted last so it sits above the content and the bars.

@@ -8,17 +8,17 @@ public class GameSession implements TextMetrics {
 
     // 0 = idle, 1 = prepared, 2 = running
     private int state;
-    private boolean looping;
+    private boolean extraTimeEnabled;
     private int difficulty;
-    private int rounds;
+    private int matchMinutes;
     private Football.MatchEngine engine;
     private int lastIndex;
 
     protected GameSession(int speedSetting, int roundCount) {
         state = 0;
-        looping = true;
+        extraTimeEnabled = true;
         difficulty = 0;
-        rounds = 3;
+        matchMinutes = 3;
         lastIndex = -1;
 
         if (engine == null) {
@@ -35,8 +35,8 @@ public class GameSession implements TextMetrics {
      * While the session is idle this only records the static selection, and start applies it
      * through pushTeam.
      */
-    public final void setTeam(int mode) {
-        Football.MatchEngine.selectedFormation = mode;
+    public final void setTeam(int formation) {
+        Football.MatchEngine.selectedFormation = formation;
         pushTeam();
     }
 
@@ -52,14 +52,14 @@ public class GameSession implements TextMetrics {
         if (state != 0) {
             throw new IllegalStateException();
         }
-        looping = value;
+        extraTimeEnabled = value;
     }
 
     public final void setRounds(int n) {
         if (state != 0) {
             throw new IllegalStateException();
         }
-        rounds = n;
+        matchMinutes = n;
     }
 
     public final void setDifficulty(int value) {
@@ -73,11 +73,11 @@ public class GameSession implements TextMetrics {
 
         Football.MatchEngine.setListener(listener);
 
-        // looping, difficulty and rounds go to setExtraTimeEnabled, setFormation and setSpeed
-        // respectively. A later setDifficulty does not reach the engine.
-        engine.setExtraTimeEnabled(looping);
+        // extraTimeEnabled, difficulty and matchMinutes go to setExtraTimeEnabled, setFormation and
+        // setSpeed respectively. A later setDifficulty does not reach the engine.
+        engine.setExtraTimeEnabled(extraTimeEnabled);
         engine.setFormation(difficulty);
-        engine.setSpeed(rounds);
+        engine.setSpeed(matchMinutes);
         engine.startMatch();
 
         state = 1;

@@ -17,7 +17,7 @@ public final class ScreenManager implements TextMetrics, CommandListener
 	/**
 	 * The first call picks the memory profile flags.
 	 */
-	private MemoryProfile gameData = MemoryProfile.getInstance();
+	private MemoryProfile memoryProfile = MemoryProfile.getInstance();
 	
 	/**
 	 * The state rebuilt on back navigation. 0 means none, and navigate replaces it with 2 before
@@ -113,9 +113,7 @@ public final class ScreenManager implements TextMetrics, CommandListener
 		// back navigation
 		if((action == 99) && (nextState != 3 && nextState != 2) ){
 			repeatState();
-			ScreenManager tempSM = this;
-			KeyEventCanvas tempKEC =this.currentScreen;
-			tempSM.display.setCurrent(tempKEC);
+			display.setCurrent(currentScreen);
 			busy=false;
 			return;
 		}
@@ -233,8 +231,7 @@ public final class ScreenManager implements TextMetrics, CommandListener
 				break;
 				
 			case 8: {
-					Analytics a = Analytics.getInstance();
-					a.setSlot(4, action);
+					Analytics.getInstance().setSlot(4, action);
 					// Coming from state 3 returns there. Otherwise sound is released and the main
 					// menu is prepared by buildScreen(1) before applyFrame uses the selection.
 					if(savedState == 3) {
@@ -297,8 +294,7 @@ public final class ScreenManager implements TextMetrics, CommandListener
 			}
 			
 			case 18: {
-				GameScreen menu = mainMenu;
-				menu.engine.stop();
+				mainMenu.engine.stop();
 				teamSelect = null;
 				buildScreen(2);
 				break;
@@ -308,9 +304,7 @@ public final class ScreenManager implements TextMetrics, CommandListener
 				break;
 		}
 		
-		ScreenManager tempSM = this;
-		KeyEventCanvas tempKEC =this.currentScreen;
-		tempSM.display.setCurrent(tempKEC);
+		display.setCurrent(currentScreen);
 		
 		// Default back target when nothing set savedState.
 		if(savedState == 0) {
@@ -347,14 +341,13 @@ public final class ScreenManager implements TextMetrics, CommandListener
 		LocalizedStrings strings = LocalizedStrings.getInstance();
 		GameData.getInstance();
 		Analytics.getInstance();
-		ScreenManager tempSM = this;
 		
 		// Recorded so commandAction knows which state a command came from.
 		currentState = state;
 		
 		String backString = null;
 		String menuString = null;
-		boolean hideMenu = false;
+		boolean addMenu = false;
 		
 		switch (state)
 		{
@@ -405,13 +398,13 @@ public final class ScreenManager implements TextMetrics, CommandListener
 				
 			case 8:
 				screenLoading = true;
-				hideMenu = true;
+				addMenu = true;
 				break;
 				
 			case 9:
 			case 10:
 				screenLoading = true;
-				hideMenu = true;
+				addMenu = true;
 				break;
 				
 			case 12:
@@ -440,7 +433,7 @@ public final class ScreenManager implements TextMetrics, CommandListener
 		 			strings.getString(26);
 		 		}
 		 		backString = strings.getString(53);
-		 		hideMenu = true;
+		 		addMenu = true;
 		 		menuString = strings.getString(52);
 	 			break;
 	 		}
@@ -467,27 +460,27 @@ public final class ScreenManager implements TextMetrics, CommandListener
 		}
 		
 		// States 7 to 10, 17 and 18 build no screen either, so no commands can be added.
-		if(tempSM.currentScreen == null) {
+		if(currentScreen == null) {
 			return null;
 		}
 		
 		//adds the back command to the screen
  		Command back = new Command(backString, Command.BACK, 99);
  		// Priority 99 is what commandAction matches as back.
- 		tempSM.currentScreen.addCommand(back);
+ 		currentScreen.addCommand(back);
  		
- 		if(hideMenu)
+ 		if(addMenu)
 	 	{
 	 		if(menuString == null) {
 	 			menuString = strings.getString(49);
 	 		}
 	 		// Priority 13 reaches navigate as the action.
 	 		Command menu = new Command(menuString, Command.SCREEN, 13);
-	 		tempSM.currentScreen.addCommand(menu);
+	 		currentScreen.addCommand(menu);
 	 	}
 	 	
  		//set this class as the listener for the commands
- 		tempSM.currentScreen.setCommandListener(tempSM);
+ 		currentScreen.setCommandListener(this);
 		return currentScreen;
 	}
 	

@@ -13,7 +13,7 @@ public final class ScrollingMenu
 extends Widget
 implements TextMetrics, Tickable
 {
-    private MemoryProfile theme = MemoryProfile.getInstance();
+    private MemoryProfile memoryProfile = MemoryProfile.getInstance();
     private Image background = null;
     private MenuIconSet[] icons = new MenuIconSet[5];
     private Image[] slotImages = new Image[7];
@@ -178,8 +178,7 @@ implements TextMetrics, Tickable
         int color = graphics.getColor();
         boolean alternate = false;
         for (int x = 0; x < screenWidth; x += 20) {
-            int stripeColor = 0;
-            stripeColor = alternate ? 29184 : 26112;
+            int stripeColor = alternate ? 29184 : 26112;
             graphics.setColor(stripeColor);
             graphics.fillRect(x, y, x + 20, 5);
             alternate =  alternate == false;
@@ -215,8 +214,6 @@ implements TextMetrics, Tickable
                 if (this.mode == 1 && --index < 0) {
                     index = this.labels.length - 1;
                 }
-                int stringWidth = font.stringWidth(this.labels[index]);
-                int centerX = 0;
                 graphics.drawString(this.labels[index], screenWidth >> 1, labelY, Graphics.HCENTER | Graphics.TOP);
             }
             
@@ -235,12 +232,12 @@ implements TextMetrics, Tickable
                         this.order[i] = this.labels.length - 1;
                     }
                 } else {
-                    int x = this.order[4];
+                    int last = this.order[4];
                     this.order[4] = this.order[3];
                     this.order[3] = this.order[2];
                     this.order[2] = this.order[1];
                     this.order[1] = this.order[0];
-                    this.order[0] = x;
+                    this.order[0] = last;
                 }
                 this.buildSlots();
                 Graphics menuGraphics = this.background.getGraphics();
@@ -279,7 +276,6 @@ implements TextMetrics, Tickable
                 }
                 drawX += ScrollingMenu.slotWidth(i) + 8;
             }
-            return;
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -388,12 +384,12 @@ implements TextMetrics, Tickable
             }
             return;
         }
-        int x = this.order[0];
+        int first = this.order[0];
         this.order[0] = this.order[1];
         this.order[1] = this.order[2];
         this.order[2] = this.order[3];
         this.order[3] = this.order[4];
-        this.order[4] = x;
+        this.order[4] = first;
     }
 
     @Override

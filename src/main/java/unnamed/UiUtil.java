@@ -173,7 +173,7 @@ public final class UiUtil  {
 				// Keeps 4 pixels of the given width free.
 				int maxWidth = width - 4;
 				if (charWidthCache == 0) {
-					charWidthCache = gr.getFont().charWidth((char)str.charAt(0));
+					charWidthCache = gr.getFont().charWidth(str.charAt(0));
 				}				
 				// A width under 4 plus one character gives 0 here. The division below then throws,
 				// the exception is caught and y comes back unchanged. An empty string throws at
@@ -221,34 +221,33 @@ public final class UiUtil  {
 			int pos = 0, start = 0;
 			int newY = y;
 			boolean keepGoing = true;
-			Font newFont;
+			Font currentFont;
 			
 			String text = "";
 			int maxWidth = width - 4;
 			
 			while (true == keepGoing) {
 				text = "";
-				newFont = gr.getFont();
+				currentFont = gr.getFont();
 				pos = start;
 				boolean processing = true;
 				next = 0;
-				String tmp_text = str;
 				substr = "";
 				// Greedily adds space-separated words while text plus the next word stays under
 				// maxWidth. next = pos - 1 ends the line on the space before the word that did not
 				// fit. A word too wide for any line stands alone on its line.
 				while (true == processing) {
-					next = tmp_text.indexOf(" ", pos);
+					next = str.indexOf(" ", pos);
 					if (next < 0) {
 						// end of text!!
 						processing = false;
-						substr = tmp_text.substring(pos, tmp_text.length());
-						if (text.length() > 0 && newFont.stringWidth(text)+ newFont.stringWidth(substr) > maxWidth) {
+						substr = str.substring(pos, str.length());
+						if (text.length() > 0 && currentFont.stringWidth(text)+ currentFont.stringWidth(substr) > maxWidth) {
 							next = pos - 1;
 						}
 					} else {
-						substr = tmp_text.substring(pos, next);
-						if (newFont.stringWidth(text) + newFont.stringWidth(substr) < maxWidth) {
+						substr = str.substring(pos, next);
+						if (currentFont.stringWidth(text) + currentFont.stringWidth(substr) < maxWidth) {
 							text = text + substr + " ";
 							pos = next + 1;
 						} else {
