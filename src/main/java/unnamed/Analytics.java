@@ -28,17 +28,17 @@ public final class Analytics
     load();
   }
 
-  public final void setSlot(int paramInt1, int paramInt2) {
-    this.slots[paramInt1] = paramInt2;
+  public final void setSlot(int slot, int value) {
+    this.slots[slot] = value;
   }
 
-  public final int getSlot(int paramInt) {
-    return this.slots[paramInt];
+  public final int getSlot(int slot) {
+    return this.slots[slot];
   }
 
-  public final int getSetting(int paramInt) { return getSlot(paramInt); }
-  public final int getValue(int paramInt) { return getSlot(paramInt); }
-  public final void setValue(int paramInt1, int paramInt2) { setSlot(paramInt1, paramInt2); }
+  public final int getSetting(int slot) { return getSlot(slot); }
+  public final int getValue(int slot) { return getSlot(slot); }
+  public final void setValue(int slot, int value) { setSlot(slot, value); }
   
   private void loadDefaults() {
     String[] values = ResourceTable.readTable("/custom/id", ' ', '\n')[0];
@@ -46,12 +46,12 @@ public final class Analytics
       this.slots[i] = Integer.parseInt(values[i]);
   }
 
-  public final byte[] getBlob(int paramInt) {
-    return this.blobs[paramInt];
+  public final byte[] getBlob(int index) {
+    return this.blobs[index];
   }
 
-  public final void setBlob(int paramInt, byte[] paramArrayOfByte) {
-    this.blobs[paramInt] = paramArrayOfByte;
+  public final void setBlob(int index, byte[] data) {
+    this.blobs[index] = data;
   }
 
   public final void save() {
@@ -68,14 +68,14 @@ public final class Analytics
       localRecordStore = RecordStore.openRecordStore("1", true);
       localRecordStore.addRecord(localByteArrayOutputStream.toByteArray(), 0, localByteArrayOutputStream.size());
 
-      Object localObject = null;
+      byte[] blob = null;
 
       for(int j = 0; j < this.blobs.length; j++) {
-        if((localObject = this.blobs[j]) == null) {
+        if((blob = this.blobs[j]) == null) {
           // A null blob is stored as one byte so the record count stays fixed.
-          localObject = new byte[1];
+          blob = new byte[1];
         }
-        localRecordStore.addRecord((byte[])localObject, 0, ((byte[])localObject).length);
+        localRecordStore.addRecord(blob, 0, blob.length);
       }
 
       localRecordStore.closeRecordStore();

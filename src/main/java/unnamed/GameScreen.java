@@ -114,9 +114,8 @@ public final class GameScreen extends KeyEventCanvas implements TextMetrics, Tic
         }
 
         Command backCommand = new Command("", 1, 0);
-        GameScreen self = this;
         suspendEngine();
-        self.listener.commandAction(backCommand, null);
+        listener.commandAction(backCommand, null);
         return;
     }
 
@@ -144,8 +143,7 @@ public final class GameScreen extends KeyEventCanvas implements TextMetrics, Tic
                 // example, results 3 and 2 give 1 + 6 + 1024 = 1031. result[0] must stay within
                 // 0..255 to keep clear of result[1]'s bits.
                 command = new Command("", 1, 1 + (result[0] << 1) + (result[1] << 9));
-                GameScreen self = this;
-                self.listener.commandAction(command, null);
+                listener.commandAction(command, null);
             }
             engine.advance();
         } catch (IllegalStateException e) {

@@ -53,25 +53,24 @@ public final class ListView extends MenuList {
 
     public final void paint(Graphics g, boolean drawBackground, boolean debug, boolean drawRightIndicator) {
 
-        ListView font = this;        
         if (selecting) {
             // Height is rows × (font height + 2). For example, 8 items with a 14 px font give 5 ×
             // 16 = 80. originY shifts by the change in height so the bottom edge stays in place.
-            int count = Math.min(font.items.size(), 5);
-            ScrollPosition item0 = (ScrollPosition) font.items.elementAt(0);
+            int count = Math.min(items.size(), 5);
+            ScrollPosition item0 = (ScrollPosition) items.elementAt(0);
             int newHeight = count * (UiUtil.getFont().getHeight() + 2);
-            if (font.height != newHeight) {
-                font.originY = font.originY + (font.height - newHeight);
-                font.height = newHeight;
-                font.layoutMode = -1;
-                font.layoutContent(font.height);
+            if (height != newHeight) {
+                originY = originY + (height - newHeight);
+                height = newHeight;
+                layoutMode = -1;
+                layoutContent(height);
                 // Scrolls to the last item and then back to the saved selection, so scrolling is
                 // set for the whole list before the selection is restored.
-                int savedIndex = font.selectedIndex;
-                font.selectedIndex = font.items.size() - 1;
-                font.ensureSelectedVisible();
-                font.selectedIndex = savedIndex;
-                font.ensureSelectedVisible();
+                int savedIndex = selectedIndex;
+                selectedIndex = items.size() - 1;
+                ensureSelectedVisible();
+                selectedIndex = savedIndex;
+                ensureSelectedVisible();
             }
             // The clip is saved because items are drawn clipped to the list area; it is restored
             // after the loop.
@@ -80,49 +79,47 @@ public final class ListView extends MenuList {
             int prevClipW = g.getClipWidth();
             int prevClipH = g.getClipHeight();
             g.setColor(0xAAAAAA);
-            g.fillRect(font.originX - 2, font.originY - 1, font.maxWidth + 3, font.height + 2);
-            g.setClip(font.clipX, font.originY, font.width - 2, font.height);
-            for (int i = 0; i < font.items.size(); i++) {
-                ScrollPosition currentItem = (ScrollPosition) font.items.elementAt(i);
-                currentItem.paint(g, i == font.selectedIndex, font.width);
+            g.fillRect(originX - 2, originY - 1, maxWidth + 3, height + 2);
+            g.setClip(clipX, originY, width - 2, height);
+            for (int i = 0; i < items.size(); i++) {
+                ScrollPosition currentItem = (ScrollPosition) items.elementAt(i);
+                currentItem.paint(g, i == selectedIndex, width);
                 // The downward layout uses the line height as its top bound, the other layout uses
                 // textY.
-                if (font.downward) {
+                if (downward) {
                     if (currentItem.getOffset() < UiUtil.getLineHeight()) {
-                        font.scrollUp();
-                    } else if (currentItem.getOffset() + UiUtil.getFont().getHeight() > font.contentWidth + UiUtil.getLineHeight()) {
-                        font.scrollDown();
+                        scrollUp();
+                    } else if (currentItem.getOffset() + UiUtil.getFont().getHeight() > contentWidth + UiUtil.getLineHeight()) {
+                        scrollDown();
                     }
-                } else if (currentItem.getOffset() < font.textY) {
-                    font.scrollUp();
-                } else if (currentItem.getOffset() + UiUtil.getFont().getHeight() > font.contentWidth + font.textY) {
-                    font.scrollDown();
+                } else if (currentItem.getOffset() < textY) {
+                    scrollUp();
+                } else if (currentItem.getOffset() + UiUtil.getFont().getHeight() > contentWidth + textY) {
+                    scrollDown();
                 }
                 // A black line with a white line one pixel below it edges the first item.
                 if (0 == i) {
                     int prevColor = g.getColor();
                     g.setColor(0);
                     g.drawLine(currentItem.getAnchor(), currentItem.getOffset() - 2,
-                            currentItem.getAnchor() + font.maxWidth, currentItem.getOffset() - 3);
+                            currentItem.getAnchor() + maxWidth, currentItem.getOffset() - 3);
                     g.setColor(0xFFFFFF);
                     g.drawLine(currentItem.getAnchor(), currentItem.getOffset() - 1,
-                            currentItem.getAnchor() + font.maxWidth, currentItem.getOffset() - 2);
+                            currentItem.getAnchor() + maxWidth, currentItem.getOffset() - 2);
                     g.setColor(prevColor);
                 }
             }
             g.setClip(prevClipX, prevClipY, prevClipW, prevClipH);
             g.setColor(0);
             // Black frame, then white left and top edges.
-            g.drawRect(font.originX - 2, font.originY - 1, font.maxWidth + 3, font.height + 2);
+            g.drawRect(originX - 2, originY - 1, maxWidth + 3, height + 2);
             g.setColor(0xffffff);
-            g.drawLine(font.originX - 2, font.originY - 1, font.originX - 2, font.originY - 1 + font.height + 2);
-            g.drawLine(font.originX - 2, font.originY - 1, font.originX - 2 + (font.maxWidth + 3), font.originY - 1);
-            int totalCount = font.items.size();
+            g.drawLine(originX - 2, originY - 1, originX - 2, originY - 1 + height + 2);
+            g.drawLine(originX - 2, originY - 1, originX - 2 + (maxWidth + 3), originY - 1);
             // The scroll bar is skipped while layoutMode is -1.
-            if (font.layoutMode != -1) {
-                font.scrollBar.paint(g, false);
+            if (layoutMode != -1) {
+                scrollBar.paint(g, false);
             }
         }
-        return;
     }
 }

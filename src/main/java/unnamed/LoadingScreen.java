@@ -15,8 +15,8 @@ public final class LoadingScreen extends GameSession implements Runnable {
     private int dotTick;
     private byte[] buffer;
 
-    public LoadingScreen(int speedSetting, int roundCount) {
-        super(speedSetting, roundCount);
+    public LoadingScreen(int width, int height) {
+        super(width, height);
         base = this;
         loading = false;
         pendingValues = new int[2];
@@ -145,9 +145,8 @@ public final class LoadingScreen extends GameSession implements Runnable {
     }
 
     public final void run() {
-        LoadingScreen self = this;
         try {
-            loadingView = new GameView(self);
+            loadingView = new GameView(this);
             loadingView.setValue(0, pendingValues[0]);
             loadingView.setValue(1, pendingValues[1]);
             ready = false;
@@ -216,8 +215,8 @@ public final class LoadingScreen extends GameSession implements Runnable {
             // Any exception stops this sequence silently and can leave the session not running.
             // loading is still cleared afterwards.
             loadingView.load();
-            super.start(self);
-            self.base.begin();
+            super.start(this);
+            base.begin();
         } catch (Exception ex) {
         }
         loading = false;

@@ -104,7 +104,6 @@ public class MenuList {
         // Throws if items is empty or selectedIndex is out of range.
         ScrollPosition selectedItem = (ScrollPosition) items.elementAt(selectedIndex);
         int offsetDelta = 0;
-        boolean scrollUpMode = this.downward;
 
         // A nonzero delta moves every item by the same amount, so the spacing between items is
         // kept.

@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class RepaintTask extends TimerTask {
    private final BaseCanvas game;
    private BaseCanvas canvas = null;
@@ -23,8 +21,8 @@ public final class RepaintTask extends TimerTask {
 	 for(index = 0; index < BaseCanvas.getOverlays(this.game).size(); ++index) {
 	    ((Tickable)BaseCanvas.getOverlays(this.game).elementAt(index)).update();
 	 }
-	 ((Canvas)this.canvas).repaint();
-	 ((Canvas)this.canvas).serviceRepaints();
+	 this.canvas.repaint();
+	 this.canvas.serviceRepaints();
       } catch (Exception ex) {
 	 ;
       }

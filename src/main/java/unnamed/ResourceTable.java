@@ -26,7 +26,7 @@ public class ResourceTable {
      * cell as UTF-8. Carriage returns are dropped and empty cells are skipped, so "a,,b\r\nc" with
      * ',' gives {{"a","b"},{"c"}}.
      */
-    public static String[][] readTable(String resourcePath, char delimiter, char commentChar) {
+    public static String[][] readTable(String resourcePath, char delimiter, char lineSeparator) {
 
         // Looks the path up through Object's class first, then through this class.
         InputStream inputStream = new Object().getClass().getResourceAsStream(resourcePath);

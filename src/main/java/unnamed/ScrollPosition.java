@@ -38,7 +38,7 @@ public final class ScrollPosition {
         this.offset = offset;
     }
 
-    public final void paint(Graphics graphics, boolean active, int y) {
+    public final void paint(Graphics graphics, boolean active, int width) {
         if (!active) {
             drawn = 0;
         }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ScrollableTextArea extends Widget implements Tickable {
     private String[] lines;
-    private int x2 = 6;
+    private int textX = 6;
     private int topPadding = 4;
     private int width;
     private int height;
@@ -29,46 +29,42 @@ public final class ScrollableTextArea extends Widget implements Tickable {
         this.width = width;
         this.height = height;
         this.font = f;
-        String[] items1 = items;
-        ScrollableTextArea self = this;
-        String[] items2 = items1;
-        ScrollableTextArea area = self;
         Vector vector = new Vector();
         int i = 0;
-        while (i < items2.length) {
-            if (area.font.stringWidth(items2[i]) > area.width) {
-                String[] wrapped = area.wrapLine(items2[i]);
+        while (i < items.length) {
+            if (this.font.stringWidth(items[i]) > this.width) {
+                String[] wrapped = this.wrapLine(items[i]);
                 int j = 0;
                 while (j < wrapped.length) {
                     vector.addElement(wrapped[j]);
                     j = j + 1;
                 }
             } else {
-                vector.addElement(items2[i]);
+                vector.addElement(items[i]);
             }
             i = i + 1;
         }
         String[] built = new String[vector.size()];
         vector.copyInto(built);
         this.lines = built;
-        self.lineHeight = self.font.getHeight() + 1;
-        if (self.lineHeight % 2 > 0) {
-            self.lineHeight = self.lineHeight + 1;
+        this.lineHeight = this.font.getHeight() + 1;
+        if (this.lineHeight % 2 > 0) {
+            this.lineHeight = this.lineHeight + 1;
         }
         int extra = 0;
         // A partial row at the bottom costs one whole line.
-        if (self.height % self.lineHeight > 0) {
+        if (this.height % this.lineHeight > 0) {
             extra = extra + 1;
         }
-        self.visibleLines = self.height / self.lineHeight - extra;
+        this.visibleLines = this.height / this.lineHeight - extra;
         // Capped at the line count so paint never indexes past the end. onFire keeps scrollIndex
         // at or below lines.length - visibleLines for the same reason.
-        if (self.visibleLines > self.lines.length) {
-            self.visibleLines = self.lines.length;
+        if (this.visibleLines > this.lines.length) {
+            this.visibleLines = this.lines.length;
         }
         // Half of the leftover height pads the top.
-        self.offsetY = self.height % self.lineHeight / 2;
-        self.scrollIndex = 0;
+        this.offsetY = this.height % this.lineHeight / 2;
+        this.scrollIndex = 0;
     }
 
     /**
@@ -132,7 +128,7 @@ public final class ScrollableTextArea extends Widget implements Tickable {
         int visible = 0;
         while (visible < this.visibleLines) {
           // Anchor 20 is TOP|LEFT.
-          graphics.drawString(this.lines[(index++)], this.x2, y, 20);
+          graphics.drawString(this.lines[(index++)], this.textX, y, 20);
             y += this.lineHeight;
             visible = visible + 1;
         }

@@ -107,18 +107,16 @@ public final class SoundPlayer implements TextMetrics {
             }
             // Every player is stopped and deallocated first, so only one sound plays at a time.
             release();
-            int target = index;
-            SoundPlayer self = this;
             if (disabled) {
                 return;
             }
             try {
                 // A null or failing player is ignored silently.
-                self.players[target].start();
+                players[index].start();
             } catch (Exception ex) {
                 // ignore
             }
-        } catch (Exception ex2) {
+        } catch (Exception ex) {
             // ignore
         }
     }
