@@ -6,7 +6,7 @@ package Football;
  */
 public final class Ball extends Sprite2
 {
-	public int                 direction = -1;
+	public int                 lastTouchSide = -1;
 
 	public int                aimX;
 	public int                aimY;
@@ -42,7 +42,7 @@ public final class Ball extends Sprite2
 		Ball.kicking = false;
 		owner = null;
 		state = 3;
-		direction = -1;
+		lastTouchSide = -1;
 	}
 
 	public final void setOwner(Player2 player)
@@ -136,8 +136,8 @@ public final class Ball extends Sprite2
 
 	public final void setVelocity(int vx, int vy)
 	{
-		// Unlike the other kicks this does not call stop, so the previous drift carries over. With
-		// accel 0 the velocity is scaled by damping/128 on steps where drift is at or below zero.
+		// Unlike the other kicks this does not call stop, so the previous altitude carries over. With
+		// accel 0 the velocity is scaled by damping/128 on steps where altitude is at or below zero.
 		this.velX = vx;
 		this.velY = vy;
 
@@ -159,7 +159,7 @@ public final class Ball extends Sprite2
 		stop();
 		setSpeed(speed);
 
-		this.setRole(direction);
+		this.moveInDirection(direction);
 
 		setAccel(accel);
 		forceMove();

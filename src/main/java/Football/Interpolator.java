@@ -56,7 +56,7 @@ public final class Interpolator
 		return done;
 	}
 
-	public final void setTotal(int duration)
+	public final void setDuration(int duration)
 	{
 		this.duration = duration;
 		// duration must be at least increment, or the divisor is zero.

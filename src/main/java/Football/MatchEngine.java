@@ -43,9 +43,9 @@ public final class MatchEngine implements TextMetrics {
   public static boolean kickPending;
   public static boolean finished;
   public static int sequence;
-  public static int phaseCounter;
+  public static int screenHeight;
   
-  private int formation = 0;
+  private int difficulty = 0;
   
   /**
    * Each row sums to 10 players.
@@ -57,7 +57,7 @@ public final class MatchEngine implements TextMetrics {
 
   public static int selectedFormation = 3;
 
-  public static int stepCounter = 0;
+  public static int screenWidth = 0;
   private static int[] scratch = new int[1];
   public ScreenConfig pitch;
 
@@ -77,8 +77,8 @@ public final class MatchEngine implements TextMetrics {
     extraTimeEnabled = enabled;
   }
 
-  public final void setFormation(int formation) {
-    this.formation = formation;
+  public final void setDifficulty(int difficulty) {
+    this.difficulty = difficulty;
   }
 
   public static void setListener(LoadingScreen screen) {
@@ -123,23 +123,23 @@ public final class MatchEngine implements TextMetrics {
     teams[1].setOpponent(teams[0]);
     teams[0].setHumanControl(true);
     teams[1].setHumanControl(false);
-    // Formation values above 3 apply no tactic.
-    switch (formation) {
+    // Difficulty values above 3 apply no skill level.
+    switch (difficulty) {
         case 0 -> {
-            teams[0].applyTactic(0);
-            teams[1].applyTactic(2);
+            teams[0].applySkillLevel(0);
+            teams[1].applySkillLevel(2);
         }
         case 1 -> {
-            teams[0].applyTactic(0);
-            teams[1].applyTactic(1);
+            teams[0].applySkillLevel(0);
+            teams[1].applySkillLevel(1);
         }
         case 2 -> {
-            teams[0].applyTactic(0);
-            teams[1].applyTactic(0);
+            teams[0].applySkillLevel(0);
+            teams[1].applySkillLevel(0);
         }
         case 3 -> {
-            teams[0].applyTactic(1);
-            teams[1].applyTactic(0);
+            teams[0].applySkillLevel(1);
+            teams[1].applySkillLevel(0);
         }
         default -> { 
         }
@@ -265,10 +265,10 @@ lastTimeMs = System.currentTimeMillis();
     if (pendingAction == 0 || pendingAction == 8 || pendingAction == 17) {
       if ((ball.getX() + ball.width() < ScreenConfig.fieldMinX && ball.velX <= 0)
           || (ball.getX() > ScreenConfig.fieldMaxX && ball.velX >= 0)) {
-        activeSide = 1 - ball.direction;
+        activeSide = 1 - ball.lastTouchSide;
         pendingAction = 1;
       } else if (ball.getY() + ball.height() < ScreenConfig.maxVy) {
-        if (ball.direction == 1) {
+        if (ball.lastTouchSide == 1) {
           activeSide = 0;
           pendingAction = 3;
         } else {
@@ -277,14 +277,14 @@ lastTimeMs = System.currentTimeMillis();
         }
         if (ball.getX() > pitch.goalMinX
             && ball.getX() + ball.width() < pitch.goalMaxX
-            && ball.isSlowerThan(130)) {
+            && ball.isLowerThan(130)) {
           activeSide = 0;
           pendingAction = 4;
         }
         if (teams[0].receiver != -1) teams[0].players[teams[0].receiver].stop();
         if (teams[1].receiver != -1) teams[1].players[teams[1].receiver].stop();
       } else if (ball.getY() > ScreenConfig.fieldMinY) {
-        if (ball.direction == 0) {
+        if (ball.lastTouchSide == 0) {
           activeSide = 1;
           pendingAction = 3;
         } else {
@@ -293,7 +293,7 @@ lastTimeMs = System.currentTimeMillis();
         }
         if (ball.getX() > pitch.goalMinX
             && ball.getX() + ball.width() < pitch.goalMaxX
-            && ball.isSlowerThan(130)) {
+            && ball.isLowerThan(130)) {
           activeSide = 1;
           pendingAction = 4;
         }
@@ -356,8 +356,8 @@ lastTimeMs = System.currentTimeMillis();
                 >= 2) {
               teams[teamIndexOf(activeSide)].players[teams[teamIndexOf(activeSide)].bookedPlayer] =
                   null;
-              teams[teamIndexOf(activeSide)].aTotal--;
-              teams[teamIndexOf(activeSide)].aRemaining--;
+              teams[teamIndexOf(activeSide)].playerCount--;
+              teams[teamIndexOf(activeSide)].unsettledCount--;
               teams[teamIndexOf(activeSide)].setFormation(
                   teams[teamIndexOf(activeSide)].formation);
             }
@@ -373,8 +373,8 @@ lastTimeMs = System.currentTimeMillis();
         if (teams[0].playersOnPitch + teams[1].playersOnPitch <= 0 || kickPending) {
           teams[0].resetStates();
           teams[1].resetStates();
-          teams[0].playersOnPitch = teams[0].aTotal;
-          teams[1].playersOnPitch = teams[1].aTotal;
+          teams[0].playersOnPitch = teams[0].playerCount;
+          teams[1].playersOnPitch = teams[1].playerCount;
           // After periods 0 and 2 play always continues. After periods 1 and 3 it continues only
           // when extra time is enabled and the score counters are level. Otherwise the
           // match stops and the listener is told.

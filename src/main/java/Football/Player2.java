@@ -32,7 +32,7 @@ public final class Player2 extends Sprite2
 	public int                  turnCount;
 	public int                  sortKey;
 	public int                  baseSpeed;
-	public int                  derivedSize;
+	public int                  sprintSpeed;
 	public int                  recovery = 0;
 
 	public int                  tickCount = 0;
@@ -44,19 +44,19 @@ public final class Player2 extends Sprite2
 
 	public Player2()
 	{
-		setHeight(64 * ScreenConfig.unit);
+		setBaseSpeed(64 * ScreenConfig.unit);
 		teammates = new Player2[11];
 		// Grid size is base*1000/128. With base 512 this gives 4000.
 		sensor = new SensorGrid((ScreenConfig.baseW * 1000) >> 7, (ScreenConfig.baseH * 1000) >> 7);
 		setSize(2176, 2816);
 	}
 
-	public final void setHeight(int speed)
+	public final void setBaseSpeed(int speed)
 	{
 		baseSpeed = speed;
 		setSpeed(baseSpeed);
 		// Scales speed by 176/128. For example, 320 gives 440.
-		derivedSize = (speed * 176) / 128;
+		sprintSpeed = (speed * 176) / 128;
 	}
 
 	public final void resetPlayer()
@@ -145,9 +145,9 @@ public final class Player2 extends Sprite2
 
 			// Sort by the nearest sensor reading, then by distance
 			for (i = count - 1; i >= 0 && ((teammates[i].sensor
-					.cellValue(0) < player.sensor.cellValue(0))
-					|| ((teammates[i].sensor.cellValue(0) == player.sensor
-							.cellValue(0))
+					.nearestDistance(0) < player.sensor.nearestDistance(0))
+					|| ((teammates[i].sensor.nearestDistance(0) == player.sensor
+							.nearestDistance(0))
 							&& (TeamController
 									.distanceBetween(teammates[i], this) > distance)));
 					i--)

@@ -132,7 +132,7 @@ public final class SensorGrid
 	/**
 	 * The index is ignored. This always returns the nearest distance, or MAX_VALUE when empty.
 	 */
-	public final int cellValue(int i)
+	public final int nearestDistance(int i)
 	{
 		// Empty grid
 		if (count == 0)

@@ -29,7 +29,7 @@ public class Sprite2
 	// Object fixed properties
 	public int          posX          = 0;  // Top-left position
 	public int          posY          = 0;
-	public int          drift         = 0;
+	public int          altitude      = 0;
 	private int         moved         = 0;
 	public int          heading       = 4;
 
@@ -120,7 +120,7 @@ public class Sprite2
 	{
 		posX  = x;
 		posY  = y;
-		drift = 0;
+		altitude = 0;
 		updateBounds();
 	}
 
@@ -279,7 +279,7 @@ public class Sprite2
 		moving = true;
 	}
 
-	public final void setRole(int direction)
+	public final void moveInDirection(int direction)
 	{
 		setPose(direction);
 		moveByHeading();
@@ -378,7 +378,7 @@ public class Sprite2
 		velX       = 0;
 		velY       = 0;
 		accel      = 0;
-		drift      = 0;
+		altitude   = 0;
 	}
 
 	public final void forceMove()
@@ -407,13 +407,13 @@ public class Sprite2
 			// New position for moving object
 			posX  = posX + velX;
 			posY  = posY + velY;
-			// drift grows by accel while accel shrinks by gravity each step. When drift returns
+			// altitude grows by accel while accel shrinks by gravity each step. When altitude returns
 			// to zero or below, a nonzero accel flips sign and scales by bounceDamping/128. For
 			// the ball's 64, accel -9 becomes 4 and velocity halves.
-			drift = drift + accel;
+			altitude = altitude + accel;
 
-			// Drift is back at zero or below
-			if (drift <= 0)
+			// Altitude is back at zero or below
+			if (altitude <= 0)
 			{
 				if (accel != 0)
 				{
@@ -507,10 +507,10 @@ public class Sprite2
 		return this.moving;
 	}
 
-	public final boolean isSlowerThan(int v)
+	public final boolean isLowerThan(int v)
 	{
-		// Compares drift, not velocity.
-		return (this.drift <= v);
+		// Compares the altitude, not the velocity.
+		return (this.altitude <= v);
 	}
 
 	public final boolean inRange(int x, int y, int width, int height)
@@ -567,7 +567,7 @@ public class Sprite2
 		return height;
 	}
 
-	public final int getRole()
+	public final int getHeading()
 	{
 		return this.heading;
 	}

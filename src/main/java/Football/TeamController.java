@@ -68,11 +68,11 @@ public final class TeamController implements TextMetrics
     private int bookingChance = 100;
     public int bookedPlayer = -1;
     /**
-     * Counts players settling during phase 11. Phase 12 starts when aRemaining reaches 0, and both
-     * teams' counters then reset to aTotal.
+     * Counts players settling during phase 11. Phase 12 starts when unsettledCount reaches 0, and both
+     * teams' counters then reset to playerCount.
      */
-    public int aTotal = 10;
-    public int aRemaining = aTotal;
+    public int playerCount = 10;
+    public int unsettledCount = playerCount;
     
     public TeamController(final int status, final ScreenConfig config, final Ball ball) {
         this.random = new Random();
@@ -96,14 +96,14 @@ public final class TeamController implements TextMetrics
         // across the goal. shootAtGoalMouth and the phase-7 shot use it.
         this.ballTween = new Interpolator(config.goalMaxX - config.goalMinX >> 7, 3, 4);
         this.ballTween.increment = 100;
-        this.ballTween.setTotal(config.goalMaxX - config.goalMinX);
+        this.ballTween.setDuration(config.goalMaxX - config.goalMinX);
         this.ballTween.reset();
         // passTween repeats over a total of 128, so progress() works as a fraction of 128 in the
         // >> 7 scalings of shot power and speed.
         this.passTween = new Interpolator(this.players[1].height() >> 7, 3, 4);
         this.passTween.setRepeat(true);
         this.passTween.increment = 5;
-        this.passTween.setTotal(128);
+        this.passTween.setDuration(128);
     }
     
     public final void setStatus(final int status) {
@@ -135,8 +135,8 @@ public final class TeamController implements TextMetrics
         this.playersOnPitch = this.players.length;
         this.controlledPlayer = -1;
         this.ballOwner = -1;
-        this.aTotal = this.players.length;
-        this.aRemaining = this.aTotal;
+        this.playerCount = this.players.length;
+        this.unsettledCount = this.playerCount;
         this.aStatus = status;
         // A fresh array, so every slot gets a new Player2 below. The starting pose depends only on
         // status: 4 (toward larger Y) for side 0 and 0 (toward smaller Y) for side 1.
@@ -169,7 +169,7 @@ public final class TeamController implements TextMetrics
      * Levels 0 to 2 differ in keeper and free-kick reach chances and in max speed (64, 54, 44
      * units). Any other level changes nothing.
      */
-    public final void applyTactic(final int level) {
+    public final void applySkillLevel(final int level) {
         switch (level) {
             case 0: {
                 this.keeperReachChance = 40;
@@ -210,7 +210,7 @@ public final class TeamController implements TextMetrics
     private void setAllSpeeds(final int total) {
         for (int i = 0; i < this.players.length; ++i) {
             if (this.players[i] != null) {
-                this.players[i].setHeight(total);
+                this.players[i].setBaseSpeed(total);
             }
         }
     }
@@ -480,7 +480,7 @@ public final class TeamController implements TextMetrics
      */
     private void applyPlayerSpeed(final int n, final boolean sprint) {
         if (sprint) {
-            this.players[n].setSpeed(this.players[n].derivedSize);
+            this.players[n].setSpeed(this.players[n].sprintSpeed);
         }
         else {
             this.players[n].setSpeed(this.players[n].baseSpeed);
@@ -509,7 +509,7 @@ public final class TeamController implements TextMetrics
                 // and rebuilds its options without moving. The keeper and an unchanged facing do
                 // nothing.
                 if (MatchEngine.pendingAction != 0 && MatchEngine.activeSide == this.aStatus) {
-                    if (this.players[this.controlledPlayer].getRole() != facing && this.controlledPlayer != 0) {
+                    if (this.players[this.controlledPlayer].getHeading() != facing && this.controlledPlayer != 0) {
                         this.players[this.controlledPlayer].count = 0;
                         this.players[this.controlledPlayer].optionIndex = 0;
                         this.players[this.controlledPlayer].setPose(facing);
@@ -526,17 +526,17 @@ public final class TeamController implements TextMetrics
                         // Turning with the ball clears the option list, snaps the ball back to the
                         // feet and stops it. aimBall then pushes it ahead in the new direction
                         // unless it is already out in front (holdBall).
-                        if (this.players[this.controlledPlayer].getRole() != facing) {
+                        if (this.players[this.controlledPlayer].getHeading() != facing) {
                             this.players[this.controlledPlayer].count = 0;
                             this.players[this.controlledPlayer].optionIndex = 0;
-                            this.players[this.controlledPlayer].setRole(facing);
+                            this.players[this.controlledPlayer].moveInDirection(facing);
                             if (this.ballOwner == this.controlledPlayer) {
                                 this.syncBallToOwner();
                                 this.holdBall = false;
                                 this.ball.stop();
                             }
                         }
-                        this.players[this.controlledPlayer].setRole(facing);
+                        this.players[this.controlledPlayer].moveInDirection(facing);
                         if (this.ballOwner == this.controlledPlayer && !this.holdBall) {
                             this.aimBall(this.controlledPlayer, 1);
                         }
@@ -781,7 +781,7 @@ public final class TeamController implements TextMetrics
                 }
             }
         }
-        switch (this.players[n].getRole()) {
+        switch (this.players[n].getHeading()) {
             case 0: {
                 for (int i = first; i <= last; ++i) {
                     if (this.players[i] != null && i != n && this.players[n].getY() >= this.players[i].getY()) {
@@ -1069,7 +1069,7 @@ public final class TeamController implements TextMetrics
                                             // zone it launches at the goal mouth; otherwise it
                                             // passes if it has options, lobs from its own half,
                                             // and dribbles on anywhere else.
-                                            if (this.players[i].sensor.passCount() > 0 && this.players[i].sensor.cellValue(0) < this.pressRange) {
+                                            if (this.players[i].sensor.passCount() > 0 && this.players[i].sensor.nearestDistance(0) < this.pressRange) {
                                                 if (this.inShootingPosition()) {
                                                     this.shootAtGoalMouth();
                                                 }
@@ -1487,7 +1487,7 @@ public final class TeamController implements TextMetrics
                                         // Phase 5 ends once the ball has almost stopped. A player
                                         // winning the ball ends it at once: the kicking side
                                         // launches at goal and the other side lobs.
-                                        if (this.ball.isSlowerThan(1)) {
+                                        if (this.ball.isLowerThan(1)) {
                                             MatchEngine.pendingAction = 0;
                                         }
                                         if (MatchEngine.activeSide == this.aStatus && this.receiver == i) {
@@ -1798,10 +1798,10 @@ public final class TeamController implements TextMetrics
                                             break;
                                         }
                                         case 3: {
-                                            // aRemaining drops once for each player that settles,
+                                            // unsettledCount drops once for each player that settles,
                                             // here or on a halted state 5. The kicker turns to
                                             // face the partner.
-                                            --this.aRemaining;
+                                            --this.unsettledCount;
                                             if (this.players[this.partnerIndex].getX() < this.players[this.kickerIndex].getX()) {
                                                 this.players[this.kickerIndex].setPose(6);
                                             }
@@ -1813,19 +1813,19 @@ public final class TeamController implements TextMetrics
                                         }
                                         case 5: {
                                             if (!this.players[i].isMoving()) {
-                                                --this.aRemaining;
+                                                --this.unsettledCount;
                                                 this.players[i].state = 6;
                                             }
                                             break;
                                         }
                                         case 6: {
                                             // Only this side's kicker can start phase 12, and only
-                                            // after all aTotal of this side's players have
+                                            // after all playerCount of this side's players have
                                             // settled. Both teams' counters reset for the next
                                             // restart.
-                                            if (this.aRemaining <= 0 && MatchEngine.activeSide == this.aStatus && this.kickerIndex == i) {
-                                                this.aRemaining = this.aTotal;
-                                                this.opposingTeam.aRemaining = this.opposingTeam.aTotal;
+                                            if (this.unsettledCount <= 0 && MatchEngine.activeSide == this.aStatus && this.kickerIndex == i) {
+                                                this.unsettledCount = this.playerCount;
+                                                this.opposingTeam.unsettledCount = this.opposingTeam.playerCount;
                                                 MatchEngine.pendingAction = 12;
                                                 SoundPlayer.getInstance().playEffect();
                                             }
@@ -2588,9 +2588,9 @@ public final class TeamController implements TextMetrics
                 // An outfield player facing a ball that is not slower than 120 reacts only as the
                 // receiver of this team's pass in flight. The pass is then ended and the ball
                 // released, and the method still returns false.
-                if (!this.ball.isSlowerThan(120) && n != 0) {
+                if (!this.ball.isLowerThan(120) && n != 0) {
                     if (!this.passInFlight || n != this.receiver) {
-                        if (this.passInFlight || !this.ball.isSlowerThan(1)) {
+                        if (this.passInFlight || !this.ball.isLowerThan(1)) {
                             return false;
                         }
                     }
@@ -2632,7 +2632,7 @@ public final class TeamController implements TextMetrics
                     }
                     this.opposingTeam.passInFlight = false;
                     this.passInFlight = false;
-                    this.ball.direction = this.aStatus;
+                    this.ball.lastTouchSide = this.aStatus;
                     this.ball.release();
                 }
                 else {
@@ -2743,7 +2743,7 @@ public final class TeamController implements TextMetrics
                     }
                 }
             }
-            else if (this.ball.isSlowerThan(1)) {
+            else if (this.ball.isLowerThan(1)) {
                 this.passInFlight = false;
                 this.ball.release();
             }
@@ -2756,9 +2756,9 @@ public final class TeamController implements TextMetrics
             return false;
         }
         // A sliding player (state 10) wins any ball in reach regardless of phase or chance, and
-        // sets ball.direction to this side.
+        // sets ball.lastTouchSide to this side.
         if (this.players[n].state == 10) {
-            this.ball.direction = this.aStatus;
+            this.ball.lastTouchSide = this.aStatus;
             return true;
         }
         switch (MatchEngine.pendingAction) {
@@ -2775,7 +2775,7 @@ public final class TeamController implements TextMetrics
                     return true;
                 }
                 if (n == 0) {
-                    this.ball.direction = this.aStatus;
+                    this.ball.lastTouchSide = this.aStatus;
                 }
                 break;
             }
@@ -2988,7 +2988,7 @@ public final class TeamController implements TextMetrics
         else {
             speed = this.ball.speed - this.ball.speed / 7;
         }
-        this.ball.kickAt(this.players[this.ballOwner].getRole(), speed, power);
+        this.ball.kickAt(this.players[this.ballOwner].getHeading(), speed, power);
         this.releaseBall();
         this.receiver = this.nearestPlayerTo(this.ball.targetX, this.ball.targetY);
     }
@@ -3054,7 +3054,7 @@ public final class TeamController implements TextMetrics
         if (n != 0) {
             this.players[n].setSpeed(this.players[n].baseSpeed * this.dribbleSpeed >> 7);
         }
-        this.ball.direction = this.aStatus;
+        this.ball.lastTouchSide = this.aStatus;
         Ball.kicking = true;
         this.actionTimer = 5;
     }
@@ -3087,9 +3087,9 @@ public final class TeamController implements TextMetrics
     }
     
     /**
-     * Places the ball by the owner's role. Roles 0, 8, 10, 11, 16 and 17 put it at the top (kick
-     * style 0). Roles 4, 9 and 12-15 put it at the bottom (style 4). Roles 1-3 put it on the right
-     * and 5-7 on the left. Any other role uses the owner's animation as kick style. With no owner
+     * Places the ball by the owner's heading. Headings 0, 8, 10, 11, 16 and 17 put it at the top (kick
+     * style 0). Headings 4, 9 and 12-15 put it at the bottom (style 4). Headings 1-3 put it on the right
+     * and 5-7 on the left. Any other heading uses the owner's animation as kick style. With no owner
      * nothing happens.
      */
     private void syncBallToOwner() {
@@ -3098,12 +3098,12 @@ public final class TeamController implements TextMetrics
         }
         int kickStyle = -1;
         int shift = 0;
-        switch (this.players[this.ballOwner].getRole()) {
+        switch (this.players[this.ballOwner].getHeading()) {
             case 10:
             case 12:
             case 15:
             case 16: {
-                // Roles 10, 12, 15 and 16 set the ball flush with the player's right edge, and 11,
+                // Headings 10, 12, 15 and 16 set the ball flush with the player's right edge, and 11,
                 // 13, 14 and 17 flush with the left. Width 16, ball 6 and offset 5 give X + 10 and
                 // X + 0.
                 shift = -this.ballOffsetX + this.players[this.ballOwner].width() - this.ball.width();
@@ -3120,7 +3120,7 @@ public final class TeamController implements TextMetrics
                 break;
             }
         }
-        switch (this.players[this.ballOwner].getRole()) {
+        switch (this.players[this.ballOwner].getHeading()) {
             case 0:
             case 8:
             case 10:
@@ -3191,12 +3191,12 @@ public final class TeamController implements TextMetrics
                 return true;
             }
             if (this.players[this.ballOwner].getX() > this.config.goalMinX && this.players[this.ballOwner].getX() < this.config.goalMaxX) {
-                if (this.players[this.ballOwner].getRole() < 3 || this.players[this.ballOwner].getRole() > 5) {
+                if (this.players[this.ballOwner].getHeading() < 3 || this.players[this.ballOwner].getHeading() > 5) {
                     return false;
                 }
             }
             else if (this.players[this.ballOwner].getX() <= this.config.goalMinX) {
-                if (this.players[this.ballOwner].getRole() < 2 || this.players[this.ballOwner].getRole() > 4) {
+                if (this.players[this.ballOwner].getHeading() < 2 || this.players[this.ballOwner].getHeading() > 4) {
                     return false;
                 }
             }
@@ -3204,7 +3204,7 @@ public final class TeamController implements TextMetrics
                 if (this.players[this.ballOwner].getX() < this.config.goalMaxX) {
                     return b;
                 }
-                if (this.players[this.ballOwner].getRole() < 4 || this.players[this.ballOwner].getRole() > 6) {
+                if (this.players[this.ballOwner].getHeading() < 4 || this.players[this.ballOwner].getHeading() > 6) {
                     return false;
                 }
             }
@@ -3215,21 +3215,21 @@ public final class TeamController implements TextMetrics
             }
             if (this.ballOwner == this.controlledPlayer) {
                 if (this.players[this.ballOwner].getX() > this.config.goalMinX && this.players[this.ballOwner].getX() < this.config.goalMaxX) {
-                    if (this.players[this.ballOwner].getRole() != 7 && this.players[this.ballOwner].getRole() > 1) {
+                    if (this.players[this.ballOwner].getHeading() != 7 && this.players[this.ballOwner].getHeading() > 1) {
                         return false;
                     }
                     return true;
                 }
                 if (this.players[this.ballOwner].getX() > this.config.goalMinX) {
                     if (this.players[this.ballOwner].getX() >= this.config.goalMaxX) {
-                        if (this.players[this.ballOwner].getRole() < 6 && this.players[this.ballOwner].getRole() != 0) {
+                        if (this.players[this.ballOwner].getHeading() < 6 && this.players[this.ballOwner].getHeading() != 0) {
                             return false;
                         }
                         b = true;
                     }
                     return b;
                 }
-                if (this.players[this.ballOwner].getRole() < 0 || this.players[this.ballOwner].getRole() > 2) {
+                if (this.players[this.ballOwner].getHeading() < 0 || this.players[this.ballOwner].getHeading() > 2) {
                     return false;
                 }
             }
@@ -3320,12 +3320,12 @@ public final class TeamController implements TextMetrics
                         }
                         final Player2 player = this.players[n];
                         // Dives toward larger X (12 on side 0, 10 on side 1) take role 2 and the
-                        // others role 6. syncBallToOwner places a held ball by getRole().
+                        // others role 6. syncBallToOwner places a held ball by getHeading().
                         if (anim != 13 && anim != 11) {
-                            player.setRole(2);
+                            player.moveInDirection(2);
                         }
                         else {
-                            player.setRole(6);
+                            player.moveInDirection(6);
                         }
                         player.setAnim(anim);
                         // State 7 lasts 4 recovery ticks. The state-7 branch below then swaps the
@@ -3383,7 +3383,7 @@ public final class TeamController implements TextMetrics
             }
             case 7: {
                 if (this.players[n].tickRecovery()) {
-                    int anim = this.players[n].getRole();
+                    int anim = this.players[n].getHeading();
                     // Maps 10→16, 11→17, 12→15 and 13→14; other values pass through unchanged.
                     // Each pair falls in the same edge group that syncBallToOwner uses for roles:
                     // 10, 12, 15, 16 on the right and 11, 13, 14, 17 on the left.

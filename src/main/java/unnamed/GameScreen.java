@@ -50,7 +50,7 @@ public final class GameScreen extends KeyEventCanvas implements TextMetrics, Tic
 
     public final void applyFrame(Span span) {
         try {
-            engine.setLooping(span.selected);
+            engine.setExtraTimeEnabled(span.selected);
             engine.setFirstValue(span.start);
             engine.setSecondValue(span.end);
             suspended = false;

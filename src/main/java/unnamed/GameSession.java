@@ -14,7 +14,7 @@ public class GameSession implements TextMetrics {
     private Football.MatchEngine engine;
     private int lastIndex;
 
-    protected GameSession(int speedSetting, int roundCount) {
+    protected GameSession(int width, int height) {
         state = 0;
         extraTimeEnabled = true;
         difficulty = 0;
@@ -26,8 +26,8 @@ public class GameSession implements TextMetrics {
         }
 
         // These fields are static, so every new session overwrites them for all sessions.
-        Football.MatchEngine.stepCounter = speedSetting;
-        Football.MatchEngine.phaseCounter = roundCount;
+        Football.MatchEngine.screenWidth = width;
+        Football.MatchEngine.screenHeight = height;
         state = 0;
     }
 
@@ -48,14 +48,14 @@ public class GameSession implements TextMetrics {
         engine.teams[0].setFormation(Football.MatchEngine.selectedFormation);
     }
 
-    public final void setLooping(boolean value) {
+    public final void setExtraTimeEnabled(boolean value) {
         if (state != 0) {
             throw new IllegalStateException();
         }
         extraTimeEnabled = value;
     }
 
-    public final void setRounds(int n) {
+    public final void setMatchMinutes(int n) {
         if (state != 0) {
             throw new IllegalStateException();
         }
@@ -73,10 +73,10 @@ public class GameSession implements TextMetrics {
 
         Football.MatchEngine.setListener(listener);
 
-        // extraTimeEnabled, difficulty and matchMinutes go to setExtraTimeEnabled, setFormation and
+        // extraTimeEnabled, difficulty and matchMinutes go to setExtraTimeEnabled, setDifficulty and
         // setSpeed respectively. A later setDifficulty does not reach the engine.
         engine.setExtraTimeEnabled(extraTimeEnabled);
-        engine.setFormation(difficulty);
+        engine.setDifficulty(difficulty);
         engine.setSpeed(matchMinutes);
         engine.startMatch();
 
@@ -175,12 +175,12 @@ public class GameSession implements TextMetrics {
     }
 
     private static void copyPlayer(Football.Player2 src, ItemFrame dst) {
-        dst.frameIndex = src.getX();
-        dst.xPos = src.getY();
-        dst.yPos = src.heading;
-        dst.flipped = src.moving;
-        dst.speed = src.getVelX();
-        dst.duration = src.getVelY();
+        dst.x = src.getX();
+        dst.y = src.getY();
+        dst.heading = src.heading;
+        dst.moving = src.moving;
+        dst.velX = src.getVelX();
+        dst.velY = src.getVelY();
     }
 
     public final boolean readBall(Position dst) {
@@ -196,8 +196,8 @@ public class GameSession implements TextMetrics {
 
         dst.x = ball.posX;
         dst.y = ball.posY;
-        // Example: drift 3 gives z 24.
-        dst.z = ball.drift << 3;
+        // Example: altitude 3 gives z 24.
+        dst.z = ball.altitude << 3;
         return true;
     }
 
@@ -242,7 +242,7 @@ public class GameSession implements TextMetrics {
         return false;
     }
 
-    public final int getScoreLimit() {
+    public final int getPendingAction() {
         if (state != 2) {
             throw new IllegalStateException();
         }
@@ -266,7 +266,7 @@ public class GameSession implements TextMetrics {
         return engine.getMinute();
     }
 
-    public final int getPlayerCount() {
+    public final int getPeriod() {
         if (state != 2) {
             throw new IllegalStateException();
         }

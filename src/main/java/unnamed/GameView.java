@@ -196,7 +196,7 @@ public final class GameView implements TextMetrics {
 
     public final void load() {
         try {
-            // Needs both form indices set through setValue first.
+            // Needs both form indices set through setFormIndex first.
             this.loadForms();
             if (MemoryProfile.fullSupport) {
                 this.ballSprite = new SpriteSheet("/ball.png", 5, 5);
@@ -211,7 +211,7 @@ public final class GameView implements TextMetrics {
 
     }
 
-    protected final void setValue(int index, int formIndex) {
+    protected final void setFormIndex(int index, int formIndex) {
         this.formIndices[index] = formIndex;
     }
 
@@ -224,7 +224,7 @@ public final class GameView implements TextMetrics {
         Position ballPos = new Position();
         this.match.readBall(ballPos);
         Position target = new Position();
-        switch (this.match.getScoreLimit()) {
+        switch (this.match.getPendingAction()) {
             case 1:
             case 2:
             case 3:
@@ -233,9 +233,9 @@ public final class GameView implements TextMetrics {
             case 14: {
                 ItemFrame player = new ItemFrame();
                 if (this.match.readNext(player)) {
-                    this.camera.updatePosition(new Point3(player.frameIndex, player.xPos));
+                    this.camera.updatePosition(new Point3(player.x, player.y));
                 } else if (this.match.readSelected(player)) {
-                    this.camera.updatePosition(new Point3(player.frameIndex, player.xPos));
+                    this.camera.updatePosition(new Point3(player.x, player.y));
                 }
                 break;
             }
@@ -348,11 +348,11 @@ public final class GameView implements TextMetrics {
 
         Analytics.getInstance();
         LocalizedStrings strings = LocalizedStrings.current;
-        if (this.match.getScoreLimit() == 0) {
+        if (this.match.getPendingAction() == 0) {
             this.commentaryStart = -1L;
             this.commentary = null;
         } else {
-            switch (this.match.getScoreLimit()) {
+            switch (this.match.getPendingAction()) {
                 case 1:
                     this.commentary = strings.getString(0);
                     break;
@@ -428,7 +428,7 @@ public final class GameView implements TextMetrics {
                     this.commentary = strings.getString(5);
                     break;
                 case 11:
-                    if (this.match.getPlayerCount() == 2) {
+                    if (this.match.getPeriod() == 2) {
                         this.commentary = strings.getString(8);
                     } else {
                         this.commentary = strings.getString(7);
@@ -438,9 +438,9 @@ public final class GameView implements TextMetrics {
                     this.commentary = strings.getString(7);
                     break;
                 case 15:
-                    if (this.match.getPlayerCount() == 0) {
+                    if (this.match.getPeriod() == 0) {
                         this.commentary = strings.getString(10);
-                    } else if (this.match.getPlayerCount() == 2) {
+                    } else if (this.match.getPeriod() == 2) {
                         this.commentary = strings.getString(12);
                     } else {
                         int[] scores = this.match.getScores();
@@ -449,7 +449,7 @@ public final class GameView implements TextMetrics {
                             result = strings.getString(13);
                         } else if (scores[0] < scores[1]) {
                             result = strings.getString(14);
-                        } else if (this.match.getPlayerCount() != 2) {
+                        } else if (this.match.getPeriod() != 2) {
                             result = strings.getString(15);
                         }
 
@@ -643,8 +643,8 @@ public final class GameView implements TextMetrics {
     private void drawPlayerMarker(Graphics g, int screenWidth, int screenHeight, ItemFrame step, Camera camera, int kind, int pass) {
         // The marker bobs above the player with period 8 frames. (frameCounter&7) 0..7 gives
         // heights 1340, 1260, 1180, 1100, 1180, 1260, 1340, 1420.
-        Point3 onPlayer = new Point3(step.frameIndex, step.xPos, Math.abs((this.frameCounter & 7) - 3) * 80 + 1100);
-        Point3 onField = new Point3(step.frameIndex, step.xPos, 0);
+        Point3 onPlayer = new Point3(step.x, step.y, Math.abs((this.frameCounter & 7) - 3) * 80 + 1100);
+        Point3 onField = new Point3(step.x, step.y, 0);
         IntPair playerScreen = new IntPair(0, 0);
         IntPair fieldScreen = new IntPair(0, 0);
         this.camera.projectToScreen(onPlayer, playerScreen, screenWidth, screenHeight);
@@ -726,18 +726,18 @@ public final class GameView implements TextMetrics {
         // Drawn from index 10 down, so lower indices end up on top.
         for (int index = 10; index >= 0; index--) {
             if (this.match.readPlayer(team, index, step)) {
-                int speed = Math.abs(step.speed);
-                int duration = Math.abs(step.duration);
-                // Animation time advances by (speed + duration + the larger of the two) / 2 each
-                // paint. For example, speed 4 and duration 2 give (4+2+4)>>1 = 5.
-                this.playerAnim[team][index] += (speed + duration + (speed > duration ? speed : duration)) >> 1;
+                int speedX = Math.abs(step.velX);
+                int speedY = Math.abs(step.velY);
+                // Animation time advances by (speedX + speedY + the larger of the two) / 2 each
+                // paint. For example, speedX 4 and speedY 2 give (4+2+4)>>1 = 5.
+                this.playerAnim[team][index] += (speedX + speedY + (speedX > speedY ? speedX : speedY)) >> 1;
                 if (this.formSprites[0] == null) {
                     this.loadForms();
                 }
 
                 SpriteSheet sheet = this.formSprites[team];
                 int animTick = this.playerAnim[team][index];
-                Point3 position = new Point3(step.frameIndex, step.xPos);
+                Point3 position = new Point3(step.x, step.y);
                 IntPair screen = new IntPair(0, 0);
                 this.camera.projectToScreen(position, screen, screenWidth, screenHeight);
                 int x = screen.first;
@@ -748,11 +748,11 @@ public final class GameView implements TextMetrics {
                     graphics.drawImage(ImageCache.loadImage("/splayer.png"), shadowX, shadowY, 20);
                 }
 
-                int[][] frames = cellTable[step.yPos];
+                int[][] frames = cellTable[step.heading];
                 // Frame 0 is the standing cell. Animated players cycle frames 1 to length-1, one
                 // step per about 342 units of animTick (1024/3). Every state therefore needs at
                 // least two entries, and two-entry states always show entry 1.
-                int[] cell = frames[step.flipped ? ((animTick * 3) >> 10) % (frames.length - 1) + 1 : 0];
+                int[] cell = frames[step.moving ? ((animTick * 3) >> 10) % (frames.length - 1) + 1 : 0];
                 int lift = 0;
                 // Row 8 cells are drawn 5 px right and 10 px lower (lift -10).
                 if (cell[1] == 8) {

@@ -4,12 +4,12 @@ package unnamed;
  * Public mutable fields set directly by callers.
  */
 public final class ItemFrame {
-    public int frameIndex;
-    public int xPos;
-    public int yPos;
-    public boolean flipped;
-    public int speed;
-    public int duration;
+    public int x;
+    public int y;
+    public int heading;
+    public boolean moving;
+    public int velX;
+    public int velY;
 
     public ItemFrame() {
     }

@@ -147,8 +147,8 @@ public final class LoadingScreen extends GameSession implements Runnable {
     public final void run() {
         try {
             loadingView = new GameView(this);
-            loadingView.setValue(0, pendingValues[0]);
-            loadingView.setValue(1, pendingValues[1]);
+            loadingView.setFormIndex(0, pendingValues[0]);
+            loadingView.setFormIndex(1, pendingValues[1]);
             ready = false;
             Analytics settings = Analytics.getInstance();
             // The switch below replaces this value: settings 0 to 2 pass through, and anything
@@ -197,19 +197,19 @@ public final class LoadingScreen extends GameSession implements Runnable {
                     break;
             }
             // Settings 0, 1 and 2 give 3, 5 and 10 rounds, otherwise 3. This must come before
-            // super.start, which ends the idle state that setRounds requires.
+            // super.start, which ends the idle state that setMatchMinutes requires.
             switch (settings.getSetting(3)) {
                 case 0:
-                    base.setRounds(3);
+                    base.setMatchMinutes(3);
                     break;
                 case 1:
-                    base.setRounds(5);
+                    base.setMatchMinutes(5);
                     break;
                 case 2:
-                    base.setRounds(10);
+                    base.setMatchMinutes(10);
                     break;
                 default:
-                    base.setRounds(3);
+                    base.setMatchMinutes(3);
                     break;
             }
             // Any exception stops this sequence silently and can leave the session not running.

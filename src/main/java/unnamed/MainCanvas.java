@@ -13,8 +13,8 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
     private Image background;
     private Image footerBar;
     private MessageBox messageBox;
-    private ScrollableTextArea commentaryList;
-    private AboutScreen choiceList;
+    private ScrollableTextArea helpText;
+    private AboutScreen aboutScreen;
     private MemoryProfile config;
     private MIDlet midlet;
     private boolean needsRepaint;
@@ -348,7 +348,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
 
         // Group-table data for state 7 is loaded here, once, instead of on every repaint: three
         // stat columns, the standings order, and the four teams of the selected group.
-        if (newState == 7 && MatchState.isStageA()) {
+        if (newState == 7 && MatchState.isGroupStage()) {
             ScreenManager.instance.teamSelect.reset();
             this.selectedGroup = ScreenManager.instance.teamSelect.dir;
             this.teamStats[0] = ScreenManager.instance.teamSelect.scoreOrder(1, this.selectedGroup, this.indexes);
@@ -576,7 +576,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
         // tournament is over, previousState holds the advanced stage.
         int stageOffset = 0;
         if (afterMatch) {
-            stageOffset = MatchState.isErrorState() ? MatchState.previousState - MatchState.currentState - 1 : -1;
+            stageOffset = MatchState.isFinished() ? MatchState.previousState - MatchState.currentState - 1 : -1;
         }
 
         String title;
@@ -754,7 +754,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                     this.rightLabel = this.softKeyRight;
                     break;
                 case 6:
-                    if (MatchState.isErrorState()) {
+                    if (MatchState.isFinished()) {
                         // Winning in round 8 shows the trophy screen (state 21). Any other
                         // finished match goes straight back to the main menu.
                         if (MatchState.previousState == 8 && MatchState.getScoreA() > MatchState.getScoreB()) {
@@ -770,14 +770,14 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                             this.mainMenu.setMode(0, this.mainMenuItems);
                             this.mainMenu.busy = false;
                         }
-                    } else if (MatchState.isStageA() || MatchState.isStageB()) {
+                    } else if (MatchState.isGroupStage() || MatchState.isKnockoutStage()) {
                         this.drawMatchInfo(g, false);
                         this.leftLabel = null;
                         this.rightLabel = this.continueLabel;
                     }
                     break;
                 case 7:
-                    if ((MatchState.isErrorState() ? MatchState.previousState : MatchState.currentState) < 5) {
+                    if ((MatchState.isFinished() ? MatchState.previousState : MatchState.currentState) < 5) {
                         this.drawGroupTable(g);
                         this.leftLabel = null;
                         this.rightLabel = this.nextLabel;
@@ -823,7 +823,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                     this.rightLabel = this.softKeyRight;
                     break;
                 case 15:
-                    this.choiceList.paint(g);
+                    this.aboutScreen.paint(g);
                     this.leftLabel = this.softKeyLeft;
                     this.rightLabel = null;
                     break;
@@ -856,7 +856,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                     g.drawImage(ImageCache.loadImage("/speech_bubble.png"), commentatorX - ImageCache.loadImage("/speech_bubble.png").getWidth(), textHeight + 4, 20);
                     g.setClip(4, 4, textWidth, textHeight);
                     g.setColor(0);
-                    this.commentaryList.paint(g);
+                    this.helpText.paint(g);
                     g.setClip(4, 4, this.getWidth(), this.getHeight());
                     g.drawImage(ImageCache.loadImage("/singleCommentator.png"), commentatorX, this.commentaryY, 20);
                     this.mouthSprite.setPosition(commentatorX + 30, this.commentaryY + 40);
@@ -1014,7 +1014,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                         case 0:
                             this.mainMenu.release();
                             this.mainMenu.busy = true;
-                            MemoryProfile.preloadImages(this.state);
+                            MemoryProfile.evictImages(this.state);
                             this.flagIndex = this.flagIndexB = 1;
                             this.state = 1;
                             this.matchType = 0;
@@ -1034,7 +1034,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                                 this.state = 4;
                             }
 
-                            MemoryProfile.preloadImages(this.state);
+                            MemoryProfile.evictImages(this.state);
                             this.matchType = 1;
                             ImageCache.clearCache();
                             this.mainMenu.release();
@@ -1061,7 +1061,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                             this.mainMenu.busy = true;
                             this.savedCursor = this.cursor;
                             String[] aboutLines = new String[]{"Football", "2007", Football_2.version};
-                            this.choiceList = new AboutScreen(aboutLines, this, 0);
+                            this.aboutScreen = new AboutScreen(aboutLines, this, 0);
                             this.state = 15;
                             break;
                         default:
@@ -1072,7 +1072,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
             case 1:
                 if (this.getGameAction(keyCode) != FIRE && keyCode != -21) {
                     if (keyCode == -22) {
-                        MemoryProfile.preloadImages(this.state);
+                        MemoryProfile.evictImages(this.state);
                         this.state = 0;
                         this.returnState = 0;
                         this.mainMenu.setMode(0, this.mainMenuItems);
@@ -1093,7 +1093,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                         }
                     }
                 } else {
-                    MemoryProfile.preloadImages(this.state);
+                    MemoryProfile.evictImages(this.state);
                     // Stored zero-based for use by the next screen.
                     this.selection.start = this.flagIndex - 1;
                     this.state = 2;
@@ -1102,7 +1102,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
             case 2:
                 if (this.getGameAction(keyCode) != FIRE && keyCode != -21) {
                     if (keyCode == -22) {
-                        MemoryProfile.preloadImages(this.state);
+                        MemoryProfile.evictImages(this.state);
                         this.state = 1;
                     } else if (this.getGameAction(keyCode) == LEFT) {
                         if (this.flagIndexB > 1) {
@@ -1118,7 +1118,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                         }
                     }
                 } else {
-                    MemoryProfile.preloadImages(this.state);
+                    MemoryProfile.evictImages(this.state);
                     this.selection.end = this.flagIndexB - 1;
                     this.state = 3;
                 }
@@ -1126,7 +1126,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
             case 3:
                 if (this.getGameAction(keyCode) != FIRE && keyCode != -21) {
                     if (keyCode == -22) {
-                        MemoryProfile.preloadImages(this.state);
+                        MemoryProfile.evictImages(this.state);
                         // Back from the position picker returns to whichever screen opened it.
                         if (this.matchActive) {
                             this.state = 13;
@@ -1147,7 +1147,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                         ++this.posIndex;
                     }
                 } else {
-                    MemoryProfile.preloadImages(this.state);
+                    MemoryProfile.evictImages(this.state);
                     // The tinted overlay is dropped to free memory before the match.
                     // drawBackground rebuilds it on next use.
                     if (!MemoryProfile.reducedEffects) {
@@ -1184,7 +1184,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
             case 5:
                 if (this.getGameAction(keyCode) != FIRE && keyCode != -21) {
                     if (keyCode == -22) {
-                        MemoryProfile.preloadImages(this.state);
+                        MemoryProfile.evictImages(this.state);
                         ScreenManager.instance.teamSelect = null;
                         this.state = 0;
                         this.returnState = 0;
@@ -1205,23 +1205,23 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                     }
                 } else {
                     this.selection.start = this.flagIndex - 1;
-                    MemoryProfile.preloadImages(this.state);
+                    MemoryProfile.evictImages(this.state);
                     this.state = 3;
                 }
                 break;
             case 6:
                 if (this.getGameAction(keyCode) == FIRE || keyCode == -21) {
-                    MemoryProfile.preloadImages(this.state);
+                    MemoryProfile.evictImages(this.state);
                     this.needsRepaint = false;
                     this.matchActive = true;
-                    this.selection.selected = MatchState.isStageB();
+                    this.selection.selected = MatchState.isKnockoutStage();
                     ScreenManager.instance.selection = this.selection;
                     ScreenManager.instance.navigate(8, this.posIndex);
                 }
                 break;
             case 7:
                 if (this.getGameAction(keyCode) == FIRE || keyCode == -21) {
-                    MemoryProfile.preloadImages(this.state);
+                    MemoryProfile.evictImages(this.state);
                     this.state = 6;
                 }
                 break;
@@ -1402,7 +1402,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                             ScreenManager.instance.navigate(3, 0);
                             break;
                         case 1:
-                            MemoryProfile.preloadImages(this.state);
+                            MemoryProfile.evictImages(this.state);
                             this.state = 3;
                             break;
                         case 2:
@@ -1461,17 +1461,17 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                         case 0:
                             this.state = 18;
                             this.cursor = 0;
-                            this.commentaryList = new ScrollableTextArea(this.gettingStartedText, 6, 4, this.getWidth() - 12, this.getHeight() - this.commentaryY + negTwoLines, Font.getDefaultFont(), this, 0);
+                            this.helpText = new ScrollableTextArea(this.gettingStartedText, 6, 4, this.getWidth() - 12, this.getHeight() - this.commentaryY + negTwoLines, Font.getDefaultFont(), this, 0);
                             break;
                         case 1:
                             this.state = 19;
                             this.cursor = 0;
-                            this.commentaryList = new ScrollableTextArea(this.controlsText, 6, 4, this.getWidth() - 12, this.getHeight() - this.commentaryY + negTwoLines, Font.getDefaultFont(), this, 0);
+                            this.helpText = new ScrollableTextArea(this.controlsText, 6, 4, this.getWidth() - 12, this.getHeight() - this.commentaryY + negTwoLines, Font.getDefaultFont(), this, 0);
                             break;
                         case 2:
                             this.state = 20;
                             this.cursor = 0;
-                            this.commentaryList = new ScrollableTextArea(this.tournamentText, 6, 4, this.getWidth() - 12, this.getHeight() - this.commentaryY + negTwoLines, Font.getDefaultFont(), this, 0);
+                            this.helpText = new ScrollableTextArea(this.tournamentText, 6, 4, this.getWidth() - 12, this.getHeight() - this.commentaryY + negTwoLines, Font.getDefaultFont(), this, 0);
                             break;
                         default:
                             break;
@@ -1480,7 +1480,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                 break;
             case 15:
                 if (keyCode == -22) {
-                    this.choiceList = null;
+                    this.aboutScreen = null;
                     this.state = 0;
                     this.returnState = 0;
                     this.mainMenu.busy = false;
@@ -1531,13 +1531,13 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                     this.state = 14;
                     this.cursor = 0;
                 } else if (this.getGameAction(keyCode) == UP || this.getGameAction(keyCode) == DOWN) {
-                    this.commentaryList.dispatchKey(keyCode);
+                    this.helpText.dispatchKey(keyCode);
                 }
                 break;
             case 21:
                 // Only FIRE leaves the trophy screen. Key -21 is not accepted here.
                 if (this.getGameAction(keyCode) == FIRE) {
-                    MemoryProfile.preloadImages(this.state);
+                    MemoryProfile.evictImages(this.state);
                     ScreenManager.instance.navigate(12, 0);
                     this.needsRepaint = true;
                     this.matchActive = false;

@@ -157,7 +157,7 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
     // The listener tells these requests apart by Command priority: 0 in victory or game over, 1
     // after saving, 2 from phase 0.
     if (keyCode == -22) {
-      if (isErrorState())
+      if (isFinished())
       {
         this.listener.commandAction(new Command("", 1, 0), null);
         return;
@@ -166,7 +166,7 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
       this.listener.commandAction(new Command("", 1, 1), null);
       return;
     }
-    if (isErrorState()) {
+    if (isFinished()) {
       return;
     }
     if (keyCode == -21) {
@@ -175,13 +175,13 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
       }
       if (this.phase == 1) {
         // in the group stages the first press only arms the advance
-        if (isStageA() && !pendingMove) {
+        if (isGroupStage() && !pendingMove) {
             pendingMove = true;
             return;
         }
 
         advanceStage();
-        enterErrorIfStuck();
+        endIfEliminated();
         saveProgress();
       }
       return;
@@ -218,17 +218,17 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
   }
 
   public static boolean isPhaseValid() {
-    if(isStageA()) {
+    if(isGroupStage()) {
       return true;
     }
-    if(isStageB()) {
+    if(isKnockoutStage()) {
       return false;
     }
     // Outside stages 1 to 7 this throws, so playRound must not run after victory or game over.
     throw new IllegalStateException();
   }
 
-  public static boolean isErrorState() {
+  public static boolean isFinished() {
     if(currentState == GameState.STATE_VICTORY) {
       return true;
     }
@@ -238,7 +238,7 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
     return false;
   }
 
-  public static boolean isStageA() {
+  public static boolean isGroupStage() {
 	if(currentState == GameState.STATE_STAGE_1) {
 	  return true;
 	}
@@ -251,7 +251,7 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
 	return false;
   }
 
-  public static boolean isStageB() {
+  public static boolean isKnockoutStage() {
     if(currentState == GameState.STATE_STAGE_4) {
       return true;
     }
@@ -268,7 +268,7 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
   }
 
   public final int getTargetFor(int i) {
-    if(isStageA()) {
+    if(isGroupStage()) {
       int code = codes[i];
       int colorIndex = code & 0x7;
       int slot = 0x3 & (code >> 3);
@@ -298,7 +298,7 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
       // Column 0 of a graph cell holds the entry index of that slot.
       return this.graph[colorIndex][opponentSlot][0];
     }
-    if(isStageB()) {
+    if(isKnockoutStage()) {
       // An entry found in no pair is out, and -1 is returned.
       for(int pair = targetA.length - 1; pair >= 0; pair--) {
         if(targetA[pair] == i) {
@@ -318,7 +318,7 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
     playRound();
   }
    
-  public final void enterErrorIfStuck() {
+  public final void endIfEliminated() {
     // Once the cursor's entry has no opponent, the game ends; previousState keeps the stage it
     // fell out in.
     if((MatchState.noState != cursor) && (getTargetFor(cursor) == -1)) {
@@ -461,7 +461,7 @@ public final class MatchState extends KeyEventCanvas implements TextMetrics {
 	}
 
 private void setMove(int nodeID, int delta0, int delta1) {
-	if(isStageA()) {
+	if(isGroupStage()) {
 		int c = codes[nodeID];
 		int slot = (c >> 3) & 3;
 		int targetCode = codes[getTargetFor(nodeID)];
@@ -480,7 +480,7 @@ private void setMove(int nodeID, int delta0, int delta1) {
 		}
 		return;
 	}
-	if(isStageB()) {
+	if(isKnockoutStage()) {
 		for(int i = targetA.length - 1; i >= 0; i--) {
 			// A nonzero count means this pair already has a result.
 			if(countA[i] != 0)
@@ -524,7 +524,7 @@ private void setMove(int nodeID, int delta0, int delta1) {
     this.phase = localDataInputStream.readInt();
     this.cursor = localDataInputStream.readInt();
     int pos;
-    if(isStageA()) {
+    if(isGroupStage()) {
       pos = localDataInputStream.readInt();
   
       this.codes = new int[pos];
@@ -535,7 +535,7 @@ private void setMove(int nodeID, int delta0, int delta1) {
 
       unpackCodes();
     } else {
-	  if(isStageB()) {
+	  if(isKnockoutStage()) {
 		pos = localDataInputStream.readInt();
 
 		 targetA = new int[pos];
@@ -561,7 +561,7 @@ private void setMove(int nodeID, int delta0, int delta1) {
     localDataOutputStream.writeInt(currentState);
     localDataOutputStream.writeInt(this.phase);
     localDataOutputStream.writeInt(this.cursor);
-    if (isStageA()) {
+    if (isGroupStage()) {
       // Results are ORed into the upper bits of each code before writing, so codes must keep only
       // their low five bits or the same results.
       packCodes();
@@ -570,7 +570,7 @@ private void setMove(int nodeID, int delta0, int delta1) {
       for (int i = 0; i < this.codes.length; i++) {
         localDataOutputStream.writeInt(this.codes[i]);
       }
-    } else if (isStageB()) {
+    } else if (isKnockoutStage()) {
 
       localDataOutputStream.writeInt(this.targetA.length);
       for(int targetAIndex = 0; targetAIndex < this.targetA.length; targetAIndex++) {

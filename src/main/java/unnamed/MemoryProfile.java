@@ -138,10 +138,10 @@ public final class MemoryProfile extends ImageCache implements TextMetrics{
 	
 	
 	/**
-	 * Passes the image paths used by the given screen group to the image cache
+	 * Evicts the images used by the given screen group from the image cache
 	 * @param level
 	 */
-	public static void preloadImages(int level) {
+	public static void evictImages(int level) {
 		// Each group passes its fixed paths to ImageCache.evictImage. Unknown levels do nothing.
 		switch(level) {
 			// flags

@@ -73,13 +73,13 @@ public class MenuList {
     protected final void layoutContent(int maxItemWidth) {
         switch (layoutMode) {
 			case 10:
-				this.textY = originY + scrollBar.getWidth()+2;
-				this.contentWidth =  maxItemWidth-scrollBar.getWidth();
+				this.textY = originY + scrollBar.getHeight()+2;
+				this.contentWidth =  maxItemWidth-scrollBar.getHeight();
 				break;
 			case 11:
 				this.clipX = originX ;
-				this.textY = originY + scrollBar.getWidth()+2;
-				this.contentWidth = maxItemWidth - 2 * scrollBar.getWidth();
+				this.textY = originY + scrollBar.getHeight()+2;
+				this.contentWidth = maxItemWidth - 2 * scrollBar.getHeight();
 				break;
 			default:
 				this.clipX = originX;

@@ -253,7 +253,7 @@ public final class ScreenManager implements TextMetrics, CommandListener
 			case 12:
 				// Actions 0 and 1 leave team selection. Action 0 also finishes the match.
 				if((action != 0 ) && (action != 1 )) {
-					selection.selected = MatchState.isStageB();
+					selection.selected = MatchState.isKnockoutStage();
 					selection.start = teamSelect.getCurrent();
 					selection.end = teamSelect.getTargetFor(selection.start);
 					buildScreen(8);					
@@ -446,7 +446,7 @@ public final class ScreenManager implements TextMetrics, CommandListener
 				SoundPlayer.getInstance().playMusic();
 				loadingScreen.setState(7);
 				teamSelect.advanceStage();
-				teamSelect.enterErrorIfStuck();
+				teamSelect.endIfEliminated();
 				instance.teamSelect.saveProgress();
 				screenLoading = true;
 				return currentScreen = this.loadingScreen;

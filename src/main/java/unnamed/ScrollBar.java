@@ -247,7 +247,7 @@ public final class ScrollBar
 	 * Get the height (bounding) of this ScrollBar in pixels
 	 * @return the total height of the ScrollBar.
 	 */
-	public final int getWidth()
+	public final int getHeight()
 	{
 		// Matches the bar height that paint passes to drawBar.
 		return upImageHeight + 2;

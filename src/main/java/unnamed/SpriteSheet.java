@@ -144,7 +144,7 @@ public final class SpriteSheet {
             // Offsets the sheet so only the chosen cell lies inside the clip. With 20x30 cells,
             // scaleLevel 2 and rotation 3, the sheet is drawn at (x-40, y-90).
             g.drawImage(image, x - scaleLevel * this.maxFrameWidth, y - rotnum * this.maxFrameHeight, Graphics.TOP | Graphics.LEFT);
-            g.setClip(0, 0, MatchEngine.stepCounter, MatchEngine.phaseCounter);
+            g.setClip(0, 0, MatchEngine.screenWidth, MatchEngine.screenHeight);
             return;
         }
     	if (this.frames == null) return;		
@@ -157,7 +157,7 @@ public final class SpriteSheet {
             if (this.frameSizes[(scaleLevel + rotnum * this.columns) << 1] == 1) {
                 g.drawString("" + scaleLevel + "," + rotnum, x - (this.frameSizes[(scaleLevel + rotnum * this.columns) << 1] >> 1), y - this.frameSizes[((scaleLevel + rotnum * this.columns) << 1) + 1] + 8, Graphics.TOP | Graphics.LEFT);
             }
-            g.setClip(0, 0, MatchEngine.stepCounter, MatchEngine.phaseCounter + 30);
+            g.setClip(0, 0, MatchEngine.screenWidth, MatchEngine.screenHeight + 30);
             g.drawRegion(this.frames[scaleLevel + rotnum * this.columns], 0, 0, this.frameSizes[(scaleLevel + rotnum * this.columns) << 1], this.frameSizes[((scaleLevel + rotnum * this.columns) << 1) + 1], 2, x - (this.frameSizes[(scaleLevel + rotnum * this.columns) << 1] >> 1), y - this.frameSizes[((scaleLevel + rotnum * this.columns) << 1) + 1] + 8, Graphics.TOP | Graphics.LEFT);
 
             return;
@@ -168,7 +168,7 @@ public final class SpriteSheet {
             if (this.frameSizes[(scaleLevel + rotnum * this.columns) << 1] == 1) {
                 g.drawString("" + scaleLevel + "," + rotnum, x - (this.frameSizes[(scaleLevel + rotnum * this.columns) << 1] >> 1), y - this.frameSizes[((scaleLevel + rotnum * this.columns) << 1) + 1] + 8, Graphics.TOP | Graphics.LEFT);
             }
-            g.setClip(0, 0, MatchEngine.stepCounter, MatchEngine.phaseCounter + 30);
+            g.setClip(0, 0, MatchEngine.screenWidth, MatchEngine.screenHeight + 30);
             g.drawRegion(this.frames[scaleLevel + rotnum * this.columns], 0, 0, this.frameSizes[(scaleLevel + rotnum * this.columns) << 1], this.frameSizes[((scaleLevel + rotnum * this.columns) << 1) + 1], 2, x - (this.frameSizes[(scaleLevel + rotnum * this.columns) << 1] >> 1), y - this.frameSizes[((scaleLevel + rotnum * this.columns) << 1) + 1] + 8, Graphics.TOP | Graphics.LEFT);
 
             return;
@@ -180,7 +180,7 @@ public final class SpriteSheet {
         if (this.frameSizes[(scaleLevel + rotnum * this.columns) << 1] == 1) {
             g.drawString("" + scaleLevel + "," + rotnum, x - (this.frameSizes[(scaleLevel + rotnum * this.columns) << 1] >> 1), y - this.frameSizes[((scaleLevel + rotnum * this.columns) << 1) + 1] + 8, Graphics.TOP | Graphics.LEFT);
         }
-        g.setClip(0, 0, MatchEngine.stepCounter, MatchEngine.phaseCounter + 30);
+        g.setClip(0, 0, MatchEngine.screenWidth, MatchEngine.screenHeight + 30);
         g.drawRegion(this.frames[scaleLevel + rotnum * this.columns], 0, 0, this.frameSizes[(scaleLevel + rotnum * this.columns) << 1], this.frameSizes[((scaleLevel + rotnum * this.columns) << 1) + 1], 0, x - (this.frameSizes[(scaleLevel + rotnum * this.columns) << 1] >> 1), y - this.frameSizes[((scaleLevel + rotnum * this.columns) << 1) + 1] + 8, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -14,11 +14,11 @@ public class EngineRulesTest {
 	private LoadingScreen session;
 	private MatchEngine e;
 
-	/** A session as LoadingScreen.run sets one up; GameSession's looping flag is extra time. */
+	/** A session as LoadingScreen.run sets one up; its extra-time flag is set from drawsAllowed. */
 	private void begin(boolean drawsAllowed, int difficulty) {
 		session = new LoadingScreen(240, 320);
-		session.setLooping(!drawsAllowed);
-		session.setRounds(3);
+		session.setExtraTimeEnabled(!drawsAllowed);
+		session.setMatchMinutes(3);
 		session.setDifficulty(difficulty);
 		session.start(session);
 		session.begin();
@@ -49,8 +49,8 @@ public class EngineRulesTest {
 	private void ball(int x, int y, int last) {
 		e.ball.stop();
 		e.ball.setPosition(x, y);
-		e.ball.drift = 0;
-		e.ball.direction = last;
+		e.ball.altitude = 0;
+		e.ball.lastTouchSide = last;
 		e.update();
 	}
 
@@ -111,7 +111,7 @@ public class EngineRulesTest {
 
 	@Test
 	public void foulIsBookedAndASecondBookingSendsOff() {
-		// beyond the four levels no tactic is set: every contested tackle is a foul and booked
+		// beyond the four levels no skill level is set: every contested tackle is a foul and booked
 		begin(true, 4);
 		assertTrue(tick(20000, true, () -> MatchEngine.pendingAction == 16));
 		TeamController fouler = e.teams[e.teamIndexOf(MatchEngine.activeSide)];
@@ -130,7 +130,7 @@ public class EngineRulesTest {
 		booked = fouler.bookedPlayer;
 		assertTrue(tick(100, false, () -> MatchEngine.pendingAction != 16));
 		assertNull("sent off", fouler.players[booked]);
-		assertEquals(10, fouler.aTotal);
+		assertEquals(10, fouler.playerCount);
 	}
 
 	@Test

@@ -200,7 +200,7 @@ public class JobsTest {
 		untilState(0);
 		friendly();
 		assertEquals("a 10-minute match", 10 * 1000 / 90, get(MatchEngine.instance, "msPerTick"));
-		assertEquals("the hardest opponent", 3, get(MatchEngine.instance, "formation"));
+		assertEquals("the hardest opponent", 3, get(MatchEngine.instance, "difficulty"));
 		home();
 
 		// a restart builds the menus anew from the record store
@@ -226,7 +226,7 @@ public class JobsTest {
 				key(RIGHT);
 			key(FIRE);
 			untilState(18 + page);
-			ScrollableTextArea text = (ScrollableTextArea) get(menu(), "commentaryList");
+			ScrollableTextArea text = (ScrollableTextArea) get(menu(), "helpText");
 			if (page == 0) {
 				assertTrue("longer than the box", ((String[]) get(text, "lines")).length > ((Integer) get(text, "visibleLines")).intValue());
 				key(DOWN);
@@ -245,7 +245,7 @@ public class JobsTest {
 		untilState(15);
 		Vector lines = texts(menu());
 		assertTrue(lines.contains("Football") && lines.contains("2007") && lines.contains("1.0.0"));
-		Object about = get(menu(), "choiceList");
+		Object about = get(menu(), "aboutScreen");
 		assertTrue("below its place", ((Integer) get(about, "scrollOffset")).intValue() > 0);
 		until("slid up into place", () -> ((Integer) get(about, "scrollOffset")).intValue() <= 0);
 	}

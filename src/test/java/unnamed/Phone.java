@@ -139,7 +139,7 @@ public final class Phone {
 				key(FIRE);
 			if (MatchEngine.pendingAction == 0) {
 				e.ball.setPosition(e.pitch.midX, e.teams[0].aStatus == 0 ? ScreenConfig.fieldMinY + 2 * e.ball.height() : ScreenConfig.maxVy - 3 * e.ball.height());
-				e.ball.drift = 0;
+				e.ball.altitude = 0;
 			}
 			return e.teams[0].score > score;
 		});

@@ -23,7 +23,7 @@ public class TournamentRulesTest {
 		t.applyMove(t.getCurrent(), us, them);
 		t.saveProgress();
 		t.advanceStage();
-		t.enterErrorIfStuck();
+		t.endIfEliminated();
 	}
 
 	private static int slotOf(MatchState t, int team) {
@@ -78,14 +78,14 @@ public class TournamentRulesTest {
 			assertEquals(left, in);
 			play(t, 1, 0);
 		}
-		assertTrue(MatchState.isErrorState());
+		assertTrue(MatchState.isFinished());
 		assertEquals("won the final", 8, MatchState.previousState);
 
 		t = MatchState.createGameAt(null, 5);
 		for (int round = 0; round < 3; round++)
 			play(t, 3, 0);
 		play(t, 0, 1);
-		assertTrue("out", MatchState.isErrorState());
+		assertTrue("out", MatchState.isFinished());
 		assertNotEquals(8, MatchState.previousState);
 	}
 
@@ -149,7 +149,7 @@ public class TournamentRulesTest {
 			t.saveProgress();
 			m.setState(7);
 			t.advanceStage();
-			t.enterErrorIfStuck();
+			t.endIfEliminated();
 			Vector result = texts(m);
 			assertTrue("result titled " + title, result.contains(title));
 			assertTrue("the score, not the table", result.contains("2 - 1"));
