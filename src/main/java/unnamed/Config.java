@@ -11,6 +11,5 @@ public final class Config {
      * Holds static settings only.
      */
     private Config() {
-        return;
     }
 }

@@ -42,7 +42,7 @@ public final class GameData
 		
 		// Row i here must match row i of the data table, and it needs at least as many rows.
 		String[][] localizedDataTable = ResourceTable.readTable("/custom/loc/" + language + "/tn", '\t', '\n');
-		String[][] dataTable = ResourceTable.readTable("/custom/td","\t".charAt(0), "\n".charAt(0));
+		String[][] dataTable = ResourceTable.readTable("/custom/td",'\t', '\n');
 
 		count = dataTable.length;
 		

@@ -56,7 +56,6 @@ public final class GameScreen extends KeyEventCanvas implements TextMetrics, Tic
             suspended = false;
             engine.start();
         } catch (Exception e) {
-            return;
         }
     }
 

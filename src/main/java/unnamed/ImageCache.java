@@ -36,8 +36,8 @@ public class ImageCache {
                 img = Image.createImage(file);
                 cache.put(file, img);
             }
-        } catch (java.io.IOException esy) {
-            esy.printStackTrace();
+        } catch (java.io.IOException ex) {
+            ex.printStackTrace();
         }
         return img;
     }
@@ -54,8 +54,8 @@ public class ImageCache {
             if ((img = (Image) cache.get(path)) != null) {
                 cache.remove(path);
             }
-        } catch (Exception esy) {
-            esy.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -73,8 +73,8 @@ public class ImageCache {
                 return true;
             }
             return false;
-        } catch (Exception esy) {
-            esy.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
         return true;
     }

@@ -21,7 +21,6 @@ public abstract class KeyEventCanvas extends BaseCanvas {
         super(true, ScreenManager.display, true);
         setFullScreenMode(true);
         startRepaintTimer(50, 50);
-        return;
     }
 
     /**
@@ -44,12 +43,10 @@ public abstract class KeyEventCanvas extends BaseCanvas {
         }
 
         super.keyPressed(keyCode);
-        return;
     }
 
     public void keyRepeated(int keyCode) {
 
-        return;
     }
 
     public void keyReleased(int keyCode) {
@@ -62,7 +59,6 @@ public abstract class KeyEventCanvas extends BaseCanvas {
         }
 
         super.keyReleased(keyCode);
-        return;
     }
 
     protected abstract void handleKey(int keyCode, int state);
@@ -70,7 +66,6 @@ public abstract class KeyEventCanvas extends BaseCanvas {
     protected void paint(Graphics g) {
 
         super.paint(g);
-        return;
     }
 
     /**
@@ -82,7 +77,6 @@ public abstract class KeyEventCanvas extends BaseCanvas {
             handleKey(pendingKey, pendingState);
         }
         hasPendingKey = false;
-        return;
     }
 
     public int getGameAction(int keyCode) {
@@ -97,21 +91,17 @@ public abstract class KeyEventCanvas extends BaseCanvas {
 
     public void showNotify() {
 
-        return;
     }
 
     public void hideNotify() {
 
-        return;
     }
 
     public void setCommandListener(CommandListener commandListener) {
 
-        return;
     }
 
     public void addCommand(Command command) {
 
-        return;
     }
 }
