@@ -46,7 +46,7 @@ public class Football_2 extends MIDlet
 				SoundPlayer.getInstance().playMusic();
 			}
 
-			ScreenManager.instance.getLoadingScreen().startRepaintTimer(50, 50);
+			ScreenManager.instance.getMenuCanvas().startRepaintTimer(50, 50);
 			ScreenManager.instance.getMainMenu().startRepaintTimer(50, 50);
 		}
 	}
@@ -62,7 +62,7 @@ public class Football_2 extends MIDlet
 			ScreenManager.instance.getMainMenu().hideNotify();
 		}
 
-		ScreenManager.instance.getLoadingScreen().stopRepaintTimer();
+		ScreenManager.instance.getMenuCanvas().stopRepaintTimer();
 		ScreenManager.instance.getMainMenu().stopRepaintTimer();
 
 		paused = true;
@@ -72,7 +72,7 @@ public class Football_2 extends MIDlet
 	{
 		// Throwing here keeps the MIDlet alive. quitApp relies on this, so notifyDestroyed is
 		// skipped when exit is refused.
-		if (!ScreenManager.instance.getLoadingScreen().saveSettings() && !unconditional)
+		if (!ScreenManager.instance.getMenuCanvas().saveSettings() && !unconditional)
 			throw new MIDletStateChangeException();
 	}
 

@@ -49,7 +49,7 @@ public final class TeamController implements TextMetrics
     private boolean humanControlled = false;
     public Interpolator ballTween;
     public Interpolator passTween;
-    private boolean holdBall = false;
+    private boolean ballAhead = false;
     /**
      * 104/128, about 81 percent, applied with >> 7 wherever the ball owner's speed is set.
      */
@@ -128,7 +128,7 @@ public final class TeamController implements TextMetrics
         this.kickerIndex = -1;
         this.partnerIndex = -1;
         this.humanControlled = false;
-        this.holdBall = false;
+        this.ballAhead = false;
         this.score = 0;
         // players.length here is that of the 11-slot array made in the constructor, read before
         // the array is replaced below.
@@ -525,19 +525,19 @@ public final class TeamController implements TextMetrics
                     else {
                         // Turning with the ball clears the option list, snaps the ball back to the
                         // feet and stops it. aimBall then pushes it ahead in the new direction
-                        // unless it is already out in front (holdBall).
+                        // unless it is already out in front (ballAhead).
                         if (this.players[this.controlledPlayer].getHeading() != facing) {
                             this.players[this.controlledPlayer].count = 0;
                             this.players[this.controlledPlayer].optionIndex = 0;
                             this.players[this.controlledPlayer].moveInDirection(facing);
                             if (this.ballOwner == this.controlledPlayer) {
                                 this.syncBallToOwner();
-                                this.holdBall = false;
+                                this.ballAhead = false;
                                 this.ball.stop();
                             }
                         }
                         this.players[this.controlledPlayer].moveInDirection(facing);
-                        if (this.ballOwner == this.controlledPlayer && !this.holdBall) {
+                        if (this.ballOwner == this.controlledPlayer && !this.ballAhead) {
                             this.aimBall(this.controlledPlayer, 1);
                         }
                     }
@@ -1054,15 +1054,15 @@ public final class TeamController implements TextMetrics
                                         this.syncBallToOwner();
                                     }
                                     else {
-                                        // holdBall marks a ball pushed ahead by aimBall. When the
+                                        // ballAhead marks a ball pushed ahead by aimBall. When the
                                         // owner reaches it again, it is stopped and brought back
                                         // to the feet.
-                                        if (this.holdBall && this.isBallReachable(i)) {
+                                        if (this.ballAhead && this.isBallReachable(i)) {
                                             this.ball.stop();
                                             this.syncBallToOwner();
-                                            this.holdBall = false;
+                                            this.ballAhead = false;
                                         }
-                                        if (!this.holdBall) {
+                                        if (!this.ballAhead) {
                                             this.scanOpponents(i);
                                             // The owner is pressed when its nearest sensed
                                             // opponent is closer than pressRange. In the shooting
@@ -1966,7 +1966,7 @@ public final class TeamController implements TextMetrics
                                     if (this.isBallReachable(i)) {
                                         this.ball.stop();
                                         this.syncBallToOwner();
-                                        this.holdBall = false;
+                                        this.ballAhead = false;
                                     }
                                     // In the shooting zone ballTween is held finished; elsewhere
                                     // it is reset.
@@ -2256,12 +2256,12 @@ public final class TeamController implements TextMetrics
     }
     
     /**
-     * Pushes the ball ahead at 1.5 times the owner's velocity: (4, -6) gives (6, -9). holdBall
+     * Pushes the ball ahead at 1.5 times the owner's velocity: (4, -6) gives (6, -9). ballAhead
      * makes updateAI trap it again once it is back in reach.
      */
     private void aimBall(final int n, final int n2) {
         this.ball.setVelocity(this.players[n].velX * 3 / 2, this.players[n].velY * 3 / 2);
-        this.holdBall = true;
+        this.ballAhead = true;
     }
     
     private void moveToBall(final int n) {
@@ -3022,7 +3022,7 @@ public final class TeamController implements TextMetrics
     }
     
     /**
-     * With no owner it only clears ballOwner and holdBall, and receiver is kept.
+     * With no owner it only clears ballOwner and ballAhead, and receiver is kept.
      */
     public final void releaseBall() {
         if (this.ballOwner != -1) {
@@ -3033,7 +3033,7 @@ public final class TeamController implements TextMetrics
             this.receiver = -1;
         }
         this.ballOwner = -1;
-        this.holdBall = false;
+        this.ballAhead = false;
     }
     
     /**

@@ -89,12 +89,12 @@ public final class ListView extends MenuList {
                 if (downward) {
                     if (currentItem.getOffset() < UiUtil.getLineHeight()) {
                         scrollUp();
-                    } else if (currentItem.getOffset() + UiUtil.getFont().getHeight() > contentWidth + UiUtil.getLineHeight()) {
+                    } else if (currentItem.getOffset() + UiUtil.getFont().getHeight() > contentHeight + UiUtil.getLineHeight()) {
                         scrollDown();
                     }
                 } else if (currentItem.getOffset() < textY) {
                     scrollUp();
-                } else if (currentItem.getOffset() + UiUtil.getFont().getHeight() > contentWidth + textY) {
+                } else if (currentItem.getOffset() + UiUtil.getFont().getHeight() > contentHeight + textY) {
                     scrollDown();
                 }
                 // A black line with a white line one pixel below it edges the first item.

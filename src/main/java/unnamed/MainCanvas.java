@@ -76,7 +76,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
     private String[] difficultyItems;
     private String[] durationItems;
     private String[] gameMenuItems;
-    private String[] quickMenu;
+    private String[] optionsItems;
     private String softKeyRight;
     private String softKeyLeft;
     private String dialogTitle;
@@ -100,7 +100,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
         this.frameDelays = new short[]{150, 150, 150, 150, 150, 500};
         this.worldRanks = new int[]{58, 3, 39, 2, 21, 54, 12, 9, 25, 6, 10, 4, 5, 22, 32, 1, 41, 44, 63, 19, 7, 30, 23, 8, 29, 14, 16, 27, 68, 45, 11, 28};
         this.gameMenuItems = new String[5];
-        this.quickMenu = new String[4];
+        this.optionsItems = new String[4];
         this.cursor = 0;
         this.savedCursor = -1;
         this.flagIndex = 1;
@@ -299,7 +299,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
         this.centerOffset(this.gameMenuItems[this.longestIndex(this.gameMenuItems)], 200);
         // Each quick-menu entry is the first (title) entry of its list. The rows are read back by
         // index in state 8.
-        this.quickMenu = new String[]{this.soundItems[0], this.languageNames[0], this.difficultyItems[0], this.durationItems[0]};
+        this.optionsItems = new String[]{this.soundItems[0], this.languageNames[0], this.difficultyItems[0], this.durationItems[0]};
         this.font.stringWidth(this.languageNames[this.longestIndex(this.languageNames)]);
     }
 
@@ -1043,7 +1043,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                         case 2:
                             this.mainMenu.release();
                             this.mainMenu.selectedIndex = 0;
-                            this.mainMenu.setMode(1, this.quickMenu);
+                            this.mainMenu.setMode(1, this.optionsItems);
                             this.state = 8;
                             this.returnState = 0;
                             ImageCache.clearCache();
@@ -1292,7 +1292,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
             case 9:
                 if (this.getGameAction(keyCode) != FIRE && keyCode != -21) {
                     if (keyCode == -22) {
-                        this.mainMenu.setMode(1, this.quickMenu);
+                        this.mainMenu.setMode(1, this.optionsItems);
                         this.mainMenu.busy = false;
                         this.cursor = this.savedCursor;
                         this.state = 8;
@@ -1408,7 +1408,7 @@ public final class MainCanvas extends KeyEventCanvas implements TextMetrics {
                         case 2:
                             this.mainMenu.busy = false;
                             this.mainMenu.selectedIndex = 0;
-                            this.mainMenu.setMode(1, this.quickMenu);
+                            this.mainMenu.setMode(1, this.optionsItems);
                             this.returnState = this.state;
                             this.state = 8;
                             this.savedCursor = this.cursor;

@@ -9,7 +9,7 @@ public class MenuList {
 	protected BaseCanvas screen = null;
 	public Vector items = new Vector();
 	public int clipX = -1, textY = -1, originX = -1, originY = -1; // clip x and text y
-	protected int width = 0, contentWidth = 0, maxWidth = 0, height = 0;
+	protected int width = 0, contentHeight = 0, maxWidth = 0, height = 0;
 	protected int selectedIndex = 0;
 	protected static int colorWhite = 0x00FFFFFF, colorRed = 0x00FF0000, colorBlack = 0x00000000, colorGray = 0x00888888,
 			colorNone = -1;
@@ -53,8 +53,8 @@ public class MenuList {
         originX = 0;
         originY = 0;
 
-        // Here contentWidth serves as the vertical extent: with the default layout mode it becomes
-        // 182, so the content area spans y 0 to 180.
+        // With the default layout mode contentHeight becomes 182, so the content area spans
+        // y 0 to 180.
         layoutContent(182);
         
         width = 176;
@@ -66,25 +66,25 @@ public class MenuList {
     
     
     /**
-     * Modes 10 and 11 push the text down by the scroll bar width plus 2 and shrink the extent by
-     * one or two bar widths; any other mode, including the initial -1, uses the full size from the
+     * Modes 10 and 11 push the text down by the scroll bar height plus 2 and shrink the extent by
+     * one or two bar heights; any other mode, including the initial -1, uses the full size from the
      * origin.
      */
-    protected final void layoutContent(int maxItemWidth) {
+    protected final void layoutContent(int maxHeight) {
         switch (layoutMode) {
 			case 10:
 				this.textY = originY + scrollBar.getHeight()+2;
-				this.contentWidth =  maxItemWidth-scrollBar.getHeight();
+				this.contentHeight =  maxHeight-scrollBar.getHeight();
 				break;
 			case 11:
 				this.clipX = originX ;
 				this.textY = originY + scrollBar.getHeight()+2;
-				this.contentWidth = maxItemWidth - 2 * scrollBar.getHeight();
+				this.contentHeight = maxHeight - 2 * scrollBar.getHeight();
 				break;
 			default:
 				this.clipX = originX;
 				this.textY = originY;
-				this.contentWidth = maxItemWidth;
+				this.contentHeight = maxHeight;
 				break;
 		}
     }
@@ -107,7 +107,7 @@ public class MenuList {
 
         // A nonzero delta moves every item by the same amount, so the spacing between items is
         // kept.
-        if ((offsetDelta = selectedItem.computeScroll(this.contentWidth + this.textY-2, this.textY)) != 0) {
+        if ((offsetDelta = selectedItem.computeScroll(this.contentHeight + this.textY-2, this.textY)) != 0) {
 
             for (int i = 0; i < items.size(); ++i) {
                 ScrollPosition item = (ScrollPosition) items.elementAt(i);
@@ -120,8 +120,8 @@ public class MenuList {
      * @return the y-coordinate of the bottom of the content area.
      */
     public final int getContentBottom() {
-        // For example, textY 0 and contentWidth 182 give 180.
-        return this.contentWidth + this.textY-2;
+        // For example, textY 0 and contentHeight 182 give 180.
+        return this.contentHeight + this.textY-2;
     }
 
     public final int getContentTop() {
@@ -194,14 +194,14 @@ public class MenuList {
                     if ( (item.getOffset() - UiUtil.getFont().getHeight()) < 0)
                         hasItemsAbove = true;
                 } else {
-                    if (  (item.getOffset() + UiUtil.getFont().getHeight() )> (this.textY + this.contentWidth ))
+                    if (  (item.getOffset() + UiUtil.getFont().getHeight() )> (this.textY + this.contentHeight ))
                         hasItemsBelow = true;
                 }
             } else {
                 if (item.getOffset() < this.textY) {
                         hasItemsAbove = true;
                 } else {
-                    if (  (item.getOffset() + UiUtil.getFont().getHeight() )> (this.contentWidth + this.textY))
+                    if (  (item.getOffset() + UiUtil.getFont().getHeight() )> (this.contentHeight + this.textY))
                         hasItemsBelow = true;
                 }
             }

@@ -36,7 +36,7 @@ public final class ScreenManager implements TextMetrics, CommandListener
 	public GameScreen mainMenu = new GameScreen(this);
 	public MatchState teamSelect;
 	
-	private MainCanvas loadingScreen = null;
+	private MainCanvas menuCanvas = null;
 	private List listView;
 	
 	/** static reference to the display */
@@ -57,9 +57,9 @@ public final class ScreenManager implements TextMetrics, CommandListener
 		return mainMenu;
 	}
 	
-	public final MainCanvas getLoadingScreen()
+	public final MainCanvas getMenuCanvas()
 	{
-		return loadingScreen;
+		return menuCanvas;
 	}
 	
 	public static boolean isScreenLoading() {
@@ -358,11 +358,11 @@ public final class ScreenManager implements TextMetrics, CommandListener
 				return currentScreen = mainMenu;
 				
 			case 2:
-				if(loadingScreen == null) loadingScreen = new MainCanvas(this.midlet);
+				if(menuCanvas == null) menuCanvas = new MainCanvas(this.midlet);
 				ImageCache.clearCache();
-				loadingScreen.setState(0);
+				menuCanvas.setState(0);
 				screenLoading = true;
-				return currentScreen = this.loadingScreen;
+				return currentScreen = this.menuCanvas;
 				
 			case 3:
 				ImageCache.clearCache();
@@ -374,17 +374,17 @@ public final class ScreenManager implements TextMetrics, CommandListener
 				LoadingScreen.loadingView.formSprites[0] = null;
 				LoadingScreen.loadingView.formSprites[1] = null;
 				System.gc();
-				if(loadingScreen == null) loadingScreen = new MainCanvas(this.midlet);
-				loadingScreen.setState(13);
+				if(menuCanvas == null) menuCanvas = new MainCanvas(this.midlet);
+				menuCanvas.setState(13);
 				screenLoading = true;
-				return currentScreen = this.loadingScreen;
+				return currentScreen = this.menuCanvas;
 				
 			case 4:
 			case 5:
-				if(loadingScreen == null) loadingScreen = new MainCanvas(this.midlet);
-				loadingScreen.setState(14);
+				if(menuCanvas == null) menuCanvas = new MainCanvas(this.midlet);
+				menuCanvas.setState(14);
 				screenLoading = true;
-				return currentScreen = this.loadingScreen;
+				return currentScreen = this.menuCanvas;
 				
 			// These states build no screen and leave currentScreen null.
 			case 6:
@@ -408,10 +408,10 @@ public final class ScreenManager implements TextMetrics, CommandListener
 				break;
 				
 			case 12:
-				if(loadingScreen == null) loadingScreen = new MainCanvas(this.midlet);
-				loadingScreen.setState(6);
+				if(menuCanvas == null) menuCanvas = new MainCanvas(this.midlet);
+				menuCanvas.setState(6);
 				screenLoading = true;
-				return currentScreen = this.loadingScreen;
+				return currentScreen = this.menuCanvas;
 				
 			case 15:
 		 		screenLoading = true;
@@ -439,17 +439,17 @@ public final class ScreenManager implements TextMetrics, CommandListener
 	 		}
 	 		
 			case 19:
-				if(loadingScreen == null) loadingScreen = new MainCanvas(this.midlet);
+				if(menuCanvas == null) menuCanvas = new MainCanvas(this.midlet);
 				ImageCache.clearCache();
 				// The tournament is advanced, checked for elimination and saved before the loading
 				// screen in state 7 is returned.
 				SoundPlayer.getInstance().playMusic();
-				loadingScreen.setState(7);
+				menuCanvas.setState(7);
 				teamSelect.advanceStage();
 				teamSelect.endIfEliminated();
 				instance.teamSelect.saveProgress();
 				screenLoading = true;
-				return currentScreen = this.loadingScreen;
+				return currentScreen = this.menuCanvas;
 				
 			default:
 				break;

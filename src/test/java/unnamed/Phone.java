@@ -52,7 +52,7 @@ public final class Phone {
 	}
 
 	public static MainCanvas menu() {
-		return ScreenManager.instance.getLoadingScreen();
+		return ScreenManager.instance.getMenuCanvas();
 	}
 
 	/** MainCanvas's state (gaps-ui.md C2), or -1 while another screen is shown. */
