@@ -74,7 +74,7 @@ public class GameSession implements TextMetrics {
         Football.MatchEngine.setListener(listener);
 
         // extraTimeEnabled, difficulty and matchMinutes go to setExtraTimeEnabled, setDifficulty and
-        // setSpeed respectively. A later setDifficulty does not reach the engine.
+        // setSpeed respectively. A later GameSession.setDifficulty does not reach the engine.
         engine.setExtraTimeEnabled(extraTimeEnabled);
         engine.setDifficulty(difficulty);
         engine.setSpeed(matchMinutes);
